@@ -1,0 +1,158 @@
+package com.mellenix.in;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Same as OperatorListAdapter, but the map keys come from OperatorSelectionActivityFastMode.
+ */
+public class OperatorListAdapterFastMode extends RecyclerView.Adapter<OperatorListAdapterFastMode.MyViewHolder> {
+
+    public Context context;
+    public ArrayList<HashMap<String,String>> items;
+    /**
+     * Every bind replaces currentItem and operator_name, so after scrolling they reflect the last
+     * row drawn, not a chosen one.
+     */
+    public HashMap<String,String> currentItem = new HashMap<>();
+    public String operator_name;
+
+
+    public OperatorListAdapterFastMode(Context context, ArrayList<HashMap<String,String>> items){
+        this.context = context;
+        this.items = items;
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+       return items.size() ;
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        TextView title = holder.titleView;
+        ImageView logo = holder.logoView;
+
+
+
+        currentItem = items.get(position);
+
+        // For an empty or absent image URL, each bind shows a toast and loads the fixed fallback
+        // logo.
+        if (!TextUtils.isEmpty(currentItem.get(OperatorSelectionActivityFastMode.OPERATOR_IMAGE))) {
+            Picasso.get().load(currentItem.get(OperatorSelectionActivityFastMode.OPERATOR_IMAGE)).into(logo);
+        } else {
+            Toast.makeText(context, "Some Error Occurred....", Toast.LENGTH_SHORT).show();
+            Picasso.get().load("http://operator-logos.example/images/operator_logos/api6_serviceOrder1_airtel.png").into(logo);
+
+        }
+
+        operator_name = currentItem.get(OperatorSelectionActivityFastMode.OPERATOR_NAME);
+
+
+        title.setText(operator_name);
+    }
+
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+
+
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView titleView;
+        public ImageView logoView;
+
+
+        public MyViewHolder(View view) {
+            super(view);
+            titleView  =view.findViewById(R.id.td);
+            logoView   =view.findViewById(R.id.bookcar);
+
+        }
+    }
+
+
+
+    //interface for click
+    public interface ClickListener {
+        void onClick(View view, int position);
+
+        void onLongClick(View view, int position);
+    }
+
+    //click listener
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+
+        public ClickListener clickListener;
+        public GestureDetector gestureDetector;
+
+        /**
+         * Turns touches into onClick and onLongClick calls with the position of the touched child.
+         */
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
+
+            this.clickListener = clickListener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    // true marks the single tap as consumed, so onTouchEvent returns true and the
+                    // click is delivered.
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
+                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
+                clickListener.onClick(child, rv.getChildPosition(child));
+            }
+            // Always false, so the list keeps scrolling and its children still get touches.
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+        }
+    }
+
+
+
+}
