@@ -1,0 +1,419 @@
+package com.mellenix.in.devtools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.mellenix.stub.StubServer;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+/**
+ * The host's, the device's and the user's part under Robolectric: starts the stand-in server,
+ * gives the package its signing certificate, starts each activity that the app's code asks for
+ * (and hands results back), answers runtime permission requests and other apps' intents, and
+ * performs the user's steps on whatever is on top (an open dialog first).
+ */
+public class Host {
+
+    /** One running screen and who asked for its result. */
+    static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen parent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen parent, int requestCode) {
+            this.controller = controller;
+            this.parent = parent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final StubServer server;
+    public final Application app;
+    public final List<Screen> stack = new ArrayList<>();
+    /** Answers for other apps' intents (RD service, UPI app ...): the intent's result, or null. */
+    public final List<Function<Intent, Intent>> otherApps = new ArrayList<>();
+    private final java.util.Set<Object> answered =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    public Host() {
+        server = StubServer.start();
+        app = org.robolectric.RuntimeEnvironment.getApplication();
+        sign();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(26.9124);
+        here.setLongitude(75.7873);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+    }
+
+    private void sign() {
+        try (InputStream pem = Host.class.getResourceAsStream("/app-cert.pem")) {
+            X509Certificate c = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(pem);
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .signatures = new Signature[]{new Signature(c.getEncoded())};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher activity, or the given one, as the device does. */
+    public Activity launch(Class<? extends Activity> cls, Intent intent) {
+        if (intent == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        if (cls == null) {
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        push(cls, intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity launch() {
+        return launch(null, null);
+    }
+
+    private void push(Class<? extends Activity> cls, Intent intent, Screen parent, int requestCode) {
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen s : new ArrayList<>(stack)) {
+                s.controller.get().finish();
+                destroy(s);
+            }
+            parent = null;
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Screen(c, parent, requestCode));
+    }
+
+    private void destroy(Screen s) {
+        stack.remove(s);
+        try {
+            s.controller.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the looper, starts what was asked, finishes what finished, answers permissions. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            for (Screen s : new ArrayList<>(stack)) {
+                Activity a = s.controller.get();
+                ShadowActivity sa = shadowOf(a);
+                ShadowActivity.PermissionsRequest request = sa.getLastRequestedPermission();
+                if (request != null && answered.add(request)) {
+                    String[] asked = request.requestedPermissions;
+                    int code = request.requestCode;
+                    shadowOf(app).grantPermissions(asked);
+                    int[] granted = new int[asked.length];
+                    java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                    a.onRequestPermissionsResult(code, asked, granted);
+                    changed = true;
+                }
+                ShadowActivity.IntentForResult next;
+                while ((next = sa.getNextStartedActivityForResult()) != null) {
+                    start(next.intent, s, next.requestCode);
+                    changed = true;
+                }
+            }
+            Intent fromApp;
+            while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
+                start(fromApp, null, -1);
+                changed = true;
+            }
+            for (Screen s : new ArrayList<>(stack)) {
+                Activity a = s.controller.get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    ShadowActivity sa = shadowOf(a);
+                    destroy(s);
+                    if (s.parent != null && s.requestCode >= 0 && stack.contains(s.parent)) {
+                        shadowOf(s.parent.controller.get()).receiveResult(
+                                new Intent(app, a.getClass()), sa.getResultCode(), sa.getResultIntent());
+                    }
+                    changed = true;
+                }
+            }
+            if (!stack.isEmpty()) {
+                Screen t = stack.get(stack.size() - 1);
+                if (!t.controller.get().hasWindowFocus()) {
+                    try {
+                        t.controller.resume().visible().windowFocusChanged(true);
+                    } catch (RuntimeException ignored) {
+                    }
+                }
+            }
+            if (!changed) return;
+        }
+    }
+
+    private void start(Intent intent, Screen parent, int requestCode) {
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            try {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                push(cls, intent, parent, requestCode);
+                return;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Function<Intent, Intent> other : otherApps) {
+            Intent result = other.apply(intent);
+            if (result != null) {
+                if (parent != null && requestCode >= 0) {
+                    shadowOf(parent.controller.get()).receiveResult(intent, Activity.RESULT_OK, result);
+                }
+                return;
+            }
+        }
+        System.out.println("[host] outside the app: " + intent);
+    }
+
+    /** Waits on the main looper and real threads (OkHttp, AsyncTask) until the condition holds. */
+    public boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        settle();
+        return done.getAsBoolean();
+    }
+
+    /** Lets background work finish, then runs what it posted. */
+    public void pause(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** Advances the clock, for the app's fixed waits. */
+    public void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** The windows the user sees, the topmost first: open dialogs, then the top activity. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        }
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    public View find(int id) {
+        for (View root : windows()) {
+            View v = root.findViewById(id);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    public View findByText(String text) {
+        for (View root : windows()) {
+            View v = findText(root, text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        return null;
+    }
+
+    public int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    public void type(String idName, String text) {
+        View v = find(id(idName));
+        if (!(v instanceof TextView)) throw new IllegalStateException("no text field " + idName + " on " + top());
+        ((TextView) v).setText(text);
+        settle();
+    }
+
+    /** Taps the view with this id, or else the view showing this text. */
+    public void tap(String idOrText) {
+        View v = null;
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        if (id != 0) v = find(id);
+        if (v == null) v = findByText(idOrText);
+        if (v == null) throw new IllegalStateException("nothing to tap: " + idOrText + " on " + top());
+        View clickable = v;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        (clickable.isClickable() ? clickable : v).performClick();
+        settle();
+    }
+
+    /** Picks row `index` of the list with this id. */
+    public void pick(String idName, int index) {
+        View v = find(id(idName));
+        if (v instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) v;
+            r.measure(0, 0);
+            r.layout(0, 0, 720, 4000);
+            r.scrollToPosition(index);
+            settle();
+            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(index);
+            if (h == null) throw new IllegalStateException("no row " + index + " in " + idName);
+            View target = h.itemView;
+            if (!target.hasOnClickListeners()) target = firstClickable(target);
+            target.performClick();
+        } else if (v instanceof AdapterView) {
+            AdapterView<?> l = (AdapterView<?>) v;
+            if (l instanceof android.widget.Spinner) {
+                l.setSelection(index);
+            } else {
+                l.performItemClick(l.getAdapter().getView(index, null, l), index, l.getAdapter().getItemId(index));
+            }
+        } else {
+            throw new IllegalStateException("not a list: " + idName);
+        }
+        settle();
+    }
+
+    private static View firstClickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = firstClickable(g.getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                settle();
+                return;
+            }
+        }
+        top().onBackPressed();
+        settle();
+    }
+
+    /** The texts the user sees, the topmost window first. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : windows()) collect(root, out);
+        return out;
+    }
+
+    public String screen() {
+        return (top() == null ? "(none)" : top().getClass().getSimpleName()) + " " + texts();
+    }
+
+    public boolean shows(String text) {
+        for (String t : texts()) if (t.contains(text)) return true;
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return toast != null && toast.contains(text);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = v instanceof EditText && ((EditText) v).getText().length() == 0
+                    ? ((EditText) v).getHint() : ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Saves the top window as a PNG (needs @GraphicsMode(NATIVE)). */
+    public void shot(String file) {
+        View d = windows().isEmpty() ? null : windows().get(0);
+        if (d == null || d.getWidth() == 0) return;
+        Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(b));
+        File f = new File(file);
+        if (f.getParentFile() != null) f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The OTP that the stand-in's SMS channel last sent to this mobile. */
+    public String otp(String mobile) {
+        return server.otpFor(mobile);
+    }
+}
