@@ -7,7 +7,7 @@ package com.mellenix.in.SpotMoney;
 public class URLS {
 
 
-      public static String domain="https://payments.example/adminV1/json/";
+      public static String domain=System.getProperty("spotmoney.api", "https://payments.example/adminV1/json/");
 
     /**
      * These are concatenated once at class initialisation, so reassigning domain later does not
