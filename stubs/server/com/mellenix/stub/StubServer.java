@@ -62,6 +62,9 @@ public class StubServer {
         if (running == null) {
             StubServer s = new StubServer();
             RetailerApi.register(s);
+            RechargeApi.register(s);
+            DmtApi.register(s);
+            ReportsApi.register(s);
             CreditPayApi.register(s);
             GatewayApi.register(s);
             AepsApi.register(s);
