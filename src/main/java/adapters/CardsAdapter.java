@@ -46,6 +46,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
      */
     public List<CardDataModel> cardDataList;
     public int is_filter_flag = 0;
+    public boolean first_card_selected;
     /**
      * Constructor for CardsAdapter.
      * @param cardDataModel List of CardDataModel.
@@ -102,9 +103,10 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
         // The CVV field is hidden on every bind, so a recycled row never shows it.
         holder.textview_card.setText(cardDataList.get(position).card_str);
         holder.edit_cvv.setVisibility(View.INVISIBLE);
-        // Row 0 reports itself as selected each time it is bound, for example when scrolled back
-        // into view. The listener must be set before the first bind or this fails on null.
-        if (position == 0){
+        // Row 0 reports itself as selected once per list. The listener must be set before the
+        // first bind or this fails on null.
+        if (position == 0 && !first_card_selected){
+            first_card_selected = true;
             selectedCvvListener.selectCard(cardDataList.get(position),position);
         }
         holder.removeCardButton.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +138,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
      * to the passed list do not show until this is called again.
      */
     public void removeCard(ArrayList<CardDataModel> cardDataList){
+        first_card_selected = false;
         this.cardDataList = new ArrayList<>();
         this.cardDataList.addAll(cardDataList);
         this.notifyDataSetChanged();

@@ -372,7 +372,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
                 } else {
                     retryCount++;
                     Log.d(logTag, "paymentVerification retryCount : "+getRetryCount(BasePaymentActivity.this));
-                    new Handler().postDelayed(new RetryPaymentCheck(this),2500);
+                    new Handler().postDelayed(new RetryPaymentCheck(BasePaymentActivity.this),2500);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -223,7 +223,7 @@ public class DMT_Add_Bene extends Activity  {
 
     public void btnreq(View view) {
 
-        startActivity(new Intent(DMT_Add_Bene.this,BalanceRequest.class));
+        startActivity(new Intent(DMT_Add_Bene.this,BalanceRequestCredit.class));
 
 
     }

@@ -328,15 +328,15 @@ public class Electicity_Mp_Main extends Activity   {
         session=new SessionManager(Electicity_Mp_Main.this);
         HashMap<String, String> user = session.getUserDetails();
         userId = user.get("eid");
-        // If getToken throws, operatorName and operatorCode are left unset as well. All three come
-        // from outside this screen: Electricity_State's static fields and Firebase.
+        // All three come from outside this screen: Electricity_State's static fields and Firebase.
+        operatorName=Electricity_State.opname;
+        operatorCode=Electricity_State.opcode;
         try {
             firebaseToken = FirebaseInstanceId.getInstance().getToken();
-            operatorName=Electricity_State.opname;
-            operatorCode=Electricity_State.opcode;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (firebaseToken == null) firebaseToken = "";
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(

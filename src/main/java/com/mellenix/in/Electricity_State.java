@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.mellenix.in.SpotMoney.SlidingImageAdapter;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.ByteArrayInputStream;
@@ -129,12 +130,13 @@ public class Electricity_State extends Activity {
         session = new SessionManager(this);
         // "eid" is the session key holding the user id sent as "uid" in the balance request.
         userId = (String) session.getUserDetails().get("eid");
-        // Failure to get the FCM token is only logged; fcmToken then stays null.
+        // Failure to get the FCM token is only logged; an empty token is sent then.
         try {
             fcmToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception exception1) {
             exception1.printStackTrace();
         }
+        if (fcmToken == null) fcmToken = "";
         // Reads the first signing certificate of this package (64 is
         // PackageManager.GET_SIGNATURES). Any failure here is only logged, and token then stays
         // unset.
@@ -661,7 +663,7 @@ public class Electricity_State extends Activity {
 
                 // The chosen operator travels only through the static opname and opcode fields,
                 // which are set before the next screen starts; nothing is put in the intent.
-                Intent intent=new Intent(Electricity_State.this,Electicity_Rj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -674,7 +676,7 @@ public class Electricity_State extends Activity {
                 opcode="1014";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Rj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -687,7 +689,7 @@ public class Electricity_State extends Activity {
                 opcode="1012";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Rj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -700,7 +702,7 @@ public class Electricity_State extends Activity {
                 opcode="1013";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Rj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -713,7 +715,7 @@ public class Electricity_State extends Activity {
                 opcode="1015";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Rj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -723,8 +725,7 @@ public class Electricity_State extends Activity {
     }
 
     /**
-     * Same pattern as the other state sheets; one row opens a different payment screen from the
-     * rest.
+     * Same pattern as the other state sheets.
      */
     public void openBottomSheetgj() {
 
@@ -775,7 +776,7 @@ public class Electricity_State extends Activity {
                 opname();
                 opcode();
 
-                Intent intent=new Intent(Electricity_State.this,Electicity_Gj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -789,7 +790,7 @@ public class Electricity_State extends Activity {
                 opname();
                 opcode();
 
-                Intent intent=new Intent(Electricity_State.this,Electicity_Gj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -802,7 +803,7 @@ public class Electricity_State extends Activity {
                 opcode="1007";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Gj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -817,7 +818,7 @@ public class Electricity_State extends Activity {
                 opcode="1024";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Gj_Tp_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
 
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
@@ -831,7 +832,7 @@ public class Electricity_State extends Activity {
                 opcode="1006";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Gj_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
 
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
@@ -891,7 +892,7 @@ public class Electricity_State extends Activity {
                 opname();
                 opcode();
 
-                Intent intent=new Intent(Electricity_State.this,Electicity_Mh_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -904,7 +905,7 @@ public class Electricity_State extends Activity {
                 opcode="1002";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Mh_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -917,7 +918,7 @@ public class Electricity_State extends Activity {
                 opcode="1005";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Mh_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -930,7 +931,7 @@ public class Electricity_State extends Activity {
                 opcode="1004";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Mh_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -943,7 +944,7 @@ public class Electricity_State extends Activity {
                 opcode="1003";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Mh_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -1094,7 +1095,7 @@ public class Electricity_State extends Activity {
                 opcode="1023";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Dl_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -1107,7 +1108,7 @@ public class Electricity_State extends Activity {
                 opcode="1022";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Dl_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 
@@ -1120,7 +1121,7 @@ public class Electricity_State extends Activity {
                 opcode="1021";
                 opname();
                 opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Dl_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
             }
@@ -1132,7 +1133,7 @@ public class Electricity_State extends Activity {
                 opcode="1020";
                opname();
                opcode();
-                Intent intent=new Intent(Electricity_State.this,Electicity_Dl_Main.class);
+                Intent intent=new Intent(Electricity_State.this,Electicity_Mp_Main.class);
                 Electricity_State.this.startActivity(intent);
                 dialog.dismiss();
 

@@ -40,6 +40,7 @@ import com.mellenix.in.RefundHistory.RefundReportMain;
 import com.mellenix.in.SearchTransaction.SearchTransactionMain;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.mellenix.in.SpotMoney.SlidingImageAdapter;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.ByteArrayInputStream;
@@ -735,7 +736,7 @@ public class Histories extends Activity {
         try {
             firebaseToken = FirebaseInstanceId.getInstance().getToken();
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String strDate = sdf.format(c.getTime());
             fromDateValue = String.valueOf(strDate);
             toDateValue = String.valueOf(strDate);
@@ -782,7 +783,7 @@ public class Histories extends Activity {
 
     public void ref(View view) {
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String strDate = sdf.format(c.getTime());
         fromDateValue = String.valueOf(strDate);
         toDateValue = String.valueOf(strDate);

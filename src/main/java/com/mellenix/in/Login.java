@@ -86,8 +86,8 @@ public class Login extends Activity {
     }
 
     /**
-     * Set to 1 only by checkPermission when READ_PHONE_STATE is already granted; nothing in this
-     * class sets it back to 0.
+     * Set to 1 when READ_PHONE_STATE is granted (checkPermission or the request's answer); nothing
+     * in this class sets it back to 0.
      */
     public int permissionState=0;
     public Snackbar snackbar ;
@@ -104,15 +104,14 @@ public class Login extends Activity {
         coordinatorLayout=(CoordinatorLayout) findViewById(R.id.coordinatorlayout);
         session = new SessionManager(Login.this);
 
+        myIp = Utils.getIPAddress(true);
         try {
-            // Both values come from one try block. If the token call throws, myIp is never read
-            // and both stay null, and LoginSend then fails while building its form.
             fcmToken = FirebaseInstanceId.getInstance().getToken();
-            myIp = Utils.getIPAddress(true);
         }
         catch (Exception e){
             e.printStackTrace();
         }
+        if (fcmToken == null) fcmToken = "";
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermission();
         }
@@ -176,6 +175,11 @@ public class Login extends Activity {
         } else {
             permissionState=1;
         }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) permissionState = 1;
     }
     /**
      * Maps the active network to TYPE_WIFI or TYPE_MOBILE. Any other network type and no network
@@ -831,7 +835,7 @@ public class Login extends Activity {
 
             RequestBody formBody = null;
             try {
-                // FormBody rejects null values, so a null myIp, fcmToken or apiToken throws here.
+                // FormBody rejects null values, so a null apiToken throws here.
                 // The catch below then shows the toast and returns null.
                 formBody = new FormBody.Builder()
                         .add("mobile", mobile)

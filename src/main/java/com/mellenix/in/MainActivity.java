@@ -48,10 +48,12 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelbevik.aepslib.AepsActivity;
+import com.mellenix.in.SpotMoney.ContactUs;
 import com.mellenix.in.SpotMoney.KYCActivity;
 import com.mellenix.in.SpotMoney.SessionManagerSpotMoneyC;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.mellenix.in.SpotMoney.SlidingImageAdapter;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.ByteArrayInputStream;
@@ -108,14 +110,11 @@ public class MainActivity extends Activity {
     public static int currentPage;
     public static int NUM_PAGES;
     public double installedAppVersion;
-    public MyRecyclerViewAdapter adapter;
     public String spotMoneyEid;
     public int backPressPending = 0;
-    public List<FeedItem> feedsList;
     public WebView webView;
     public ProgressBar loadingBar;
     public CoordinatorLayout coordinatorLayout;
-    public ArrayList<GridModel> mSliderdata;
 
     public static MyViewPager mPager;
     public Timer timer;
@@ -329,7 +328,7 @@ public class MainActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        if (data == null) return;
         String message = data.getStringExtra("message");
         if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
             String result = data.getStringExtra("data"); //You will get complete data in JSON string format.
@@ -750,6 +749,7 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (firebaseToken == null) firebaseToken = "";
         try {
             if (getIntent().getStringExtra("CreditPay").equals("CreditPay")) {
                 creditPayPending = 1;
@@ -868,7 +868,7 @@ public class MainActivity extends Activity {
     }
 
     public void wc(View v) {
-        startActivity(new Intent(MainActivity.this, BalanceRequest.class));
+        startActivity(new Intent(MainActivity.this, BalanceRequestCredit.class));
     }
 
     public void wlink(View v) {

@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.mellenix.in.SpotMoney.SlidingImageAdapter;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.ByteArrayInputStream;
@@ -426,6 +427,7 @@ public class Mobiles extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (firebaseToken == null) firebaseToken = "";
         try {
             // hash of the signing key is computed, but a fixed token is sent
             Signature[] signatures = getPackageManager().getPackageInfo(
@@ -453,7 +455,7 @@ public class Mobiles extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (paymentType.equals("Prepaid")) {
+                if (!paymentType.equals("Postpaid")) {
                     Mobiles.this.startActivityForResult(operatorIntent, REQUEST_OPERATOR);
                 } else {
                    startActivityForResult(operatorIntent, POSTPAID);
@@ -716,7 +718,7 @@ public class Mobiles extends Activity {
                     }
                     toast = Toast.makeText(this, "Low Balance", Toast.LENGTH_SHORT);
                 } else {
-                    if (paymentType.equals("Prepaid")) {
+                    if (!paymentType.equals("Postpaid")) {
                         rechargeUrl = URLS.clickRecharge;
                     } else {
                         rechargeUrl = URLS.clickRechargePost;

@@ -15,6 +15,9 @@ public class URLS {
     public static String appPinSet = domain + "app_pin_set";
     public static String appPinAdd = domain + "app_pin_add";
     public static String getBal = domain + "get_balance";
+    public static String appPinVerify = domain + "app_pin_verify";
+    public static String register = domain + "register";
+    public static String resetPassword = domain + "reset_password";
 
     // Recharge and R-offers
     public static String getOp = domain + "operators";
@@ -36,12 +39,17 @@ public class URLS {
     public static String clickAddBene = domain + "dmt_bene_add";
     public static String clickDmtSendMoney = domain + "dmt_send_money";
     public static String ClickGetBenelist = domain + "dmt_bene_list";
+    public static String ClickDmtNumberCheck = domain + "dmt_sender_check";
+    public static String clickBeneDeleteOtp = domain + "dmt_bene_delete_otp";
+    public static String clickBeneDelete = domain + "dmt_bene_delete";
+    public static String ClickBankList = domain + "dmt_bank_list";
 
     // Fund request
     public static String clickBalRequest = domain + "balance_request";
 
     // Reports
     public static String ClickShortHistory = domain + "short_history";
+    public static String ClickAllTransactionReport = domain + "all_transaction_report";
     public static String ClickAEPSHistory = domain + "aeps_history";
     public static String ClickShortAEPSHistory = domain + "aeps_short_history";
     public static String ClickCommissionReport = domain + "commission_report";

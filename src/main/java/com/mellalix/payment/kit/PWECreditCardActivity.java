@@ -4,7 +4,7 @@ import ZenteTra.MerchentPaymentInfoHandler;
 import ZenteTra.PWEtxnTimoutPreference;
 
 import adapters.CancellationReasonAdapter;
-import adapters.PWESpinnerAdapterOld;
+import adapters.PWESpinnerAdapter;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -121,9 +121,9 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
     public Spinner spinnerExpYear, spinnerExpMonth;
     public int currentMonth, currentYear;
     public Button buttonProceedForPayment;
-    public PWESpinnerAdapterOld monthAdapter;
+    public PWESpinnerAdapter monthAdapter;
     public Button buttonUserFail, buttonUserCancell;
-    public PWESpinnerAdapterOld yearAdapter;
+    public PWESpinnerAdapter yearAdapter;
     public String base_url = "";
     public EditText editCardNumber, editNameOnCard, editCvvNumber;
 
@@ -415,9 +415,9 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
 
         // The adapters wrap lists that setExpiryDateInputs filled earlier in initViews, so that
         // call must stay ahead of this one.
-        monthAdapter = new PWESpinnerAdapterOld(PWECreditCardActivity.this, monthList, "Month");
+        monthAdapter = new PWESpinnerAdapter(PWECreditCardActivity.this, monthList, "Month");
         spinnerExpMonth.setAdapter(monthAdapter);
-        yearAdapter = new PWESpinnerAdapterOld(PWECreditCardActivity.this, yearList, "Year");
+        yearAdapter = new PWESpinnerAdapter(PWECreditCardActivity.this, yearList, "Year");
         spinnerExpYear.setAdapter(yearAdapter);
 
         // setBasicInfo needs every view bound above. The watchers and the checkbox listener are
@@ -1115,7 +1115,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         }
         tv_initial_amount_to_pay.setText(" " + getApplicationContext().getResources().getString(R.string.rupees) + " " + amt_to_pay);
 
-        if (conv_fee == "0.0") {
+        if ("0.0".equals(conv_fee)) {
             tv_conv_fee_header.setVisibility(View.GONE);
         } else {
             tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -1126,7 +1126,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         tvAppliedDiscountType.setText(type);
         discount_amount = "- " + getApplicationContext().getResources().getString(R.string.rupees) + " " + discount_amount + "";
         tvDiscountAmount.setText(discount_amount);
-        if (discount_conv_fee == "0.0") {
+        if ("0.0".equals(discount_conv_fee)) {
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         } else {

@@ -295,11 +295,14 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
      */
     private void onDebitAtmBankItemClick() {
         ConnectionDetector connectionDetector = new ConnectionDetector(PWEDebitAtmPin.this);
-        // Connectivity is checked only once, here. When offline, no item listener is attached, so
-        // taps on banks do nothing for the life of this instance.
-        if (connectionDetector.isConnectingToInternet()) {
+        // Connectivity is checked on each tap.
             listviewDebitAtmPinBanks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+                    if (!connectionDetector.isConnectingToInternet()) {
+                        open_payment_option = true;
+                        generalHelper.showNotInternetSnack(rootLayout);
+                        return;
+                    }
 
                     String banknmae = bankNames.get(position).bank_id;
 
@@ -317,10 +320,6 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             });
-        } else {
-            open_payment_option = true;
-            generalHelper.showNotInternetSnack(rootLayout);
-        }
     }
 
     /**
@@ -652,7 +651,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
         tv_initial_amount_to_pay.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + AmountPayable);
 
-        if (ConvenienceFee == "0.0") {
+        if ("0.0".equals(ConvenienceFee)) {
             tv_conv_fee_header.setVisibility(View.GONE);
         } else {
             tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -662,7 +661,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         tvAppliedDiscountType.setText(DiscountType);
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + DiscountAmount);
 
-        if (ConvenienceFeeAfterDiscount == "0.0") {
+        if ("0.0".equals(ConvenienceFeeAfterDiscount)) {
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         } else {

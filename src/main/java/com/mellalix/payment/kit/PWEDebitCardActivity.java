@@ -4,7 +4,7 @@ import ZenteTra.MerchentPaymentInfoHandler;
 import ZenteTra.PWEtxnTimoutPreference;
 
 import adapters.CancellationReasonAdapter;
-import adapters.PWESpinnerAdapterOld;
+import adapters.PWESpinnerAdapter;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -111,7 +111,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     public TextView tv_initial_amount_to_pay,tv_conv_fee_header,tv_total_amount_payable,tvCardDetailsLabel,tv_internet_label;
     public int current_year,current_month;
     public ImageView iv_card_type;
-    public PWESpinnerAdapterOld monthAdapter,yearAdapter;
+    public PWESpinnerAdapter monthAdapter,yearAdapter;
     public int create_options_menu_flag=0;
     public Spinner spinnerExpMonth, spinnerExpYear;
     public MerchentPaymentInfoHandler payinfoHandler;
@@ -326,9 +326,9 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
             spinnerExpYear.setDropDownVerticalOffset(30);
         }
 
-        monthAdapter = new PWESpinnerAdapterOld(PWEDebitCardActivity.this,expiryMonths,"Month");
+        monthAdapter = new PWESpinnerAdapter(PWEDebitCardActivity.this,expiryMonths,"Month");
         spinnerExpMonth.setAdapter(monthAdapter);
-        yearAdapter = new PWESpinnerAdapterOld(PWEDebitCardActivity.this,expiryYears,"Year");
+        yearAdapter = new PWESpinnerAdapter(PWEDebitCardActivity.this,expiryYears,"Year");
         spinnerExpYear.setAdapter(yearAdapter);
 
         // Runs last, because setBasicInfo writes into every amount and discount view bound above,
@@ -1044,6 +1044,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwedebit_card);
+        pwe_custom_component_helper = new PWECustomComponentHelper(this);
         payinfoHandler = new MerchentPaymentInfoHandler(PWEDebitCardActivity.this);
         trxn_status = payinfoHandler.getPweLastTransactionStatus();
 
@@ -1423,7 +1424,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         }
 
         tv_initial_amount_to_pay.setText(" "+getApplicationContext().getString(R.string.rupees) +" "+ amt_pay);
-        if(conv_fee == "0.0"){
+        if("0.0".equals(conv_fee)){
             tv_conv_fee_header.setVisibility(View.GONE);
         }else{
             tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -1433,7 +1434,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         tvAppliedDiscountCode.setText(disocunt_code_txt);
         tvAppliedDiscountType.setText(applied_coupon_type);
         tvDiscountAmount.setText("- "+getApplicationContext().getString(R.string.rupees) +" "+ discount_amount);
-        if(discounted_conv_fee == "0.0"){
+        if("0.0".equals(discounted_conv_fee)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         }else{

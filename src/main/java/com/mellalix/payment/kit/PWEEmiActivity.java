@@ -7,7 +7,7 @@ import adapters.CancellationReasonAdapter;
 import adapters.EMIBanksGridAdapter;
 import adapters.EmiOtherBanksAdapter;
 import adapters.EmiPlansAdapter;
-import adapters.PWESpinnerAdapterOld;
+import adapters.PWESpinnerAdapter;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -92,7 +92,7 @@ public class PWEEmiActivity extends AppCompatActivity implements View.OnClickLis
     public ImageView iv_card_type, ivShowDiscountCodePopup, buttonResetAppliedDiscount, imageDiscountIcon, imageDiscountIcon2;
     public Button buttonProceedForPayment, buttonToCreditCard, buttonChangeBank, buttonChangePlan, buttonContinue, buttonUserFail, buttonUserCancell, buttonAbort;
     public Spinner spinnerExpYear, spinnerExpMonth;
-    public PWESpinnerAdapterOld monthAdapter, yearAdapter;
+    public PWESpinnerAdapter monthAdapter, yearAdapter;
     public CancellationReasonAdapter cancellation_reason_adapter;
     public PWEtxnTimoutPreference txnTimeoutPreference;
     public MerchentPaymentInfoHandler payinfoHandler;
@@ -632,10 +632,10 @@ public class PWEEmiActivity extends AppCompatActivity implements View.OnClickLis
         buttonProceedForPayment.setOnClickListener(this);
         // setDropDownVerticalOffset needs API 16.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { spinnerExpYear.setDropDownVerticalOffset(30); }
-        yearAdapter=new PWESpinnerAdapterOld(this, yearList,"Year");
+        yearAdapter=new PWESpinnerAdapter(this, yearList,"Year");
         spinnerExpYear.setAdapter(yearAdapter);
 
-        monthAdapter=new PWESpinnerAdapterOld(this, monthList,"Month");
+        monthAdapter=new PWESpinnerAdapter(this, monthList,"Month");
         spinnerExpMonth.setAdapter(monthAdapter);
 
         // Must run after the card and CVV fields are looked up above, since it attaches their
@@ -714,7 +714,7 @@ public class PWEEmiActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         tv_initial_amount_to_pay.setText(" "+getApplicationContext().getString(R.string.rupees) + " " + paymentAmountPayable);
-        if(convFeeDisplay == "0.0"){
+        if("0.0".equals(convFeeDisplay)){
             tv_conv_fee_header.setVisibility(View.GONE);
         } else {
             tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class PWEEmiActivity extends AppCompatActivity implements View.OnClickLis
         tvAppliedDiscountType.setText(discountCouponText);
         tvDiscountAmount.setText("- "+ getApplicationContext().getString(R.string.rupees) + " " + appliedDiscountAmount);
 
-        if(discountAmountPayabled == "0.0"){
+        if("0.0".equals(discountAmountPayabled)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
 

@@ -426,7 +426,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements
                 tv_discounted_amount_payble = pamtHelper.getDiscountedAmountPayableStr(mode_selected_for_discount);
                 totalPayableAmount = pamtHelper.getDiscountedPaymentAmountStr(mode_selected_for_discount);
                 tv_discounted_conv_fee = pamtHelper.getDiscountedConvenienceFeeStr(mode_selected_for_discount);
-                // Assigning this exact "0.0" literal hides the plain fee header below. With a
+                // Assigning "0.0" hides the plain fee header below. With a
                 // coupon, the fee shows in the discounted-fee row instead.
                 convenienceFee = "0.0";
                 tv_label_amount_payable = "Transaction Amount";
@@ -449,8 +449,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements
         tv_initial_amount_to_pay.setText(" " + getApplicationContext().getString(R.string.rupees)
                 + " " + paymentAmount );
 
-        // This reference comparison is true for the "0.0" literal assigned above.
-        if (convenienceFee=="0.0"){
+        if ("0.0".equals(convenienceFee)){
             tv_conv_fee_header.setVisibility(View.GONE);
         }else{
             tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -466,7 +465,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + tv_discount_amount);
 
 
-        if (tv_discounted_conv_fee=="0.0"){
+        if ("0.0".equals(tv_discounted_conv_fee)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         }else{

@@ -511,7 +511,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
 
         tv_initial_amount_to_pay.setText(" "+getApplicationContext().getString(R.string.rupees)+" "+pay_amount);
 
-        if(conv_fee==("0.0")) {
+        if("0.0".equals(conv_fee)) {
             tv_conv_fee_header.setVisibility(View.GONE);
         } else{
             tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         tvAppliedDiscountType.setText(discount_type);
         tvDiscountAmount.setText("- "+ getApplicationContext().getString(R.string.rupees)+" "+ discount_amount);
 
-        if(discounted_coven_fee == "0.0"){
+        if("0.0".equals(discounted_coven_fee)){
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         }else {

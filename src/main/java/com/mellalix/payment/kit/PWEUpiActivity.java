@@ -1560,7 +1560,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
 
             } else {
-                String message = jsonObject.optString("Please try other payment option.");
+                String message = jsonObject.optString("message", "Please try other payment option.");
                 generalHelper.showPweToast(message);
             }
         } catch (Exception e) {
@@ -1906,7 +1906,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
             }
             tv_initial_amount_to_pay.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + initial_amount);
-            if (convFee == "0.0") {
+            if ("0.0".equals(convFee)) {
                 tv_conv_fee_header.setVisibility(View.GONE);
             } else {
                 tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -1918,7 +1918,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
             tvAppliedDiscountType.setText(couponType);
             tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + couponDiscount);
 
-            if (convenienceCouponAmount == "0.0") {
+            if ("0.0".equals(convenienceCouponAmount)) {
                 tvConvFeeWithDiscount.setVisibility(View.GONE);
                 linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
             } else {

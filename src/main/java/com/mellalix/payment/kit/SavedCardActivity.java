@@ -665,7 +665,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         }
 
         tv_initial_amount_to_pay.setText(" "+ getApplicationContext().getString(R.string.rupees) + " " + amt_label);
-        if (conv_fees_label  ==  "0.0")
+        if ("0.0".equals(conv_fees_label))
             tv_conv_fee_header.setVisibility(View.GONE);
         else {
             tv_conv_fee_header.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         tvAppliedDiscountCode.setText(tv_dc_coupon_label);
         tvAppliedDiscountType.setText(discount_type);
         tvDiscountAmount.setText("- " + getApplicationContext().getString(R.string.rupees) + " " + total_discount_label);
-        if (discounted_conv_fees  ==  "0.0") {
+        if ("0.0".equals(discounted_conv_fees)) {
             tvConvFeeWithDiscount.setVisibility(View.GONE);
             linearConvFeeWithDiscountHolder.setVisibility(View.GONE);
         } else {

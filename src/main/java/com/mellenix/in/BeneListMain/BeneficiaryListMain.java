@@ -238,6 +238,8 @@ public class BeneficiaryListMain extends Activity {
                             }
                             adapter = new BeneficiaryListMainAdapter(BeneficiaryListMain.this, R.layout.bene_list_main_adapter, beneList);
                             listView.setAdapter(adapter);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataView.setVisibility(View.GONE);
                         } else {
                             listView.setVisibility(View.GONE);
                             noDataView.setVisibility(View.VISIBLE);

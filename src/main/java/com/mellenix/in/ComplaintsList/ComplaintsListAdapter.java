@@ -148,7 +148,7 @@ public class ComplaintsListAdapter extends ArrayAdapter<ComplaintsListModel> {
             mn.setText("Number:- "+mn_);
             amt.setText("Amt:- \u20B9"+amt_);
             txnstatus.setText("Status:- "+txnstatus_);
-            yourcost.setText("Txn Status:- "+yourcost_);
+            yourcost.setText("YourCost:- \u20B9"+yourcost_);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -373,6 +373,8 @@ public class ComplaintsListMain extends Activity {
                             }
                             adapter = new ComplaintsListAdapter(ComplaintsListMain.this, R.layout.complaintslist_adapterr, complaintList);
                             listView.setAdapter(adapter);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataText.setVisibility(View.GONE);
 
                         }
                         else {

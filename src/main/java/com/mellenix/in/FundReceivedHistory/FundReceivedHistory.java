@@ -388,8 +388,10 @@ public class FundReceivedHistory extends Activity
                             totalAmountView.setText("Total Amount: ₹"+ totalLoadAmount);
                             // The adapter keeps a snapshot of transferList for filtering and
                             // filters transferList itself in place.
-                            adapter = new FundReceivedHistoryAdapter(FundReceivedHistory.this, R.layout.fund_transfer_history_adapter, transferList);
+                            adapter = new FundReceivedHistoryAdapter(FundReceivedHistory.this, R.layout.fund_transfer_history_adapterr, transferList);
                             listView.setAdapter(adapter);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataView.setVisibility(View.GONE);
                         }
                         else
                         {

@@ -390,6 +390,8 @@ public class MoneyTransferHistoryMain extends Activity {
                             }
                             adapter = new MoneyTransferHistoryAdapter(MoneyTransferHistoryMain.this, R.layout.money_transfer_history, eWalletHistoryModelArrayList);
                             listView.setAdapter(adapter);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataText.setVisibility(View.GONE);
 
                         } else {
                             listView.setVisibility(View.GONE);

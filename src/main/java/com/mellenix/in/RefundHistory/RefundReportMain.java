@@ -462,6 +462,8 @@ public class RefundReportMain extends Activity {
 
                             adapter = new RefundReportAdapter(RefundReportMain.this, R.layout.refund_report_adapterr, refundList);
                             listView.setAdapter(adapter);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataView.setVisibility(View.GONE);
 
                         } else {
                             // A successful reply with no rows swaps the list for the no-data view.

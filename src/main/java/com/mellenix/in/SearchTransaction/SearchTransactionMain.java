@@ -470,6 +470,8 @@ public class SearchTransactionMain extends Activity {
                             // filtering edits that list.
                             adapter = new SearchTransactionAdapter(SearchTransactionMain.this, R.layout.search_transaction_adapter, transactionArrayList);
                             listView.setAdapter(adapter);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataView.setVisibility(View.GONE);
                         }else {
                             // An empty data array hides the list and shows the no-data text.
                             listView.setVisibility(View.GONE);

@@ -50,6 +50,8 @@ public class MiniStatementAdapter extends RecyclerView.Adapter<MiniStatementAdap
         {
             headerDate = senderReportItemList.get(position).getDate();
             holder.dateView.setText( senderReportItemList.get(position).getDate());
+            holder.dateView.setVisibility(View.VISIBLE);
+            holder.rupeesView.setVisibility(View.GONE);
         }
         else  {
            headerDate = senderReportItemList.get(position).getDate();

@@ -390,7 +390,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
 
 
-        apiInterface = APIClient.getClient("https://services.provider.example:8443/AEPSAPI/customer/" + dynamicUrl).create(RetrofitApiInterface.class);
+        apiInterface = APIClient.getClient(System.getProperty("aeps.api", "https://services.provider.example:8443/AEPSAPI/customer/") + dynamicUrl).create(RetrofitApiInterface.class);
 
         getLocation = new GetLocation(getActivity());
         final HashMap<String, String> parameters = new HashMap<>(0);
@@ -437,7 +437,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         String credentials = developer_id + ":" + password;
         String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         String basic = "Basic " + base64EncodedCredentials;
-        apiInterface.ministatement(parameters, basic, agentId).enqueue(new Callback<MiniStatementModel>() {
+        call(parameters, basic).enqueue(new Callback<MiniStatementModel>() {
             @Override
             public void onResponse(Call<MiniStatementModel> call, Response<MiniStatementModel> response) {
                 progressDialog.dismiss();
@@ -469,6 +469,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                             rvMiniStatement.setLayoutManager(mLayoutManager);
                             rvMiniStatement.setItemAnimator(new DefaultItemAnimator());
                             rvMiniStatement.setAdapter(dataAdapter);
+                            done(response.body());
                         } else {
                             if (response.body().getCloseScreen()) {
                                 clientTransactionId = Utils.createMultipleTransactionID();
@@ -484,13 +485,13 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                             if (response.code() == 404) {
                                 showAuthFailedError("Server is currently not available,Please try later!");
                             } else {
-                                modelError = gson.fromJson(response.errorBody().toString(), MiniStatementModel.class);
+                                modelError = gson.fromJson(response.errorBody().string(), MiniStatementModel.class);
                                 showAuthFailedError(modelError.getMessage());
                             }
 
                         } catch (Exception e) {
                             String msg = e.getMessage();
-                            Log.d("Msg", msg);
+                            Log.d("Msg", String.valueOf(msg));
                         }
                     }
                 } catch (Exception ex) {
@@ -502,7 +503,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(Call<MiniStatementModel> call, Throwable t) {
                 progressDialog.dismiss();
-                if (t.getMessage().equalsIgnoreCase("timeout") || t.getMessage().equalsIgnoreCase("SSL handshake timed out")) {
+                if ("timeout".equalsIgnoreCase(t.getMessage()) || "SSL handshake timed out".equalsIgnoreCase(t.getMessage())) {
                     showAuthFailedError("Transaction is timeout, Please check your transaction history!");
                 } else {
                     showAuthFailedError(t.getMessage());
@@ -511,6 +512,14 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         });
     }
 
+
+    Call<MiniStatementModel> call(HashMap<String, String> parameters, String basic) {
+        return apiInterface.ministatement(parameters, basic, agentId);
+    }
+
+    /** The receipt is shown. */
+    void done(MiniStatementModel model) {
+    }
 
     private void resetData() {
         adhaarNo.setText("");
@@ -548,7 +557,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
 
     }
 
-    private void showSuccess(String code, String msg, Data data) {
+    void showSuccess(String code, String msg, Data data) {
         Intent intent = new Intent();
         intent.putExtra("statusCode", code);
         intent.putExtra("message", msg);
@@ -614,7 +623,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
     }
 
     private void setBankSpinner() {
-        final String BANK_URL = "https://services.provider.example:8443/AEPSAPI/customer/v1/banklist?bankVendorType=" + bankVendorType;
+        final String BANK_URL = System.getProperty("aeps.api", "https://services.provider.example:8443/AEPSAPI/customer/") + "v1/banklist?bankVendorType=" + bankVendorType;
         StringRequest jsonObjectRequest1 = new StringRequest(Request.Method.GET, BANK_URL,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -841,7 +850,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         biometricDeviceSpinner.setEnabled(true);
     }
 
-    private String validateData() {
+    String validateData() {
         if (!Validator.mobileValidate(mobileNo.getText().toString())) {
             return "Invalid Mobile No.";
         }  else if (bankNameSpinner.getSelectedItem()==null || bankNameSpinner.getSelectedItem().toString().equalsIgnoreCase(getActivity().getString(R.string.select_bank_name))) {
@@ -855,7 +864,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         } else if (!checkBoxAgent.isChecked()) {
             return "Please check agent consent clause.";
         } else if (!checkBoxCustomer.isChecked()) {
-            return "Please customer agent consent clause.";
+            return "Please check customer consent clause.";
         } else if (biometricDeviceSpinner.getSelectedItem()==null || biometricDeviceSpinner.getSelectedItem().toString().equalsIgnoreCase(getActivity().getString(R.string.choose_biometric_device))) {
             return "Please select any biometric device.";
         } else {
@@ -1065,7 +1074,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://services.provider.example:8443/AEPSAPI/customer/pidopts",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("aeps.api", "https://services.provider.example:8443/AEPSAPI/customer/") + "pidopts",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -76,6 +76,12 @@ public class Host {
         sign();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        android.content.pm.PackageInfo rd = new android.content.pm.PackageInfo();
+        rd.packageName = com.mellenix.stub.RdService.PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(rd);
+        otherApps.add(com.mellenix.stub.RdService.CAPTURE);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(26.9124);
         here.setLongitude(75.7873);
@@ -145,7 +151,10 @@ public class Host {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            for (Screen s : new ArrayList<>(stack)) {
+            // the top screen first: intents started for a result are kept in one list, and the top one asked
+            List<Screen> screens = new ArrayList<>(stack);
+            java.util.Collections.reverse(screens);
+            for (Screen s : screens) {
                 Activity a = s.controller.get();
                 ShadowActivity sa = shadowOf(a);
                 ShadowActivity.PermissionsRequest request = sa.getLastRequestedPermission();
@@ -160,12 +169,14 @@ public class Host {
                 }
                 ShadowActivity.IntentForResult next;
                 while ((next = sa.getNextStartedActivityForResult()) != null) {
+                    answered.add(next.intent);
                     start(next.intent, s, next.requestCode);
                     changed = true;
                 }
             }
             Intent fromApp;
             while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
+                if (answered.remove(fromApp)) continue;
                 start(fromApp, null, -1);
                 changed = true;
             }
@@ -244,6 +255,22 @@ public class Host {
         settle();
     }
 
+    /** Runs the screen's frames for this long: scrolls that move as the screen draws (a pager's page turn). */
+    public void frames(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (View root : windows()) computeScroll(root);
+        }
+        settle();
+    }
+
+    private static void computeScroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     /** The windows the user sees, the topmost first: open dialogs, then the top activity. */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
@@ -258,30 +285,46 @@ public class Host {
 
     public View find(int id) {
         for (View root : windows()) {
-            View v = root.findViewById(id);
+            View v = shown(root, id);
+            if (v == null) v = root.findViewById(id);
             if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The view with this id in sight (not on a pager's page out of sight). */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
         }
         return null;
     }
 
     public View findByText(String text) {
         for (View root : windows()) {
-            View v = findText(root, text);
+            View v = findText(root, text, true);
+            if (v == null) v = findText(root, text, false);
             if (v != null) return v;
         }
         return null;
     }
 
-    private static View findText(View v, String text) {
+    private static View findText(View v, String text, boolean shown) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
+                View f = findText(g.getChildAt(i), text, shown);
                 if (f != null) return f;
             }
         }
-        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                && (!shown || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return v;
         }
         return null;
@@ -328,7 +371,18 @@ public class Host {
             if (h == null) throw new IllegalStateException("no row " + index + " in " + idName);
             View target = h.itemView;
             if (!target.hasOnClickListeners()) target = firstClickable(target);
-            target.performClick();
+            if (target != null) {
+                target.performClick();
+            } else {
+                // no click listener: the list watches touches (an OnItemTouchListener), so touch the row
+                float x = h.itemView.getLeft() + h.itemView.getWidth() / 2f, y = h.itemView.getTop() + h.itemView.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                    android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+                    r.dispatchTouchEvent(e);
+                    e.recycle();
+                }
+            }
         } else if (v instanceof AdapterView) {
             AdapterView<?> l = (AdapterView<?>) v;
             if (l instanceof android.widget.Spinner) {
@@ -410,6 +464,63 @@ public class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Turns the device's network on (Wi-Fi) or off and sends the system's connectivity broadcast. */
+    public void online(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /**
+     * The web page's part, as Robolectric's WebView runs no script: for the page last loaded
+     * into a shown WebView, posts the form its script fills ("field: Interface.getter()", sent to
+     * "action = Interface.getter()"), then makes the reply page's calls "Interface.method('text')".
+     */
+    public void page() {
+        org.robolectric.shadows.ShadowWebView w = null;
+        for (View root : windows()) if ((w = webPage(root)) != null) break;
+        String html = w.getLastLoadData() != null ? w.getLastLoadData().data : w.getLastLoadDataWithBaseURL().data;
+        try {
+            StringBuilder form = new StringBuilder();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+): (\\w+)\\.(\\w+)\\(\\)").matcher(html);
+            while (m.find()) form.append(form.length() == 0 ? "" : "&").append(m.group(1)).append('=')
+                    .append(java.net.URLEncoder.encode(String.valueOf(js(w, m.group(2), m.group(3))), "UTF-8"));
+            m = java.util.regex.Pattern.compile("action = (\\w+)\\.(\\w+)\\(\\)").matcher(html);
+            m.find();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL((String) js(w, m.group(1), m.group(2))).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
+            m = java.util.regex.Pattern.compile("(\\w+)\\.(\\w+)\\('((?:[^'\\\\]|\\\\.)*)'\\)").matcher(reply);
+            while (m.find()) if (w.getJavascriptInterface(m.group(1)) != null) js(w, m.group(1), m.group(2), m.group(3).replace("\\'", "'"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    private static Object js(org.robolectric.shadows.ShadowWebView w, String name, String method, String... args) throws Exception {
+        Object o = w.getJavascriptInterface(name);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        return o.getClass().getMethod(method, types).invoke(o, (Object[]) args);
+    }
+
+    private static org.robolectric.shadows.ShadowWebView webPage(View v) {
+        if (v instanceof android.webkit.WebView && (shadowOf((android.webkit.WebView) v).getLastLoadData() != null
+                || shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL() != null)) return shadowOf((android.webkit.WebView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            org.robolectric.shadows.ShadowWebView w = webPage(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     /** The OTP that the stand-in's SMS channel last sent to this mobile. */

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app as a device would, under Robolectric: the launcher activity (or -Dactivity=),
  * then the user's steps of -Dsteps, separated by ";":
  * type:ID=TEXT, tap:ID-OR-TEXT, pick:LIST-ID=ROW, otp:ID=MOBILE (types the OTP the stand-in sent),
- * wait:MILLIS, back, shot:FILE.
+ * wait:MILLIS, back, page (the shown web page posts its form and runs the reply), shot:FILE.
  * After each step it prints the screen's visible texts. Run: mvn -q test -Dtest=Launch -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,7 @@ public class Launch {
                 case "otp": host.type(key, host.otp(value)); break;
                 case "wait": host.pause(Long.parseLong(arg)); break;
                 case "back": host.back(); break;
+                case "page": host.page(); break;
                 case "shot": host.shot(arg); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }

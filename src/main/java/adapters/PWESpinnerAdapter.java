@@ -15,13 +15,13 @@ import java.util.ArrayList;
 /**
  * Spinner over plain strings. It builds new views on every call and ignores convertView.
  */
-public class PWESpinnerAdapterOld extends BaseAdapter implements SpinnerAdapter {
+public class PWESpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
     public final Context activity;
     public ArrayList<String> list;
     public String hint;
 
-    public PWESpinnerAdapterOld(Context activity, ArrayList<String> asr, String hint) {
+    public PWESpinnerAdapter(Context activity, ArrayList<String> asr, String hint) {
         this.list = asr;
         this.activity = activity;
         this.hint = hint;

@@ -51,10 +51,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen that sends a money transfer to one beneficiary, split into requests of at most 100 each.
+ * Screen that sends a money transfer to one beneficiary, split into requests of at most 5000 each.
  * It then opens Dmt_SendMoney_Status with one list entry per request.
  */
-public class Dmt_Send_Money_bk extends Activity {
+public class Dmt_Send_Money extends Activity {
     /**
      * paymentMode stays "NA" until IMPS or NEFT is picked, and sendmoney refuses to go on while it
      * is "NA".
@@ -86,11 +86,11 @@ public class Dmt_Send_Money_bk extends Activity {
     public ArrayList transIdList = new ArrayList();
     public String displayAmount;
 
-    public static Snackbar getSnackbar(Dmt_Send_Money_bk dmtsendmoney) {
+    public static Snackbar getSnackbar(Dmt_Send_Money dmtsendmoney) {
         return  dmtsendmoney.snackbar;
     }
 
-    public static void refreshSnackbarMessage(Dmt_Send_Money_bk dmtsendmoney, String status, boolean isConnected) {
+    public static void refreshSnackbarMessage(Dmt_Send_Money dmtsendmoney, String status, boolean isConnected) {
         dmtsendmoney.setSnackbarMessage(status,isConnected);
     }
 
@@ -146,7 +146,7 @@ public class Dmt_Send_Money_bk extends Activity {
         public void onReceive(Context context, Intent intent) {
 
             String status = getConnectivityStatusString(context);
-            Dmt_Send_Money_bk.refreshSnackbarMessage(Dmt_Send_Money_bk.this, status,false);
+            Dmt_Send_Money.refreshSnackbarMessage(Dmt_Send_Money.this, status,false);
         }
     };
 
@@ -168,7 +168,7 @@ public class Dmt_Send_Money_bk extends Activity {
                 .setAction("", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Dmt_Send_Money_bk.getSnackbar(Dmt_Send_Money_bk.this).dismiss();
+                        Dmt_Send_Money.getSnackbar(Dmt_Send_Money.this).dismiss();
                     }
                 });
         snackbar.setActionTextColor(Color.WHITE);
@@ -184,7 +184,7 @@ public class Dmt_Send_Money_bk extends Activity {
                 internetConnected = false;
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                startActivity(new Intent(Dmt_Send_Money_bk.this, InternetGone.class));
+                startActivity(new Intent(Dmt_Send_Money.this, InternetGone.class));
                 finish();
             }
         }
@@ -201,7 +201,7 @@ public class Dmt_Send_Money_bk extends Activity {
     {
         // The label shown comes from the tapped view's text, but the value sent as routingType is
         // always the fixed "IMPS" or "NEFT".
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Dmt_Send_Money_bk.this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Dmt_Send_Money.this);
         final View rcvPmode = getLayoutInflater().inflate(R.layout.activity_pmode_dmt,null);
         dialogBuilder.setView(rcvPmode);
 
@@ -242,7 +242,7 @@ public class Dmt_Send_Money_bk extends Activity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(Dmt_Send_Money_bk.this);
+            progressDialog = new ProgressDialog(Dmt_Send_Money.this);
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(false);
@@ -281,7 +281,7 @@ public class Dmt_Send_Money_bk extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(Dmt_Send_Money_bk.this, "Kindly Check Transaction Status", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Dmt_Send_Money.this, "Kindly Check Transaction Status", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -334,7 +334,7 @@ public class Dmt_Send_Money_bk extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
-                Toast.makeText(Dmt_Send_Money_bk.this, "Session Expire,Kindly Login", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Dmt_Send_Money.this, "Session Expire,Kindly Login", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -397,8 +397,8 @@ public class Dmt_Send_Money_bk extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(Dmt_Send_Money_bk.this, "Kindly Check Transaction Status", Toast.LENGTH_SHORT).show();
-                        Intent intentOut = new Intent(Dmt_Send_Money_bk.this,MainActivity.class);
+                        Toast.makeText(Dmt_Send_Money.this, "Kindly Check Transaction Status", Toast.LENGTH_SHORT).show();
+                        Intent intentOut = new Intent(Dmt_Send_Money.this,MainActivity.class);
                         startActivity(intentOut);
                         finish();
                     }
@@ -424,7 +424,7 @@ public class Dmt_Send_Money_bk extends Activity {
                     if (status.equals("0"))
                     {
 
-                        Toast.makeText(Dmt_Send_Money_bk.this, message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Dmt_Send_Money.this, message,Toast.LENGTH_SHORT).show();
                         // "NILL" holds the place of the charges and transaction id of a failed
                         // chunk, so all four lists keep one entry per request.
                         chargesList.add("NILL");
@@ -434,7 +434,7 @@ public class Dmt_Send_Money_bk extends Activity {
                     if (status.equals("1"))
                     {
 
-                        Toast.makeText(Dmt_Send_Money_bk.this, message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Dmt_Send_Money.this, message,Toast.LENGTH_SHORT).show();
                         responseAmount = jsonObject.optString("amount").toString();
                         responseCharges = jsonObject.optString("charges").toString();
                         responseTransId = jsonObject.optString("transId").toString();
@@ -445,7 +445,7 @@ public class Dmt_Send_Money_bk extends Activity {
                     // The amount list is in send order, while charges, messages and ids are in the
                     // order the responses arrived.
                     amountInput.setText("");
-                    Intent intent = new Intent(Dmt_Send_Money_bk.this,Dmt_SendMoney_Status.class);
+                    Intent intent = new Intent(Dmt_Send_Money.this,Dmt_SendMoney_Status.class);
                     intent.putExtra("tamt_list", amountList);
                     intent.putExtra("camt_list", chargesList);
                     intent.putExtra("tmsg_list", messageList);
@@ -467,7 +467,7 @@ public class Dmt_Send_Money_bk extends Activity {
         try {
 
             // Sends whatever is left in a single request and counts it as one more expected
-            // response. For example, 50 left becomes one 50 chunk, and remainingAmount drops to 0.
+            // response. For example, 2000 left becomes one 2000 chunk, and remainingAmount drops to 0.
             if (remainingAmount > 0) {
                 chunkAmount = remainingAmount;
                 amountList.add(chunkAmount);
@@ -544,8 +544,8 @@ public class Dmt_Send_Money_bk extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(Dmt_Send_Money_bk.this, "Kindly Check Transaction Status", Toast.LENGTH_SHORT).show();
-                        Intent intentOut = new Intent(Dmt_Send_Money_bk.this,MainActivity.class);
+                        Toast.makeText(Dmt_Send_Money.this, "Kindly Check Transaction Status", Toast.LENGTH_SHORT).show();
+                        Intent intentOut = new Intent(Dmt_Send_Money.this,MainActivity.class);
                         startActivity(intentOut);
                         finish();
                     }
@@ -571,7 +571,7 @@ public class Dmt_Send_Money_bk extends Activity {
 
                         // Only a status of "0" or "1" counts toward completedCount.
                         completedCount = completedCount + 1;
-                        Toast.makeText(Dmt_Send_Money_bk.this, message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Dmt_Send_Money.this, message,Toast.LENGTH_SHORT).show();
                         chargesList.add("NILL");
                         messageList.add(message);
                         transIdList.add("NILL");
@@ -580,7 +580,7 @@ public class Dmt_Send_Money_bk extends Activity {
                     if (status.equals("1"))
                     {
                         completedCount = completedCount + 1;
-                        Toast.makeText(Dmt_Send_Money_bk.this, message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Dmt_Send_Money.this, message,Toast.LENGTH_SHORT).show();
                         responseAmount = jsonObject.optString("amount").toString();
                         responseCharges = jsonObject.optString("charges").toString();
                         responseTransId = jsonObject.optString("transId").toString();
@@ -591,14 +591,14 @@ public class Dmt_Send_Money_bk extends Activity {
                     // Cleared only after a response, so the remainder branch in ghanmain stays
                     // blocked while a chunk is in flight.
                     sendInProgress =0;
-                    // For example, with an amount of 250, expectedCount is 2. After both 100
-                    // responses arrive, the 50 left over is sent by RemainingAmtSend.
+                    // For example, with an amount of 12000, expectedCount is 2. After both 5000
+                    // responses arrive, the 2000 left over is sent by RemainingAmtSend.
                     if(completedCount == expectedCount){
                         if(remainingAmount != 0){
                             RemainingAmtSend();
                         }else {
                             amountInput.setText("");
-                            Intent intent = new Intent(Dmt_Send_Money_bk.this,Dmt_SendMoney_Status.class);
+                            Intent intent = new Intent(Dmt_Send_Money.this,Dmt_SendMoney_Status.class);
                             intent.putExtra("tamt_list", amountList);
                             intent.putExtra("camt_list", chargesList);
                             intent.putExtra("tmsg_list", messageList);
@@ -618,35 +618,35 @@ public class Dmt_Send_Money_bk extends Activity {
     }
 
     /**
-     * Called from the confirmation dialog. Starts one Send_Data_Money per full 100, and the
-     * leftover below 100 is sent later.
+     * Called from the confirmation dialog. Starts one Send_Data_Money per full 5000, and the
+     * leftover below 5000 is sent later.
      */
     public void ghanmain() {
-        progressDialog = new ProgressDialog(Dmt_Send_Money_bk.this);
+        progressDialog = new ProgressDialog(Dmt_Send_Money.this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // Exactly 100 is sent as a single request with one expected response.
-        if(amount == 100){
-            chunkAmount=100;
+        // Exactly 5000 is sent as a single request with one expected response.
+        if(amount == 5000){
+            chunkAmount=5000;
             requestCount=1;
             expectedCount=1;
             amountList.add(chunkAmount);
             new Send_Data_Money().execute();
         }
         else {
-            // chunkCount = amount / 100 in integer division, so 250 gives 2 full chunks and 50
+            // chunkCount = amount / 5000 in integer division, so 12000 gives 2 full chunks and 2000
             // left over.
             remainingAmount = amount;
-            chunkCount = amount / 100;
+            chunkCount = amount / 5000;
             expectedCount = chunkCount;
             // The loop runs chunkCount + 1 times, so that one extra pass can see the leftover.
-            // With 300, the fourth pass finds 0 left and does nothing.
+            // With 15000, the fourth pass finds 0 left and does nothing.
             for (loopIndex = 0; loopIndex <= chunkCount; loopIndex++) {
-                if (remainingAmount >= 100) {
+                if (remainingAmount >= 5000) {
                     requestCount = requestCount + 1;
-                    chunkAmount = 100;
+                    chunkAmount = 5000;
                     remainingAmount = remainingAmount - chunkAmount;
                     amountList.add(chunkAmount);
                     new Send_Data_Money().execute();
@@ -658,6 +658,7 @@ public class Dmt_Send_Money_bk extends Activity {
                     chunkAmount = remainingAmount;
                     requestCount = requestCount + 1;
                     expectedCount = expectedCount +1;
+                    remainingAmount = remainingAmount - chunkAmount;
                     amountList.add(chunkAmount);
                     //send data
                     new Send_Data_Money().execute();
@@ -671,9 +672,9 @@ public class Dmt_Send_Money_bk extends Activity {
     public void confrimationdlg() {
         // Shows the amount for confirmation. Only the OK button starts sending.
         try {
-            androidx.appcompat.app.AlertDialog.Builder alp = new androidx.appcompat.app.AlertDialog.Builder(Dmt_Send_Money_bk.this);
+            androidx.appcompat.app.AlertDialog.Builder alp = new androidx.appcompat.app.AlertDialog.Builder(Dmt_Send_Money.this);
             final androidx.appcompat.app.AlertDialog alertDialog;
-            LayoutInflater inflater = LayoutInflater.from(Dmt_Send_Money_bk.this);
+            LayoutInflater inflater = LayoutInflater.from(Dmt_Send_Money.this);
             final View Viewlayout = inflater.inflate(R.layout.dmt_confirmation, null);
             alp.setView(Viewlayout);
             alertDialog = alp.create();
@@ -820,27 +821,27 @@ public class Dmt_Send_Money_bk extends Activity {
                 // amount, limit or balance ends in the outer catch with "Amount or Mode Required".
                 double sendAmt = Double.parseDouble(amountText);
                 double limit = Double.parseDouble(remitLimit);
-                double power = Double.parseDouble(balance);
+                double power = Double.parseDouble(balance.replace(",", ""));
 
 
                 // Checks run in this order, and the first failing one sets the message: mode,
                 // empty amount, minimum 100, remit limit, then balance.
                 if (paymentMode.equals("NA")) {
-                    toast = Toast.makeText(Dmt_Send_Money_bk.this, "Kindly Select Payment Mode",
+                    toast = Toast.makeText(Dmt_Send_Money.this, "Kindly Select Payment Mode",
                             Toast.LENGTH_SHORT);
                 } else if ((amountText.equals("NA")) || (amountText.isEmpty()) || (amountText.equals(null)) || (amountText.equals("null")) || (amountText.equals(""))) {
-                    toast = Toast.makeText(Dmt_Send_Money_bk.this, "Amount Required",
+                    toast = Toast.makeText(Dmt_Send_Money.this, "Amount Required",
                             Toast.LENGTH_SHORT);
                 } else if (sendAmt < 100){
-                    toast = Toast.makeText(Dmt_Send_Money_bk.this, "Amount Should be Greater than 100",
+                    toast = Toast.makeText(Dmt_Send_Money.this, "Amount Should be Greater than 100",
                             Toast.LENGTH_SHORT);
                 }
                 else if (sendAmt > limit) {
-                    toast = Toast.makeText(Dmt_Send_Money_bk.this, "amount should be less than available limit",
+                    toast = Toast.makeText(Dmt_Send_Money.this, "amount should be less than available limit",
                             Toast.LENGTH_SHORT);
                 }
                 else if (sendAmt > power) {
-                    toast = Toast.makeText(Dmt_Send_Money_bk.this, "Low Balance",
+                    toast = Toast.makeText(Dmt_Send_Money.this, "Low Balance",
                             Toast.LENGTH_SHORT);
                 } else {
                     try{
@@ -866,7 +867,7 @@ public class Dmt_Send_Money_bk extends Activity {
                         return;
                     }catch (Exception e){
                         e.printStackTrace();
-                        toast = Toast.makeText(Dmt_Send_Money_bk.this, "Enter Amount",
+                        toast = Toast.makeText(Dmt_Send_Money.this, "Enter Amount",
                                 Toast.LENGTH_SHORT);
                     }
                 }
@@ -874,7 +875,7 @@ public class Dmt_Send_Money_bk extends Activity {
                 // Any parse failure above lands here, and its toast is shown directly instead of
                 // through the toast variable.
                 e.printStackTrace();
-                Toast.makeText(Dmt_Send_Money_bk.this, "Amount or Mode Required",
+                Toast.makeText(Dmt_Send_Money.this, "Amount or Mode Required",
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -883,7 +884,7 @@ public class Dmt_Send_Money_bk extends Activity {
             toast.show();
         }catch (Exception e){
             e.printStackTrace();
-            Toast.makeText(Dmt_Send_Money_bk.this, "Amount or Mode Required",
+            Toast.makeText(Dmt_Send_Money.this, "Amount or Mode Required",
                     Toast.LENGTH_SHORT).show();
         }
     }

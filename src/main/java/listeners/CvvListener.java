@@ -1,0 +1,9 @@
+package listeners;
+
+import datamodels.CardDataModel;
+
+public interface CvvListener {
+    void selectCard(CardDataModel card, int index);
+
+    void deleteCard(CardDataModel card, int index);
+}

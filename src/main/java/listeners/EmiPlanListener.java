@@ -1,0 +1,7 @@
+package listeners;
+
+import datamodels.EmiPlansModel;
+
+public interface EmiPlanListener {
+    void selectPlan(EmiPlansModel plan, int index);
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+import datamodels.PWEUPIOptionsDataModel;
+
+public interface PWEUpiOptionListener {
+    void selectUPIOption(PWEUPIOptionsDataModel option, int index);
+}

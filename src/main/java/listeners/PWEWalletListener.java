@@ -1,0 +1,7 @@
+package listeners;
+
+import datamodels.CashCardWalletDataModel;
+
+public interface PWEWalletListener {
+    void selectWallet(CashCardWalletDataModel wallet, int index);
+}
