@@ -83,7 +83,6 @@ public class GooglePayJobsTest {
         installGooglePay(true);
         pay("ORD1");
         Intent r = result();
-        System.out.println("DBG " + r.getExtras() + " " + host.server.section("cashfree") + " " + gpay);
         JSONObject o = order(0);
         assertEquals("ORD1", o.getString("orderId"));
         assertTrue(gpay.get(0).getDataString().contains("tr=" + o.getString("transactionId") + "&am=150.00&cu=INR"));

@@ -6,11 +6,7 @@ import org.json.JSONObject;
 
 class CashfreeApi {
 
-    interface Handler {
-        Object apply(StubServer.Req r) throws Exception;
-    }
-
-    static void handle(StubServer s, String path, Handler h) {
+    static void handle(StubServer s, String path, RetailerApi.Handler h) {
         s.routes.put("/cashfree/billpay/" + path, r -> {
             try {
                 return h.apply(r);

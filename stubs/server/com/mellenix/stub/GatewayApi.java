@@ -188,7 +188,7 @@ class GatewayApi {
         });
         handle(s, "upi/checkUpiStatus", (r, pay) -> {
             pay.put("upi_polls", pay.optInt("upi_polls") + 1);
-            if (pay.optString("status").equals("initiated") && pay.getInt("upi_polls") < 2) return StubServer.obj("status", "false");
+            if (pay.optString("status").equals("initiated") && pay.getInt("upi_polls") < 3) return StubServer.obj("status", "false");
             JSONObject o = pay.optString("status").equals("initiated") ? outcome(pay, "upi", pay.getDouble("amount"), null)
                     : outcome(pay, pay.optString("mode"), pay.optDouble("charged"), pay.getString("status"));
             return StubServer.obj("status", "true", "payment_response", o.toString());
@@ -215,6 +215,7 @@ class GatewayApi {
         handle(s, "webservice/submitInitiatePayment", (r, pay) -> {
             if (pay == null || !pay.optString("status").equals("initiated"))
                 return page(StubServer.obj("flag", "1", "error_status", "not_allowed", "msg", "Transaction not allowed", "msg_desc", "This payment is closed."));
+            pay.put("form", new JSONObject(r.p));
             String option = r.get("payment_option"), mode = option.replace("view", ""), number = decrypt(r.get("card_number"));
             if (option.matches("(credit|debit)cardview|emiview") && !luhn(number))
                 return page(StubServer.obj("flag", "1", "error_status", "cardvalidation", "msg", "Invalid card"));

@@ -13,40 +13,40 @@ import java.util.Locale;
 class ReportsApi {
 
     static void register(StubServer s) {
-        s.routes.put("/retailer/short_history", r -> answer(s, r, (u, a) -> StubServer.obj(
+        RetailerApi.handle(s, "short_history", r -> answer(s, r, (u, a) -> StubServer.obj(
                 "success", money(sum(a, "", "SUCCESS", "amount")), "pending", money(sum(a, "", "PENDING", "amount")),
                 "refund", money(sum(a, "", "REFUND", "amount")), "failed", money(sum(a, "", "FAILED", "amount")),
                 "commission", money(sum(a, "", "SUCCESS", "commission")), "searchcharge", money(sum(a, "", "SUCCESS", "charge")))));
-        s.routes.put("/retailer/commission_report_mini", r -> answer(s, r, (u, a) -> a.length() == 0 ? null : StubServer.obj(
+        RetailerApi.handle(s, "commission_report_mini", r -> answer(s, r, (u, a) -> a.length() == 0 ? null : StubServer.obj(
                 "addbal", money(sum(a, "Fund", "SUCCESS", "amount")), "commission", money(sum(a, "", "SUCCESS", "commission")),
                 "surcharge", money(sum(a, "", "SUCCESS", "charge")), "closingbal", money(RetailerApi.balance(u)))));
-        s.routes.put("/retailer/commission_report", r -> answer(s, r, (u, a) -> StubServer.obj(
+        RetailerApi.handle(s, "commission_report", r -> answer(s, r, (u, a) -> StubServer.obj(
                 "recharge_count", count(a, "Recharge|DTH"), "success_recharge", money(sum(a, "Recharge|DTH", "SUCCESS", "amount")),
                 "recharge_commission", money(sum(a, "Recharge|DTH", "SUCCESS", "commission")),
                 "electricity_count", count(a, "Electricity"), "success_electricity", money(sum(a, "Electricity", "SUCCESS", "amount")),
                 "electricity_commission", money(sum(a, "Electricity", "SUCCESS", "commission")),
                 "moneytransfer_count", count(a, "DMT"), "success_moneytransfer", money(sum(a, "DMT", "SUCCESS", "amount")),
                 "moneytransfer_searcharge", money(sum(a, "DMT", "SUCCESS", "charge")))));
-        s.routes.put("/retailer/all_transaction_report", r -> rows(s, r, (u, t) -> t.optString("service").equals("Fund")
+        RetailerApi.handle(s, "all_transaction_report", r -> rows(s, r, (u, t) -> t.optString("service").equals("Fund")
                 ? (t.optString("status").equals("SUCCESS") ? txn(u, t, "ADDBAL") : null) : txn(u, t, t.optString("status"))));
-        s.routes.put("/retailer/search_transaction", r -> rows(s, r, (u, t) ->
+        RetailerApi.handle(s, "search_transaction", r -> rows(s, r, (u, t) ->
                 in(t, "") && t.optString("number").equals(r.get("mobile")) ? txn(u, t, t.optString("status")) : null));
-        s.routes.put("/retailer/money_transfer_history", r -> rows(s, r, (u, t) -> !in(t, "DMT") ? null : StubServer.obj(
+        RetailerApi.handle(s, "money_transfer_history", r -> rows(s, r, (u, t) -> !in(t, "DMT") ? null : StubServer.obj(
                 "datetime", t.optString("date"), "username", u.optString("name"), "orderid", t.optString("id"),
                 "bankrefno", t.optString("bankrefno"), "sendermob", t.optString("sendermob"), "acno", t.optString("acno"),
                 "ifscno", t.optString("ifscno"), "name", t.optString("name"), "mode", t.optString("mode"),
                 "amount", money(t.optDouble("amount")), "txnstatus", t.optString("status"), "ipayid", t.optString("id"))));
-        s.routes.put("/retailer/fund_received_history", r -> rows(s, r, (u, t) -> !in(t, "Fund") ? null : StubServer.obj(
-                    "datetime", t.optString("date"), "username", u.optString("name"), "camt", money(t.optDouble("amount")),
-                    "damt", "0", "bal", t.optString("balance"), "pmode", t.optString("pmode"), "remark", t.optString("remark"),
-                    "txnstatus", t.optString("status").replace("SUCCESS", "APPROVE").replace("FAILED", "REJECT"),
-                    "ref", t.optString("ref")), "totalloadamt", "Fund"));
-        s.routes.put("/retailer/refund_report", r -> rows(s, r, (u, t) -> !t.optString("status").equals("REFUND") ? null : StubServer.obj(
+        RetailerApi.handle(s, "fund_received_history", r -> rows(s, r, (u, t) -> !in(t, "Fund") ? null : StubServer.obj(
+                "datetime", t.optString("date"), "username", u.optString("name"), "camt", money(t.optDouble("amount")),
+                "damt", "0", "bal", t.optString("balance"), "pmode", t.optString("pmode"), "remark", t.optString("remark"),
+                "txnstatus", t.optString("status").replace("SUCCESS", "APPROVE").replace("FAILED", "REJECT"),
+                "ref", t.optString("ref")), "totalloadamt", "Fund"));
+        RetailerApi.handle(s, "refund_report", r -> rows(s, r, (u, t) -> !t.optString("status").equals("REFUND") ? null : StubServer.obj(
                 "rechargedate", t.optString("date"), "refunddate", t.optString("refunddate"), "username", u.optString("name"),
                 "tranid", t.optString("id"), "reqid", t.optString("reqid"), "providertype", t.optString("service"),
                 "providername", t.optString("operator"), "refund", money(t.optDouble("amount")), "mn", t.optString("number"),
                 "rechamt", money(t.optDouble("amount")))));
-        s.routes.put("/retailer/complaint_list", r -> rows(s, r, (u, t) -> t.optString("complaint").isEmpty() ? null : StubServer.obj(
+        RetailerApi.handle(s, "complaint_list", r -> rows(s, r, (u, t) -> t.optString("complaint").isEmpty() ? null : StubServer.obj(
                 "rechargedate", t.optString("date"), "username", u.optString("name"), "cdate", t.optString("cdate"),
                 "refunddate", t.optString("refunddate"), "optransid", t.optString("optxn"), "type", t.optString("service"),
                 "provider", t.optString("operator"), "mn", t.optString("number"), "amt", money(t.optDouble("amount")),
@@ -67,15 +67,11 @@ class ReportsApi {
     }
 
     /** {"result":[{status, msg, fields...}]} from the user's records in range; status 0 if fields is null. */
-    static JSONObject answer(StubServer s, StubServer.Req r, Fn<JSONArray> fields) {
+    static JSONObject answer(StubServer s, StubServer.Req r, Fn<JSONArray> fields) throws Exception {
         JSONObject u = RetailerApi.user(s, r.get("uid"));
-        try {
-            JSONObject o = u == null ? null : fields.apply(u, RetailerApi.records(s, r.get("uid"), r.get("fdate"), r.get("tdate")));
-            if (o == null) return StubServer.result(StubServer.obj("status", "0", "msg", "No Data Found"));
-            return StubServer.result(o.put("status", "1").put("msg", "Success"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject o = u == null ? null : fields.apply(u, RetailerApi.records(s, r.get("uid"), r.get("fdate"), r.get("tdate")));
+        if (o == null) return RetailerApi.status("0", "No Data Found");
+        return StubServer.result(o.put("status", "1").put("msg", "Success"));
     }
 
     interface Fn<T> {
@@ -86,23 +82,19 @@ class ReportsApi {
      * The list envelope: rows made from the records in range (all records for a search), null rows
      * left out; total names a field that sums the successful amounts of the given service.
      */
-    static JSONObject rows(StubServer s, StubServer.Req r, Fn<JSONObject> row, String... total) {
+    static JSONObject rows(StubServer s, StubServer.Req r, Fn<JSONObject> row, String... total) throws Exception {
         JSONObject u = RetailerApi.user(s, r.get("uid"));
         JSONArray data = new JSONArray();
         JSONArray a = u == null ? new JSONArray() : r.p.containsKey("mobile")
                 ? RetailerApi.records(s, r.get("uid"), "0000", "9999") : RetailerApi.records(s, r.get("uid"), r.get("fdate"), r.get("tdate"));
-        try {
-            for (int i = 0; i < a.length(); i++) {
-                JSONObject o = row.apply(u, a.getJSONObject(i));
-                if (o != null) data.put(o);
-            }
-            JSONObject head = StubServer.obj("status", u == null ? "0" : "1", "msg", u == null ? "Invalid user" : "Success",
-                    "details", StubServer.obj("data", data));
-            if (total.length > 0) head.put(total[0], money(sum(a, total[1], "SUCCESS", "amount")));
-            return StubServer.result(head);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = row.apply(u, a.getJSONObject(i));
+            if (o != null) data.put(o);
         }
+        JSONObject head = StubServer.obj("status", u == null ? "0" : "1", "msg", u == null ? "Invalid user" : "Success",
+                "details", StubServer.obj("data", data));
+        if (total.length > 0) head.put(total[0], money(sum(a, total[1], "SUCCESS", "amount")));
+        return StubServer.result(head);
     }
 
     /** Whether the record's service is one of "A|B" ("" = any but Fund). */
@@ -111,16 +103,16 @@ class ReportsApi {
         return services.isEmpty() ? !sv.equals("Fund") : ("|" + services + "|").contains("|" + sv + "|");
     }
 
-    static double sum(JSONArray a, String services, String status, String field) {
+    static double sum(JSONArray a, String services, String status, String field) throws Exception {
         double n = 0;
         for (int i = 0; i < a.length(); i++) {
-            JSONObject t = a.optJSONObject(i);
+            JSONObject t = a.getJSONObject(i);
             if (in(t, services) && (status == null || status.equals(t.optString("status")))) n += field == null ? 1 : t.optDouble(field, 0);
         }
         return n;
     }
 
-    static String count(JSONArray a, String services) {
+    static String count(JSONArray a, String services) throws Exception {
         return String.valueOf((int) sum(a, services, null, null));
     }
 

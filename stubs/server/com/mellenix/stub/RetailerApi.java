@@ -80,7 +80,7 @@ class RetailerApi {
             if (r.get("mobile").length() < 10 || r.get("password").isEmpty()) return status("0", "Mobile and Password Required");
             if (userByMobile(s, r.get("mobile")) != null) return status("0", "Mobile Number already Register!");
             JSONArray users = retailer(s).getJSONArray("users");
-            users.put(StubServer.obj("id", String.valueOf(1001 + users.length()), "mobile", r.get("mobile"),
+            users.put(StubServer.obj("id", s.newId(""), "mobile", r.get("mobile"),
                     "password", r.get("password"), "name", r.get("name"), "email", r.get("email"), "balance", 0.0,
                     "app_pin", "", "otp_login", false, "status", "1", "appversion", "1.0", "maintenance", "1",
                     "notimsg", "Welcome!"));

@@ -49,7 +49,7 @@ public class Dmt_Number_Check extends Activity {
                 .writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
         try {
             FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1] == null ? "" : form[i + 1]);
             return client.newCall(new Request.Builder().url(url).post(body.build()).build()).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();

@@ -764,6 +764,7 @@ public class Dmt_Send_Money extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (firebaseToken == null) firebaseToken = "";
 
 
         try {

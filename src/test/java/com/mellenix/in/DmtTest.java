@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 public class DmtTest {
     final Host host = new Host();
 
-    /** Logs in and taps a home tile. */
-    static void tile(Host host, String tile) {
-        new SessionManager(host.app).createLoginSession("Not Mentioned", "Ravi Kumar", "9876543210", "1001");
-        host.launch(Dmt_Number_Check.class, new Intent(host.app, Dmt_Number_Check.class));
+    /** Taps a home tile, logging in from the start (Login, PIN) when not at home. */
+    static void tile(Host host, String tile) throws Exception {
+        if (!(host.top() instanceof MainActivity)) {
+            host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
+            host.launch();
+            host.type("mob", "9876543210");
+            host.type("pass", "retail@123");
+            host.tap("Login");
+            waitTop(host, MainActivityPin.class);
+            host.type("pin", "2468");
+            host.tap("Unlock");
+            waitTop(host, MainActivity.class);
+        }
+        host.waitFor(() -> !host.shows("Please wait..."), 5000);
+        host.tap(tile);
     }
 
     static void waitTop(Host host, Class<? extends Activity> cls) {
@@ -44,8 +54,8 @@ public class DmtTest {
     }
 
     /** Home → DMT tile → the sender's beneficiary list. */
-    void beneficiaries(String mobile) {
-        tile(host, "dmt");
+    void beneficiaries(String mobile) throws Exception {
+        tile(host, "Money Transfer");
         host.type("input_mob", mobile);
         host.tap("Continue");
         waitTop(host, BeneficiaryListMain.class);
@@ -56,8 +66,8 @@ public class DmtTest {
     }
 
     @Test
-    public void unknownSenderRegistersWithOtp() {
-        tile(host, "dmt");
+    public void unknownSenderRegistersWithOtp() throws Exception {
+        tile(host, "Money Transfer");
         host.type("input_mob", "9000000001");
         host.tap("Continue");
         waitTop(host, Dmt_Number_Add.class);
@@ -135,6 +145,8 @@ public class DmtTest {
         assertEquals("Charges:- ₹ 20", text("charge3"));
         assertTrue(shown("cdv13") && !shown("cdv4"));
         assertEquals(25000 - 12000 - 120, user().getDouble("balance"), 0.001);
+        host.tap("Close");
+        waitTop(host, MainActivity.class);
         beneficiaries("9123456780");
         assertEquals("13000", Dmt_Number_Check.funclimit());
     }

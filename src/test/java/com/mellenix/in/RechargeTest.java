@@ -140,6 +140,7 @@ public class RechargeTest {
 
     @Test
     public void amountMustBeTenToBalance() throws Exception {
+        int records = host.server.section("retailer").getJSONArray("transactions").length();
         open("Mobile");
         operator(0);
         host.type("textMob", "9812345678");
@@ -149,7 +150,7 @@ public class RechargeTest {
         host.type("textAmt", "25001");
         host.tap("Proceed");
         assertTrue(host.shows("Low Balance"));
-        assertEquals(0, host.server.section("retailer").getJSONArray("transactions").length());
+        assertEquals(records, host.server.section("retailer").getJSONArray("transactions").length());
     }
 
     @Test
@@ -171,8 +172,9 @@ public class RechargeTest {
     void receipt(String status) {
         host.tap("Reports");
         host.tap("All Transactions");
-        assertTrue(host.waitFor(() -> host.find(host.id("recycle")) instanceof ListView
-                && ((ListView) host.find(host.id("recycle"))).getAdapter() != null, 5000));
+        boolean shown = host.waitFor(() -> host.find(host.id("recycle")) instanceof ListView
+                && ((ListView) host.find(host.id("recycle"))).getAdapter() != null, 5000);
+        assertTrue(host.screen(), shown);
         ListView list = (ListView) host.find(host.id("recycle"));
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
@@ -198,9 +200,7 @@ public class RechargeTest {
         receipt("SUCCESS");
         assertTrue(on(TxnSuccess.class));
         assertTrue(host.shows("Recharge SUCCESS"));
-        host.tap("Back");
-        host.tap("Back");
-        host.tap("Back");
+        for (int i = 0; i < 3; i++) host.back();
         for (String answer : new String[]{"SUCCESS", "Already Complained"}) {
             assertTrue(on(MainActivity.class));
             receipt("PENDING");

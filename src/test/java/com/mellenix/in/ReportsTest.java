@@ -55,9 +55,20 @@ public class ReportsTest {
         host.server.section("retailer").getJSONArray("transactions").put(t);
     }
 
-    void histories() {
-        new SessionManager(host.app).createLoginSession("Not Mentioned", "Ravi Kumar", "9876543210", "1001");
-        host.launch(Histories.class, new Intent(host.app, Histories.class));
+    /** From the start: login, app PIN, home's Reports tile. */
+    void histories() throws Exception {
+        host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
+        host.launch();
+        host.type("mob", "9876543210");
+        host.type("pass", "retail@123");
+        host.tap("Login");
+        assertTrue(host.waitFor(() -> host.top() instanceof MainActivityPin, 5000));
+        host.type("pin", "2468");
+        host.tap("Unlock");
+        assertTrue(host.waitFor(() -> host.top() instanceof MainActivity, 5000));
+        loaded();
+        host.tap("Reports");
+        assertTrue(host.top() instanceof Histories);
         loaded();
     }
 
@@ -76,7 +87,10 @@ public class ReportsTest {
     /** Taps a report button and returns its list. */
     ListView open(String button) {
         host.tap(button);
+        long t0 = System.currentTimeMillis();
         loaded();
+        int n = 0; for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) n++;
+        System.out.println("[dbg-open] " + button + " waited " + (System.currentTimeMillis() - t0) + " showing=" + n + " of " + ShadowDialog.getShownDialogs().size() + " win=" + host.windows().size());
         return (ListView) host.find(host.id("recycle"));
     }
 
@@ -135,8 +149,8 @@ public class ReportsTest {
         histories();
         ListView l = open("All Transactions");
         assertEquals(4, l.getAdapter().getCount());
-        assertTrue(row(l, 0), row(l, 0).contains("Amount:- ₹100.00|YourCost:- ₹97|Balance:- ₹24,900|Status:- SUCCESS"));
-        assertTrue(row(l, 3), row(l, 3).contains("Provider:- Credit Bal|Number:- NA|Amount:- ₹5,000"));
+        assertTrue(row(l, 0), row(l, 0).contains("Amount:- ₹100.00|YourCost:- ₹97.00|Balance:- ₹24900|Status:- SUCCESS"));
+        assertTrue(row(l, 3), row(l, 3).contains("Provider:- Credit Bal|Number:- NA|Amount:- ₹5000.00"));
 
         host.type("inputSearch", "pending");
         assertEquals(1, l.getAdapter().getCount());
@@ -156,5 +170,92 @@ public class ReportsTest {
         host.tap("⟳");
         loaded();
         assertEquals(5, ((ListView) host.find(host.id("recycle"))).getAdapter().getCount());
+    }
+
+    @Test
+    public void moneyTransfersFundsRefundsAndComplaints() throws Exception {
+        record("D1", "DMT", "9876501234", 2000, "SUCCESS", "charge", 20, "sendermob", "9876501234", "acno", "50100012345678",
+                "ifscno", "HDFC0000123", "name", "Anil Sharma", "mode", "DPN", "bankrefno", "515408812345");
+        record("F1", "Fund", "", 5000, "SUCCESS", "pmode", "IMPS", "remark", "HDFC Bank", "ref", "UTR1", "balance", 30000);
+        record("F2", "Fund", "", 700, "PENDING", "pmode", "UPI", "remark", "ICICI Bank", "ref", "UTR2");
+        record("R1", "Recharge", "9812345678", 20, "REFUND", "refunddate", day(0) + " 12:00:00");
+        record("C1", "Recharge", "9812345679", 50, "PENDING", "complaint", "Pending", "cdate", day(0) + " 11:00:00");
+        histories();
+        ListView l = open("Money Transfer History");
+        assertEquals(1, l.getAdapter().getCount());
+        assertTrue(row(l, 0), row(l, 0).contains("Remitter Mobile:- 9876501234|Account No:- 50100012345678|IFSC Code:- HDFC0000123|"
+                + "Holder Name:- Anil Sharma|Mode:- IMPS|Amount:- ₹2000.00|Status:- SUCCESS"));
+        host.back();
+
+        l = open("Fund Received");
+        assertEquals("Total Amount: ₹5,000", text("tamt"));
+        assertEquals(2, l.getAdapter().getCount());
+        assertTrue(row(l, 0), row(l, 0).endsWith("CreditAmt:- ₹5,000|DebitAmt:- ₹0|Balance:- ₹30,000|Pmode:- IMPS|Bank :- HDFC Bank|Txn Status:- APPROVE|Ref No:- UTR1"));
+        List<Intent> outside = new ArrayList<>();
+        host.otherApps.add(i -> {
+            outside.add(i);
+            return null;
+        });
+        l.getAdapter().getView(1, null, l).findViewById(host.id("btnss")).performClick();
+        loaded();
+        assertTrue(outside.get(0).getDataString(), outside.get(0).getDataString().startsWith("https://api.whatsapp.com/send?phone=919000000000&text=Hello Team"));
+        System.out.println("[dbg] " + host.screen() + " stack=" + host.stack.size() + " win=" + host.windows().size());
+        host.back();
+        System.out.println("[dbg2] " + host.screen() + " stack=" + host.stack.size() + " fin=" + host.top().isFinishing());
+
+        l = open("Refund Report");
+        assertEquals(1, l.getAdapter().getCount());
+        assertTrue(row(l, 0), row(l, 0).contains("Mobile No:- 9812345678|TXN Amt:- ₹20|Refund Amt:- ₹20"));
+        host.back();
+
+        l = open("Complaints");
+        assertEquals(1, l.getAdapter().getCount());
+        assertTrue(row(l, 0), row(l, 0).endsWith("Number:- 9812345679|Amt:- ₹50|Status:- Pending|YourCost:- ₹50"));
+    }
+
+    @Test
+    public void commissionShowsSummaryThenServicesAndClosesWithoutData() throws Exception {
+        record("T1", "Recharge", "9812345678", 100, "SUCCESS", "commission", 3);
+        record("T2", "DTH", "3012345678", 200, "FAILED");
+        record("E1", "Electricity", "1234567", 800, "SUCCESS", "commission", 4);
+        record("D1", "DMT", "9876501234", 1000, "SUCCESS", "charge", 10);
+        record("F1", "Fund", "", 5000, "SUCCESS");
+        histories();
+        host.tap("Commission Report");
+        loaded();
+        assertEquals("₹5000.00|₹7.00|₹10.00|₹25000.00", String.join("|", text("addbal"), text("commission"), text("surcharge"), text("closingbal")));
+        assertEquals("Count :- 2|Success :- ₹100.00|Cashback :- ₹3.00|Count :- 1|Success :- ₹800.00|Count :- 1|DMT Charge :- ₹10.00",
+                String.join("|", text("rcount"), text("rs"), text("rc"), text("ecount"), text("es"), text("mcount"), text("msc")));
+        host.back();
+
+        host.server.section("retailer").put("transactions", new org.json.JSONArray());
+        host.tap("Commission Report");
+        loaded();
+        assertEquals("No Data Found", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof Histories);
+    }
+
+    @Test
+    public void searchNeedsTenDigitsAndShowsRowsAgainAfterAnEmptyResult() throws Exception {
+        record("T1", "Recharge", "9812399999", 100, "SUCCESS");
+        histories();
+        host.tap("Search Transaction");
+        host.type("edmob", "981234567");
+        host.tap("Search");
+        assertEquals("Enter Mobile Number", ShadowToast.getTextOfLatestToast());
+
+        host.type("edmob", "9000000000");
+        host.tap("Search");
+        loaded();
+        ListView l = (ListView) host.find(host.id("recycle"));
+        assertEquals(View.GONE, l.getVisibility());
+        assertTrue(host.shows("No Data Found"));
+
+        host.type("edmob", "9812399999");
+        host.tap("Search");
+        loaded();
+        assertEquals(View.VISIBLE, l.getVisibility());
+        assertEquals(View.GONE, host.find(host.id("nodata")).getVisibility());
+        assertTrue(row(l, 0), row(l, 0).contains("Number:- 9812399999|Amount:- ₹100.00|YourCost:- ₹100|"));
     }
 }

@@ -2,10 +2,13 @@ package com.pelbevik.aepslib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
 import android.widget.Spinner;
 
+import com.mellenix.in.MainActivity;
 import com.mellenix.in.devtools.Host;
 
 import org.json.JSONObject;
@@ -14,20 +17,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** AEPS from the home screen's tile: each job against the stand-in, with the RD service stand-in capturing. */
 @RunWith(RobolectricTestRunner.class)
 public class AepsTest {
+    static final String AADHAAR = "234567890124";
     Host host;
     JSONObject account;
 
     @Before
-    public void open() throws Exception {
+    public void openAeps() throws Exception {
         host = new Host();
         account = host.server.section("aeps").getJSONArray("accounts").getJSONObject(0);
-        host.launch(AepsActivity.class, new Intent(host.app, AepsActivity.class).putExtra("agent_id", "YOUR_AGENT_ID")
-                .putExtra("developer_id", "YOUR_DEVELOPER_ID").putExtra("password", "YOUR_AEPS_PASSWORD")
-                .putExtra("primary_color", R.color.colorPrimary).putExtra("accent_color", R.color.colorAccent)
-                .putExtra("primary_dark_color", R.color.colorPrimaryDark).putExtra("clientTransactionId", "2612171200001234567")
-                .putExtra("bankVendorType", "ICICI"));
+        host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
+        host.launch();
+        host.type("mob", "9876543210");
+        host.type("pass", "retail@123");
+        host.tap("Login");
+        assertTrue(host.waitFor(() -> host.find(host.id("pin")) != null, 5000));
+        host.type("pin", "2468");
+        host.tap("Unlock");
+        assertTrue(on(MainActivity.class));
+        host.tap("AEPS");
+        assertTrue(on(AepsActivity.class));
+    }
+
+    boolean on(Class<?> screen) {
+        return host.waitFor(() -> screen.isInstance(host.top()), 5000);
+    }
+
+    void tab(String title) {
+        host.tap(title);
+        host.frames(1000);
     }
 
     void fill(String aadhaar, int bank) {
@@ -40,22 +60,75 @@ public class AepsTest {
         host.pick("biometric_spinner_device", 1);
     }
 
-    @Test
-    public void balanceEnquiry() throws Exception {
-        host.tap("Balance Enquiry");
-        host.frames(1000);
-        androidx.viewpager.widget.ViewPager p = host.top().findViewById(R.id.aeps_pager);
-        System.out.println("current " + p.getCurrentItem() + " w " + p.getWidth() + " sx " + p.getScrollX());
-        for (int i = 0; i < p.getChildCount(); i++) { android.view.View c = p.getChildAt(i); android.graphics.Rect r = new android.graphics.Rect();
-            System.out.println("child " + i + " left " + c.getLeft() + " w " + c.getWidth() + " vis " + c.getGlobalVisibleRect(r) + r); }
-        fill("234567890124", 1);
-        System.out.println(host.screen());
+    /** Fills the form, captures the finger, allows the permissions asked, and submits. */
+    void submit(String aadhaar) {
+        fill(aadhaar, 1);
         host.tap("Capture");
-        System.out.println(host.screen());
+        assertTrue(host.shows("Capturing successful"));
         host.tap("Ok");
         host.tap("Submit");
         host.tap("Submit");
-        host.waitFor(() -> host.shows("Print"), 5000);
-        System.out.println(host.screen());
+        host.waitFor(() -> host.shows("Print") || host.shows("balance"), 5000);
+    }
+
+    /** Done on the receipt hands the transaction back to the home screen. */
+    JSONObject done() throws Exception {
+        Activity aeps = host.top();
+        host.tap("Done");
+        assertTrue(on(MainActivity.class));
+        assertEquals(Activity.RESULT_OK, shadowOf(aeps).getResultCode());
+        return new JSONObject(shadowOf(aeps).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    public void balanceEnquiry() throws Exception {
+        tab("Balance Enquiry");
+        submit(AADHAAR);
+        assertTrue(host.shows("₹ 5000.00"));
+        assertTrue(host.shows("XXXXXXXX0124"));
+        assertEquals("BALANCE ENQUIRY", done().getString("service"));
+    }
+
+    @Test
+    public void cashWithdrawal() throws Exception {
+        host.type("edittextAmount", "1500");
+        submit(AADHAAR);
+        assertTrue(host.shows("₹ 3500.00"));
+        assertEquals(3500.0, account.getDouble("balance"), 0);
+        assertEquals("1500.00", done().getString("transactionAmount"));
+    }
+
+    @Test
+    public void withdrawalOverBalanceStaysOnForm() throws Exception {
+        host.type("edittextAmount", "9000");
+        submit(AADHAAR);
+        assertTrue(host.shows("Insufficient balance in the customer's account"));
+        host.tap("OK");
+        assertTrue(host.shows("Capture"));
+        assertEquals(5000.0, account.getDouble("balance"), 0);
+    }
+
+    @Test
+    public void miniStatementListsRowsAndPrints() {
+        tab("Mini Statement");
+        submit(AADHAAR);
+        assertTrue(host.shows("₹3000.00 Cr"));
+        assertTrue(host.shows("₹250.00 Dr"));
+        host.tap("Print");
+        host.advance(200);
+        assertTrue(host.find(host.id("ivLogo")).getVisibility() == View.VISIBLE && !host.shows("Print"));
+    }
+
+    @Test
+    public void badAadhaarAndNoBankRefusedThenBackHome() {
+        host.type("edittextAmount", "100");
+        fill("234567890125", 1);
+        host.tap("Capture");
+        assertTrue(host.shows("Invalid ADHAAR No."));
+        fill(AADHAAR, 0);
+        host.tap("Capture");
+        assertTrue(host.shows("Please select bank name."));
+        host.back();
+        assertTrue(on(MainActivity.class));
     }
 }

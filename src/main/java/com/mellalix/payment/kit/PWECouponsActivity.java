@@ -16,7 +16,6 @@ import android.os.CountDownTimer;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -89,7 +88,8 @@ public class PWECouponsActivity extends AppCompatActivity {
         if (savedInstanceState == null) payinfoHandler.clear();
         payinfoHandler.setMerchantAccessKey(String.valueOf(getIntent().getStringExtra("access_key")));
         payinfoHandler.setPaymentMode(String.valueOf(getIntent().getStringExtra("pay_mode")));
-        ((ListView) findViewById(R.id.list_payment_options)).setOnItemClickListener((parent, view, position, id) -> {
+        ((ExpandableHeightGridView) findViewById(R.id.list_payment_options)).setExpanded(true);
+        ((ExpandableHeightGridView) findViewById(R.id.list_payment_options)).setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, (Class<?>) shownModes.get(position)[2]);
             intent.putStringArrayListExtra("selectedCouponIdList", selectedCouponIdList);
             intent.putExtra("saved_card_flag", is_save_card);
@@ -159,7 +159,7 @@ public class PWECouponsActivity extends AppCompatActivity {
                 }
             }
         }
-        ((ListView) findViewById(R.id.list_payment_options)).setAdapter(new PaymentOptionAdapter(this, options));
+        ((ExpandableHeightGridView) findViewById(R.id.list_payment_options)).setAdapter(new PaymentOptionAdapter(this, options));
 
         JSONArray list = o.optJSONArray("coupons");
         for (int i = 0; list != null && i < list.length(); i++) {

@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.icu.text.DecimalFormat;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,6 +25,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mellenix.in.InternetGone;
+import com.mellenix.in.MainActivity;
 import com.mellenix.in.R;
 import com.mellenix.in.SessionManager;
 import com.mellenix.in.URLS;
@@ -62,9 +61,7 @@ public class AllTransactionReportMain extends Activity {
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo n = cm.getActiveNetworkInfo();
-            boolean connected = n != null && (n.getType() == ConnectivityManager.TYPE_WIFI || n.getType() == ConnectivityManager.TYPE_MOBILE);
+            boolean connected = MainActivity.getConnectivityStatus(context) != MainActivity.TYPE_NOT_CONNECTED;
             if (connected == internetConnected) return;
             internetConnected = connected;
             Snackbar snackbar = Snackbar.make(coordinatorLayout, connected ? "Internet Connected" : "Lost Internet Connection", Snackbar.LENGTH_SHORT);
@@ -95,6 +92,7 @@ public class AllTransactionReportMain extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (fcmToken == null) fcmToken = "";
         searchInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -129,15 +127,6 @@ public class AllTransactionReportMain extends Activity {
 
     public void ref(View view) {
         new webcall().execute();
-    }
-
-    /** "#,###" as the search screen shows amounts; text that is no number becomes "NA". */
-    static String grouped(String value) {
-        try {
-            return new DecimalFormat("#,###").format(Double.parseDouble(value));
-        } catch (Exception e) {
-            return "NA";
-        }
     }
 
     public class webcall extends AsyncTask<String, String, String> {
@@ -201,8 +190,8 @@ public class AllTransactionReportMain extends Activity {
                     m.setProvidername(o.getString("providername"));
                     m.setMn(o.getString("mn"));
                     m.setAmt(o.getString("amt"));
-                    m.setYourcost(grouped(o.getString("yourcost")));
-                    m.setBalance(grouped(o.getString("balance")));
+                    m.setYourcost(o.getString("yourcost"));
+                    m.setBalance(o.getString("balance"));
                     m.setTxnstatus(o.getString("txnstatus"));
                     m.setOptxn(o.getString("optxn"));
                     m.setApirefid(o.getString("apirefid"));

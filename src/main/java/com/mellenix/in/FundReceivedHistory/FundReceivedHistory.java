@@ -108,6 +108,7 @@ public class FundReceivedHistory extends Activity
         {
             e.printStackTrace();
         }
+        if (firebaseToken == null) firebaseToken = "";
 
         try {
             PackageInfo info;

@@ -98,6 +98,7 @@ public class MoneyTransferHistoryMain extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (firebase_token == null) firebase_token = "";
 
         //Signature Token
         try {

@@ -29,6 +29,9 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.mellenix.in.BankSelectionActivity;
+import com.mellenix.in.InternetGone;
+import com.mellenix.in.OperatorSelectionActivity;
 import com.mellenix.in.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -340,7 +343,7 @@ public class DMT_Add_Bene extends Activity {
                         toastMessage = "Account Number Required";
                         ctoast();
                     } else {
-                        if (accountHolderName.equals(null) || accountHolderName.equals("") || accountHolderName.isEmpty() || accountNumber.equals("null")) {
+                        if (accountHolderName.equals(null) || accountHolderName.equals("") || accountHolderName.isEmpty() || accountHolderName.equals("null")) {
                             toastMessage = "Account Holder Name Required";
                             ctoast();
                         } else {
@@ -382,8 +385,8 @@ public class DMT_Add_Bene extends Activity {
         // Any other result, such as a cancelled selection, keeps the earlier bank and IFSC.
         if (requestCode == REQUEST_OPERATOR) {
             if (resultCode == Activity.RESULT_OK) {
-                bankName = data.getStringExtra(CircleSelectionActivity.RESULT_CIRCLCODE);
-                ifscCode = data.getStringExtra(CircleSelectionActivity.RESULT_CIRCLEID);
+                bankName = data.getStringExtra(OperatorSelectionActivity.RESULT_CIRCLCODE);
+                ifscCode = data.getStringExtra(OperatorSelectionActivity.RESULT_CIRCLEID);
                 bankView.setText(bankName);
                 ifscInput.setText(ifscCode);
             }
@@ -415,6 +418,7 @@ public class DMT_Add_Bene extends Activity {
         // is not prefilled, requestId stays null and address keeps its "NAA" default.
         try {
             firebaseToken = FirebaseInstanceId.getInstance().getToken();
+            if (firebaseToken == null) firebaseToken = "";
             mobileInput.setText(mobile);
             requestId = MainActivity.funcsid();
             try {
@@ -464,7 +468,7 @@ public class DMT_Add_Bene extends Activity {
      * The result arrives in onActivityResult under REQUEST_OPERATOR.
      */
     public void selectbank(View view){
-        Intent in = new Intent(DMT_Add_Bene.this,CircleSelectionActivity.class);
+        Intent in = new Intent(DMT_Add_Bene.this,BankSelectionActivity.class);
         startActivityForResult(in,REQUEST_OPERATOR);
     }
 

@@ -33,6 +33,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.mellenix.in.InternetGone;
 import com.mellenix.in.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -442,6 +443,7 @@ public class Login extends Activity {
             // getToken() can return null before a token exists. On an exception, the splash screen
             // is started, but this activity keeps running and stays open.
             fcmToken = FirebaseInstanceId.getInstance().getToken();
+            if (fcmToken == null) fcmToken = "";
         } catch (Exception ex) {
             ex.printStackTrace();
             startActivity(new Intent(this, MainSplashScreen.class));

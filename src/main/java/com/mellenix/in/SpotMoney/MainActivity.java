@@ -16,6 +16,7 @@ import android.content.pm.Signature;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -48,7 +49,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mellenix.in.InternetGone;
+import com.mellenix.in.MyViewPager;
 import com.mellenix.in.R;
+import com.mellenix.in.ZoomOutPageTransformer;
 import com.mellenix.in.SpotMoney.BeneListMain.BeneficiaryListMain;
 import com.mellenix.in.SpotMoney.Service.Data;
 import com.mellenix.in.SpotMoney.Service.GpsServices;
@@ -88,7 +92,7 @@ public class MainActivity extends Activity implements LocationListener,
     public String instantStatus, toneStatus, ttwoStatus, transactionStatus, monthlyTransaction, dailyTransaction, mellalixStatus;
     public String amexStatus, offerStatus, offerMessage;
     public LocationManager mLocationManager;
-    public double appVersion;
+    public double appVersion, installedVersion;
     public EditText otpInput;
     public String otpValue;
     public JSONObject statusJson;
@@ -112,6 +116,13 @@ public class MainActivity extends Activity implements LocationListener,
     public ArrayList<Integer> ImagesArray = new ArrayList<Integer>();
 
     public Timer sliderTimer;
+
+    public GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
+        @Override
+        public void onStopped() {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+        }
+    };
 
     public Data.onGpsServiceUpdate onGpsServiceUpdate;
 
@@ -203,7 +214,7 @@ public class MainActivity extends Activity implements LocationListener,
                     .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGpsDisabledDialog();
             }
-            mLocationManager.addGpsStatusListener(this);
+            mLocationManager.registerGnssStatusCallback(gnssCallback);
         }
     }
 
@@ -612,7 +623,7 @@ public class MainActivity extends Activity implements LocationListener,
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorlayout);
 
         try {
-            Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            installedVersion = Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -621,6 +632,7 @@ public class MainActivity extends Activity implements LocationListener,
 
         try {
             fcmToken = FirebaseInstanceId.getInstance().getToken();
+            if (fcmToken == null) fcmToken = "";
             Animation animShake = AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake);
             TextView anim = (TextView) findViewById(R.id.note);
 
@@ -961,6 +973,9 @@ public class MainActivity extends Activity implements LocationListener,
 
                         userStatus = statusJson.optString("user_staus").toString();
                         appVersion = statusJson.optDouble("app_version");
+                        if (appVersion > installedVersion) {
+                            updateapp();
+                        }
                         maintenanceFlag = statusJson.optString("maintenance").toString();
                         instantStatus = statusJson.optString("instant_status").toString();
                         toneStatus = statusJson.optString("tone_status").toString();
@@ -1137,6 +1152,12 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        sliderTimer.cancel();
+    }
+
+    @Override
     public void onGpsStatusChanged(int event) {
 
         if (event == GpsStatus.GPS_EVENT_STOPPED) {
@@ -1202,8 +1223,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Home Rent";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1217,8 +1238,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req1(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Send Money To Family";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1233,8 +1254,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req10(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Utility Payment";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1247,8 +1268,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req11(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Cash For Traveling";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1262,8 +1283,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req12(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Office Rent";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1277,8 +1298,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req16(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Hospital Bill";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1291,8 +1312,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req17(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Home Renovation";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1305,8 +1326,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req18(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Policy Premium";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1320,8 +1341,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req2(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Home Rent";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1334,8 +1355,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req3(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Gym Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1348,8 +1369,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req4(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Grocery Bill";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1362,8 +1383,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req5(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Medical Bills";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1376,8 +1397,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req6(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Loan EMI";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1390,8 +1411,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req7(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Gym Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1404,8 +1425,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req8(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Hostel Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1418,8 +1439,8 @@ public class MainActivity extends Activity implements LocationListener,
     }
 
     public void req9(View view) {
-        if (!(monthlyTotal > 2550000.00) && !(transactionAllowed == 0)) {
-            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
+        if (monthlyTotal < 2550000.00) {
+            if (transactionAllowed != 0) {
                 pp = "Pay Tuition Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1500,7 +1521,7 @@ public class MainActivity extends Activity implements LocationListener,
                 .setPositiveButton("UPDATE APP", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.mellenix.in.SpotMoney"));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.mellenix.in"));
                         startActivity(i);
                         MainActivity.this.finish();
 

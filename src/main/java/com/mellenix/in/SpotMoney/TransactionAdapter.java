@@ -38,8 +38,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     /**
      * Besides the row views, the holder keeps per-row values written while binding and read later
-     * by the click listeners. A holder is reused across rows, so a field that a bind does not
-     * assign keeps its earlier value.
+     * by the click listeners. A holder is reused across rows, so each bind first resets them.
      */
     public  class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView dateView,typeView,amountView,purposeView,refAmountView,statusView;
@@ -90,6 +89,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder holder,final int position) {
         final TransModal a = transactions.get(position);
+        holder.cardButton.setVisibility(View.GONE);
+        holder.pdfIcon.setVisibility(View.GONE);
+        holder.infoIcon.setVisibility(View.GONE);
+        holder.statusView.setBackgroundColor(Color.parseColor("#E65100"));
+        holder.cardStatus = null;
+        holder.maskedCardNo = null;
         holder.dateView.setText(a.getDate_time());
         // Amounts are shown exactly as the server sent them, with a rupee prefix and no number
         // formatting.
@@ -131,6 +136,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         // other status counts as approved. A null dstatus, or a null status when dstatus is not
         // "1", throws out of this method because nothing here catches it.
         if(a.getDstatus().equals("1")) {
+            holder.statusLayout.setVisibility(View.VISIBLE);
             holder.statusView.setText("Refunded");
             holder.refAmountView.setText(" NA");
         }

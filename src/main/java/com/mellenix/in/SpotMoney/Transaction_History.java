@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellenix.in.InternetGone;
 import com.mellenix.in.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -195,11 +196,11 @@ public class Transaction_History extends Activity {
                 if(!TextUtils.isEmpty(result)) {
                     JSONObject jsonObjectdd = new JSONObject(result);
                     setTransactions(Transaction_History.this, new ArrayList());
-                    // The response must contain a "transaction_history" array. optJSONArray
-                    // returns null when the key is missing or is not an array.
+                    // optJSONArray returns null when the key is missing or is not an array; that
+                    // shows as no data.
                     JSONArray spt1 = new JSONObject(result).optJSONArray("transaction_history");
 
-                    if (spt1.length() > 0){
+                    if (spt1 != null && spt1.length() > 0){
                     for (int j = 0; j < spt1.length(); j++) {
                         // getString throws JSONException for any missing key. The parse then stops
                         // with the new list only partly filled, and no new adapter is set.

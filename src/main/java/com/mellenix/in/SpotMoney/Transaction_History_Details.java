@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.mellenix.in.InternetGone;
 import com.mellenix.in.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -325,9 +326,9 @@ public class Transaction_History_Details extends Activity {
 
                         // Only element 0 of each array is read. "cr" feeds the debit-from-card
                         // block, "dr" the credit-to-account block and "dr1" the bottom CR row.
-                        JSONArray types = transactionDetails.optJSONArray("cr");
-                         JSONArray crCardDetails = transactionDetails.optJSONArray("dr");
-                         JSONArray crDetails = transactionDetails.optJSONArray("dr1");
+                        JSONArray types = transactionDetails.getJSONArray("cr");
+                         JSONArray crCardDetails = transactionDetails.getJSONArray("dr");
+                         JSONArray crDetails = transactionDetails.getJSONArray("dr1");
                         JSONObject types1 = types.getJSONObject(0);
                         JSONObject crCardDetails1 = crCardDetails.getJSONObject(0);
                         JSONObject crDetails1 = crDetails.getJSONObject(0);
@@ -355,12 +356,12 @@ public class Transaction_History_Details extends Activity {
                             amount.setText("Amount : ₹ " +crCardDetails1.getString("Amount"));
                             netAmt.setText("Net Amt : ₹ " +crCardDetails1.getString("Net Amt"));
                             totalAmtDue.setText("Total Amt Due : ₹ " +crCardDetails1.getString("Total Amt Due"));
-                            paymentMode2.setText("Payment Mode : " +crCardDetails1.getString("payment_mode"));
+                            paymentMode.setText("Payment Mode : " +crCardDetails1.getString("payment_mode"));
                             refno.setText("UTR/REF No :"+crCardDetails1.getString("bank_refence_no"));
                             //4th View
                             cr.setText("CR");
                             third.setText(""+crDetails1.getString("request_date"));
-                            paymentMode.setText(""+crDetails1.getString("payment_mode"));
+                            paymentMode2.setText(""+crDetails1.getString("payment_mode"));
                             netAmt2.setText(" ₹ "+crDetails1.getString("Net Amt"));
                             received.setText(" ₹ "+crDetails1.getString("Total Amt Due"));
 

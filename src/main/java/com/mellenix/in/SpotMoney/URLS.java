@@ -36,6 +36,7 @@ public class URLS {
     public static String beneficiaryList = domain+"beneficary";
 
     public static String payment_request = domain+"payment_request";
+    public static String payment_response = domain+"payment_response";
 
     public static String transaction_history = domain+"transaction_history";
      public static String transaction_details = domain+"transaction_details";

@@ -517,7 +517,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         return apiInterface.ministatement(parameters, basic, agentId);
     }
 
-    /** The receipt is shown. */
+    /** Called once the receipt shows. */
     void done(MiniStatementModel model) {
     }
 

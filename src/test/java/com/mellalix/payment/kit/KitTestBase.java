@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.mellenix.in.devtools.Host;
 
@@ -20,19 +21,42 @@ public abstract class KitTestBase {
     Activity entry;
 
     void open(String accessKey) {
-        if (host == null) host = new Host();
-        entry = host.launch(PWECouponsActivity.class, new Intent(host.app, PWECouponsActivity.class)
+        if (host == null) {
+            host = new Host();
+            host.app.registerActivityLifecycleCallbacks(new ActivityCreated() {
+                @Override
+                public void onActivityCreated(Activity a, Bundle b) {
+                    if (a instanceof PWECouponsActivity) entry = a;
+                }
+            });
+        }
+        host.launch(PWECouponsActivity.class, new Intent(host.app, PWECouponsActivity.class)
                 .putExtra("access_key", accessKey).putExtra("pay_mode", "test"));
         see("Net Banking");
     }
 
     void open(int mode) {
         open("PAYKEY100001");
-        host.pick("list_payment_options", mode);
+        pick("list_payment_options", mode);
     }
 
     void see(String text) {
-        assertTrue(text + " not on " + host.screen(), host.waitFor(() -> host.shows(text), 10000));
+        assertTrue(text + " not on " + host.screen() + (entry != null && entry.isFinishing() ? " " + shadowOf(entry).getResultIntent().getExtras() : ""), host.waitFor(() -> {
+            host.advance(10);
+            return host.shows(text);
+        }, 10000));
+    }
+
+    void pick(String list, int row) {
+        host.pick(list, row);
+        host.advance(50);
+    }
+
+    /** The stand-in's record of a payment. */
+    JSONObject payment(String key) throws Exception {
+        org.json.JSONArray a = host.server.section("gateway").getJSONArray("payments");
+        for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).getString("access_key").equals(key)) return a.getJSONObject(i);
+        return null;
     }
 
     void card(String number, String cvv) {
@@ -56,5 +80,15 @@ public abstract class KitTestBase {
         Intent i = shadowOf(entry).getResultIntent();
         return new JSONObject().put("result", i.getStringExtra("result")).put("code", shadowOf(entry).getResultCode())
                 .put("response", new JSONObject(String.valueOf(i.getStringExtra("payment_response"))));
+    }
+
+    /** Only the creation of an activity matters here. */
+    abstract static class ActivityCreated implements android.app.Application.ActivityLifecycleCallbacks {
+        public void onActivityStarted(Activity a) { }
+        public void onActivityResumed(Activity a) { }
+        public void onActivityPaused(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        public void onActivityDestroyed(Activity a) { }
     }
 }

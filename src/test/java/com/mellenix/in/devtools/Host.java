@@ -71,6 +71,8 @@ public class Host {
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     public Host() {
+        // as on a device: Retrofit then hands its callbacks to the main thread
+        System.setProperty("java.vm.name", "Dalvik");
         server = StubServer.start();
         app = org.robolectric.RuntimeEnvironment.getApplication();
         sign();
@@ -80,6 +82,7 @@ public class Host {
         rd.packageName = com.mellenix.stub.RdService.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(rd);
         otherApps.add(com.mellenix.stub.RdService.CAPTURE);
+        otherApps.add(com.mellenix.stub.Camera.CAPTURE);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -151,10 +154,7 @@ public class Host {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            // the top screen first: intents started for a result are kept in one list, and the top one asked
-            List<Screen> screens = new ArrayList<>(stack);
-            java.util.Collections.reverse(screens);
-            for (Screen s : screens) {
+            for (Screen s : new ArrayList<>(stack)) {
                 Activity a = s.controller.get();
                 ShadowActivity sa = shadowOf(a);
                 ShadowActivity.PermissionsRequest request = sa.getLastRequestedPermission();
@@ -167,17 +167,15 @@ public class Host {
                     a.onRequestPermissionsResult(code, asked, granted);
                     changed = true;
                 }
-                ShadowActivity.IntentForResult next;
-                while ((next = sa.getNextStartedActivityForResult()) != null) {
-                    answered.add(next.intent);
-                    start(next.intent, s, next.requestCode);
-                    changed = true;
-                }
             }
-            Intent fromApp;
-            while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
-                if (answered.remove(fromApp)) continue;
-                start(fromApp, null, -1);
+            // Robolectric logs each start in two lists alike, newest last, whoever started it: take
+            // them oldest first, each asked by the screen then on top
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity.IntentForResult next;
+            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) started.add(0, next);
+            while (shadowOf(app).getNextStartedActivity() != null) ;
+            for (ShadowActivity.IntentForResult n : started) {
+                start(n.intent, stack.get(stack.size() - 1), n.requestCode);
                 changed = true;
             }
             for (Screen s : new ArrayList<>(stack)) {
@@ -244,6 +242,12 @@ public class Host {
         return done.getAsBoolean();
     }
 
+    /** Whether the app's AsyncTasks are still at work. */
+    public boolean busy() {
+        java.util.concurrent.ThreadPoolExecutor p = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return p.getActiveCount() > 0 || !p.getQueue().isEmpty();
+    }
+
     /** Lets background work finish, then runs what it posted. */
     public void pause(long millis) {
         waitFor(() -> false, millis);
@@ -277,10 +281,19 @@ public class Host {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+            if (live(d) && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
         }
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    /** A dialog still on screen: showing, and its activity not gone (a gone activity's windows go with it). */
+    static boolean live(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return d.isShowing() && !(c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed()));
     }
 
     public View find(int id) {
@@ -292,10 +305,10 @@ public class Host {
         return null;
     }
 
-    /** The view with this id in sight (not on a pager's page out of sight). */
+    /** The view with this id within the screen's width (not on a pager's page turned away). */
     private static View shown(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v.getId() == id && across(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = shown(((ViewGroup) v).getChildAt(i), id);
@@ -314,6 +327,12 @@ public class Host {
         return null;
     }
 
+    private static boolean across(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return xy[0] + v.getWidth() > 0 && xy[0] < v.getRootView().getWidth();
+    }
+
     private static View findText(View v, String text, boolean shown) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof ViewGroup) {
@@ -324,7 +343,7 @@ public class Host {
             }
         }
         if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
-                && (!shown || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+                && (!shown || across(v))) {
             return v;
         }
         return null;
@@ -388,7 +407,10 @@ public class Host {
             if (l instanceof android.widget.Spinner) {
                 l.setSelection(index);
             } else {
-                l.performItemClick(l.getAdapter().getView(index, null, l), index, l.getAdapter().getItemId(index));
+                View row = l.getAdapter().getView(index, null, l);
+                // a row that takes its own taps gets the tap, else the list's item click
+                if (row.hasOnClickListeners()) row.performClick();
+                else l.performItemClick(row, index, l.getAdapter().getItemId(index));
             }
         } else {
             throw new IllegalStateException("not a list: " + idName);
@@ -411,7 +433,7 @@ public class Host {
     public void back() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (live(dialogs.get(i))) {
                 dialogs.get(i).onBackPressed();
                 settle();
                 return;

@@ -54,6 +54,7 @@ public class Launch {
                 case "shot": host.shot(arg); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
+            host.waitFor(() -> !host.busy(), 30000);
             host.pause(600);
             System.out.println("[" + step + "] " + host.screen());
         }

@@ -30,7 +30,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.mellenix.in.R;
 import com.mellenix.in.SpotMoney.DMT_Add_Bene;
-import com.mellenix.in.SpotMoney.InternetGone;
+import com.mellenix.in.BeneListMain.BeneListMainModel;
+import com.mellenix.in.InternetGone;
 import com.mellenix.in.SpotMoney.MainActivity;
 import com.mellenix.in.SpotMoney.SessionManagerSpotMoneyC;
 import com.mellenix.in.SpotMoney.URLS;
@@ -131,7 +132,8 @@ public class BeneficiaryListMain extends Activity {
         // If getToken throws, mobile stays null too, because both assignments share this try.
         try {
             fcmToken = FirebaseInstanceId.getInstance().getToken();
-            mobile = "9000000000";
+            if (fcmToken == null) fcmToken = "";
+            mobile = ser.get("mob");
         }catch (Exception e){
             e.printStackTrace();
         }

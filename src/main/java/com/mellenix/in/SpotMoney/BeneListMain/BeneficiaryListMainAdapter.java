@@ -14,6 +14,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.mellenix.in.BeneListMain.BeneListMainModel;
 import com.mellenix.in.R;
 import com.mellenix.in.SpotMoney.Dmt_Send_Money_AGPAY;
 
