@@ -21,8 +21,8 @@ public abstract class KitTestBase {
     Activity entry;
 
     void open(String accessKey) {
-        if (host == null) {
-            host = new Host();
+        if (host == null) host = new Host();
+        if (entry == null) {
             host.app.registerActivityLifecycleCallbacks(new ActivityCreated() {
                 @Override
                 public void onActivityCreated(Activity a, Bundle b) {
@@ -41,7 +41,7 @@ public abstract class KitTestBase {
     }
 
     void see(String text) {
-        assertTrue(text + " not on " + host.screen() + (entry != null && entry.isFinishing() ? " " + shadowOf(entry).getResultIntent().getExtras() : ""), host.waitFor(() -> {
+        assertTrue(text + " not on " + host.screen(), host.waitFor(() -> {
             host.advance(10);
             return host.shows(text);
         }, 10000));
