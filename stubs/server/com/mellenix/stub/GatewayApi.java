@@ -2,9 +2,12 @@
  * Stand-in for the payment kit's gateway (clientRequestsApi.RetroAPI under /gateway/webservice/ and
  * /gateway/upi/, and the page post submitInitiatePayment). A billing service: every payment
  * outcome is "failure" (unpaid) unless StubServer.paid. Card data arrives RSA-encrypted with the
- * key this stand-in hands out in getPaymentInfo. Part of StubServer.
+ * key this stand-in hands out in getPaymentInfo. Part of StubServer. GPAY_APP stands in for the
+ * Google Pay app on the device, which the kit's Google Pay client hands its request to.
  */
 package com.mellenix.stub;
+
+import android.content.Intent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,10 +16,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 
-class GatewayApi {
+public class GatewayApi {
+
+    /** The user approves the request in the Google Pay app, which returns it as the payment data. */
+    public static final Function<Intent, Intent> GPAY_APP = request -> request.hasExtra("paymentDataRequest")
+            ? new Intent().putExtra("paymentData", request.getStringExtra("paymentDataRequest")) : null;
 
     interface Handler {
         Object apply(StubServer.Req r, JSONObject pay) throws Exception;

@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == Activity.RESULT_CANCELED && !message.equalsIgnoreCase("")) {
+        } else if (resultCode == Activity.RESULT_CANCELED && !"".equalsIgnoreCase(message)) {
             Log.i("Message", "" + message);
         }
     }

@@ -204,7 +204,7 @@ public class RechargeTest {
         for (String answer : new String[]{"SUCCESS", "Already Complained"}) {
             assertTrue(on(MainActivity.class));
             receipt("PENDING");
-            boolean p = on(TxnPending.class); assertTrue(host.screen(), p);
+            assertTrue(on(TxnPending.class));
             host.tap("Raise Complaint");
             host.tap("Yes");
             assertTrue(host.waitFor(() -> host.shows(answer), 5000));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -74,10 +73,7 @@ public class ReportsTest {
 
     /** Waits until the loader is gone. */
     void loaded() {
-        host.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
-            return true;
-        }, 8000);
+        host.waitFor(() -> host.windows().size() == 1, 8000);
     }
 
     String text(String id) {
@@ -87,10 +83,7 @@ public class ReportsTest {
     /** Taps a report button and returns its list. */
     ListView open(String button) {
         host.tap(button);
-        long t0 = System.currentTimeMillis();
         loaded();
-        int n = 0; for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) n++;
-        System.out.println("[dbg-open] " + button + " waited " + (System.currentTimeMillis() - t0) + " showing=" + n + " of " + ShadowDialog.getShownDialogs().size() + " win=" + host.windows().size());
         return (ListView) host.find(host.id("recycle"));
     }
 
@@ -199,9 +192,7 @@ public class ReportsTest {
         l.getAdapter().getView(1, null, l).findViewById(host.id("btnss")).performClick();
         loaded();
         assertTrue(outside.get(0).getDataString(), outside.get(0).getDataString().startsWith("https://api.whatsapp.com/send?phone=919000000000&text=Hello Team"));
-        System.out.println("[dbg] " + host.screen() + " stack=" + host.stack.size() + " win=" + host.windows().size());
         host.back();
-        System.out.println("[dbg2] " + host.screen() + " stack=" + host.stack.size() + " fin=" + host.top().isFinishing());
 
         l = open("Refund Report");
         assertEquals(1, l.getAdapter().getCount());

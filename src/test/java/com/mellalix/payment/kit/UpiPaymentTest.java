@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.mellenix.stub.StubServer;
@@ -54,8 +53,6 @@ public class UpiPaymentTest extends KitTestBase {
     public void googlePayPaid() throws Exception {
         open(UPI);
         StubServer.paid = true;
-        host.otherApps.add(i -> i.hasExtra("paymentDataRequest")
-                ? new Intent().putExtra("paymentData", i.getStringExtra("paymentDataRequest")) : null);
         host.tap("GPay");
         host.tap("button_proceed_for_payment");
         JSONObject r = result();

@@ -54,6 +54,8 @@ public class Host {
         final ActivityController<? extends Activity> controller;
         final Screen parent;
         final int requestCode;
+        /** Resumed and not covered since: a dialog taking the focus is no reason to resume it again. */
+        boolean resumed = true;
 
         Screen(ActivityController<? extends Activity> controller, Screen parent, int requestCode) {
             this.controller = controller;
@@ -82,6 +84,7 @@ public class Host {
         rd.packageName = com.mellenix.stub.RdService.PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(rd);
         otherApps.add(com.mellenix.stub.RdService.CAPTURE);
+        otherApps.add(com.mellenix.stub.GatewayApi.GPAY_APP);
         otherApps.add(com.mellenix.stub.Camera.CAPTURE);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
@@ -134,6 +137,7 @@ public class Host {
             parent = null;
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.forEach(s -> s.resumed = false);
         stack.add(new Screen(c, parent, requestCode));
     }
 
@@ -194,7 +198,9 @@ public class Host {
                 Screen t = stack.get(stack.size() - 1);
                 if (!t.controller.get().hasWindowFocus()) {
                     try {
-                        t.controller.resume().visible().windowFocusChanged(true);
+                        if (!t.resumed) t.controller.resume().visible();
+                        t.resumed = true;
+                        t.controller.windowFocusChanged(true);
                     } catch (RuntimeException ignored) {
                     }
                 }
