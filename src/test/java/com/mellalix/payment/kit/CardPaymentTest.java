@@ -14,8 +14,13 @@ import org.junit.Test;
 public class CardPaymentTest extends KitTestBase {
 
     @Test
-    public void creditCardRefusedByLuhnThenPaid() throws Exception {
-        open(CC);
+    public void creditCardWithCouponRefusedByLuhnThenPaid() throws Exception {
+        open("PAYKEY100001");
+        host.tap("image_view_view_coupon");
+        see("Valid for 30 days.");
+        host.back();
+        host.tap("Select");
+        pick("list_payment_options", CC);
         card("4111111111111112", "123");
         host.tap("button_proceed_for_payment");
         see("Invalid Card Number");
@@ -26,6 +31,7 @@ public class CardPaymentTest extends KitTestBase {
         assertEquals(Activity.RESULT_CANCELED, r.getInt("code"));
         assertEquals("failure", r.getJSONObject("response").getString("status"));
         assertEquals(1015.0, r.getJSONObject("response").getDouble("amount"), 0.001);
+        assertEquals("[CP1]", payment("PAYKEY100001").getJSONObject("form").getString("coupons"));
     }
 
     @Test
