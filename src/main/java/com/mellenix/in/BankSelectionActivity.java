@@ -45,12 +45,12 @@ public class BankSelectionActivity extends Activity {
     public class DownloadJSON extends AsyncTask<String, Void, String> {
         @Override
         public void onPreExecute() {
-            loadingDialog = Dmt_Number_Check.loader(BankSelectionActivity.this);
+            loadingDialog = FormTask.loader(BankSelectionActivity.this, R.layout.custome_dialog_loader);
         }
 
         @Override
         public String doInBackground(String... params) {
-            return Dmt_Number_Check.post(URLS.ClickBankList, "token", "-1587173893");
+            return FormTask.post(URLS.ClickBankList, "token", "-1587173893");
         }
 
         @Override

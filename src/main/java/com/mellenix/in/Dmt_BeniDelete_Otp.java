@@ -55,12 +55,12 @@ public class Dmt_BeniDelete_Otp extends Activity {
 
         @Override
         public void onPreExecute() {
-            loadingDialog = Dmt_Number_Check.loader(Dmt_BeniDelete_Otp.this);
+            loadingDialog = FormTask.loader(Dmt_BeniDelete_Otp.this, R.layout.custome_dialog_loader);
         }
 
         @Override
         public String doInBackground(String... strings) {
-            return Dmt_Number_Check.post(url, "uid", userId, "token", "-1587173893", "ftoken", firebaseToken,
+            return FormTask.post(url, "uid", userId, "token", "-1587173893", "ftoken", firebaseToken,
                     "mobile", Dmt_Number_Check.funcmob(), "rid", Dmt_Number_Check.funcsid(), "bid", bid, "otp", otp);
         }
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -13,11 +12,7 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mellenix.in.BeneListMain.BeneficiaryListMain;
 
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -41,28 +36,6 @@ public class Dmt_Number_Check extends Activity {
 
     public static String funclimit() {
         return limit;
-    }
-
-    /** POSTs the name/value pairs as a form; the reply body, or null when the call fails. */
-    public static String post(String url, String... form) {
-        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
-                .writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
-        try {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1] == null ? "" : form[i + 1]);
-            return client.newCall(new Request.Builder().url(url).post(body.build()).build()).execute().body().string();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    /** The loader dialog every task of these screens shows. */
-    public static AlertDialog loader(Activity a) {
-        AlertDialog d = new AlertDialog.Builder(a).setView(a.getLayoutInflater().inflate(R.layout.custome_dialog_loader, null)).create();
-        d.show();
-        d.setCancelable(false);
-        return d;
     }
 
     @Override
@@ -104,12 +77,12 @@ public class Dmt_Number_Check extends Activity {
     public class Check_Number extends AsyncTask<String, Void, String> {
         @Override
         public void onPreExecute() {
-            loadingDialog = loader(Dmt_Number_Check.this);
+            loadingDialog = FormTask.loader(Dmt_Number_Check.this, R.layout.custome_dialog_loader);
         }
 
         @Override
         public String doInBackground(String... strings) {
-            return post(URLS.ClickDmtNumberCheck, "uid", userId, "mobile", mob, "token", token, "ftoken", firebaseToken);
+            return FormTask.post(URLS.ClickDmtNumberCheck, "uid", userId, "mobile", mob, "token", token, "ftoken", firebaseToken);
         }
 
         @Override

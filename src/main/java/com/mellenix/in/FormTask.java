@@ -17,7 +17,7 @@ import okhttp3.Request;
  * Posts a form (url, then name/value pairs) behind the loader dialog, as the app's screens do,
  * and hands element 0 of the reply's "result" to done().
  */
-abstract class FormTask extends AsyncTask<String, Void, String> {
+public abstract class FormTask extends AsyncTask<String, Void, String> {
     private final Activity activity;
     private AlertDialog loader;
 
@@ -27,25 +27,36 @@ abstract class FormTask extends AsyncTask<String, Void, String> {
 
     abstract void done(JSONObject result);
 
-    @Override
-    protected void onPreExecute() {
-        loader = new AlertDialog.Builder(activity)
-                .setView(activity.getLayoutInflater().inflate(R.layout.custome_dialog_loader, null)).create();
-        loader.show();
-        loader.setCancelable(false);
-    }
-
-    @Override
-    protected String doInBackground(String... f) {
+    /** POSTs the name/value pairs as a form; the reply body, or null when the call fails. */
+    public static String post(String url, String... form) {
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
         try {
-            FormBody.Builder form = new FormBody.Builder();
-            for (int i = 1; i < f.length; i += 2) form.add(f[i], f[i + 1]);
-            OkHttpClient client = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).build();
-            return client.newCall(new Request.Builder().url(f[0]).post(form.build()).build()).execute().body().string();
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1] == null ? "" : form[i + 1]);
+            return client.newCall(new Request.Builder().url(url).post(body.build()).build()).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Shows the loader dialog of this layout, as the app's tasks do. */
+    public static AlertDialog loader(Activity a, int layout) {
+        AlertDialog d = new AlertDialog.Builder(a).setView(a.getLayoutInflater().inflate(layout, null)).create();
+        d.show();
+        d.setCancelable(false);
+        return d;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        loader = loader(activity, R.layout.custome_dialog_loader);
+    }
+
+    @Override
+    protected String doInBackground(String... f) {
+        return post(f[0], java.util.Arrays.copyOfRange(f, 1, f.length));
     }
 
     @Override

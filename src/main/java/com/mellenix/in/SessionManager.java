@@ -7,12 +7,15 @@ import java.util.HashMap;
 
 /** The logged-in retailer, kept in the preferences file "MainData" (cleared on logout). */
 public class SessionManager {
-    private static final String PREF_NAME = "MainData";
     private static final String KEY_EMAIL = "email", KEY_NAME = "emp_name", KEY_MOBILE = "mob", KEY_EID = "eid";
     private final SharedPreferences pref;
 
     public SessionManager(Context context) {
-        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        this(context, "MainData");
+    }
+
+    protected SessionManager(Context context, String prefName) {
+        pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public void createLoginSession(String email, String name, String mobile, String eid) {

@@ -25,15 +25,7 @@ public class DmtTest {
     /** Taps a home tile, logging in from the start (Login, PIN) when not at home. */
     static void tile(Host host, String tile) throws Exception {
         if (!(host.top() instanceof MainActivity)) {
-            host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
-            host.launch();
-            host.type("mob", "9876543210");
-            host.type("pass", "retail@123");
-            host.tap("Login");
-            waitTop(host, MainActivityPin.class);
-            host.type("pin", "2468");
-            host.tap("Unlock");
-            waitTop(host, MainActivity.class);
+            host.home();
         }
         host.waitFor(() -> !host.shows("Please wait..."), 5000);
         host.tap(tile);

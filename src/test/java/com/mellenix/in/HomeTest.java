@@ -25,15 +25,7 @@ public class HomeTest {
     public void home() throws Exception {
         host = new Host();
         user = host.server.section("retailer").getJSONArray("users").getJSONObject(0);
-        user.put("app_pin", "2468");
-        host.launch();
-        host.type("mob", "9876543210");
-        host.type("pass", "retail@123");
-        host.tap("Login");
-        assertTrue(on(MainActivityPin.class));
-        host.type("pin", "2468");
-        host.tap("Unlock");
-        assertTrue(on(MainActivity.class));
+        host.home();
     }
 
     boolean on(Class<?> screen) {

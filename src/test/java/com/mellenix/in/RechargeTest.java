@@ -29,15 +29,7 @@ public class RechargeTest {
     /** Logs in as the seeded retailer and unlocks with the PIN: home. */
     static Host home() throws Exception {
         Host host = new Host();
-        host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
-        host.launch();
-        host.type("mob", "9876543210");
-        host.type("pass", "retail@123");
-        host.tap("Login");
-        assertTrue(host.waitFor(() -> host.top() instanceof MainActivityPin, 5000));
-        host.type("pin", "2468");
-        host.tap("Unlock");
-        assertTrue(host.waitFor(() -> host.top() instanceof MainActivity, 5000));
+        host.home();
         return host;
     }
 

@@ -56,15 +56,7 @@ public class ReportsTest {
 
     /** From the start: login, app PIN, home's Reports tile. */
     void histories() throws Exception {
-        host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
-        host.launch();
-        host.type("mob", "9876543210");
-        host.type("pass", "retail@123");
-        host.tap("Login");
-        assertTrue(host.waitFor(() -> host.top() instanceof MainActivityPin, 5000));
-        host.type("pin", "2468");
-        host.tap("Unlock");
-        assertTrue(host.waitFor(() -> host.top() instanceof MainActivity, 5000));
+        host.home();
         loaded();
         host.tap("Reports");
         assertTrue(host.top() instanceof Histories);

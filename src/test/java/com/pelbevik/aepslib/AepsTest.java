@@ -28,15 +28,7 @@ public class AepsTest {
     public void openAeps() throws Exception {
         host = new Host();
         account = host.server.section("aeps").getJSONArray("accounts").getJSONObject(0);
-        host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
-        host.launch();
-        host.type("mob", "9876543210");
-        host.type("pass", "retail@123");
-        host.tap("Login");
-        assertTrue(host.waitFor(() -> host.find(host.id("pin")) != null, 5000));
-        host.type("pin", "2468");
-        host.tap("Unlock");
-        assertTrue(on(MainActivity.class));
+        host.home();
         host.tap("AEPS");
         assertTrue(on(AepsActivity.class));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.mellalix.payment.kit.PWECouponsActivity;
 import com.mellalix.payment.kit.PWEProcessPaymentActivity;
 import com.mellenix.in.BankSelectionActivity;
-import com.mellenix.in.MainActivityPin;
 import com.mellenix.in.SpotMoney.BeneListMain.BeneficiaryListMain;
 import com.mellenix.in.devtools.Host;
 import com.mellenix.stub.StubServer;
@@ -29,15 +28,7 @@ public class CreditPayTest {
     public void login() throws Exception {
         host = new Host();
         cp = host.server.section("creditpay");
-        host.server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
-        host.launch();
-        host.type("mob", "9876543210");
-        host.type("pass", "retail@123");
-        host.tap("Login");
-        assertTrue(on(MainActivityPin.class));
-        host.type("pin", "2468");
-        host.tap("Unlock");
-        assertTrue(on(com.mellenix.in.MainActivity.class));
+        host.home();
     }
 
     boolean on(Class<?> screen) {

@@ -551,6 +551,21 @@ public class Host {
         return null;
     }
 
+    /** The user's way home from the start: the seeded retailer logs in and unlocks with the app PIN. */
+    public void home() throws Exception {
+        server.section("retailer").getJSONArray("users").getJSONObject(0).put("app_pin", "2468");
+        launch();
+        type("mob", "9876543210");
+        type("pass", "retail@123");
+        tap("Login");
+        if (!waitFor(() -> top() instanceof com.mellenix.in.MainActivityPin, 8000)) throw new AssertionError(screen());
+        type("pin", "2468");
+        tap("Unlock");
+        if (!waitFor(() -> top() instanceof com.mellenix.in.MainActivity && !shows("Please wait..."), 8000)) {
+            throw new AssertionError(screen());
+        }
+    }
+
     /** The OTP that the stand-in's SMS channel last sent to this mobile. */
     public String otp(String mobile) {
         return server.otpFor(mobile);
