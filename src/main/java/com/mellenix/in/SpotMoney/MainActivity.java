@@ -16,7 +16,6 @@ import android.content.pm.Signature;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -117,13 +116,6 @@ public class MainActivity extends Activity implements LocationListener,
 
     public Timer sliderTimer;
 
-    public GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
-        @Override
-        public void onStopped() {
-            onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
-        }
-    };
-
     public Data.onGpsServiceUpdate onGpsServiceUpdate;
 
     public String senderId = "NA";
@@ -214,7 +206,7 @@ public class MainActivity extends Activity implements LocationListener,
                     .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGpsDisabledDialog();
             }
-            mLocationManager.registerGnssStatusCallback(gnssCallback);
+            mLocationManager.addGpsStatusListener(this);
         }
     }
 
@@ -1224,7 +1216,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Home Rent";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1239,7 +1231,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req1(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Send Money To Family";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1255,7 +1247,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req10(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Utility Payment";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1269,7 +1261,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req11(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Cash For Traveling";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1284,7 +1276,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req12(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Office Rent";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1299,7 +1291,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req16(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Hospital Bill";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1313,7 +1305,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req17(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Home Renovation";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1327,7 +1319,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req18(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Policy Premium";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1342,7 +1334,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req2(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Home Rent";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1356,7 +1348,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req3(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Gym Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1370,7 +1362,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req4(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Grocery Bill";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1384,7 +1376,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req5(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Medical Bills";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1398,7 +1390,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req6(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Loan EMI";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1412,7 +1404,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req7(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Gym Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1426,7 +1418,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req8(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Hostel Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
@@ -1440,7 +1432,7 @@ public class MainActivity extends Activity implements LocationListener,
 
     public void req9(View view) {
         if (monthlyTotal < 2550000.00) {
-            if (transactionAllowed != 0) {
+            if (!(dailyTotal > 99000.00) && !(transactionAllowed == 0)) {
                 pp = "Pay Tuition Fees";
                 funcpp();
                 startActivity(new Intent(MainActivity.this, BeneficiaryListMain.class));
