@@ -210,6 +210,7 @@ public class Host {
     }
 
     private void start(Intent intent, Screen parent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return; // answered in settle()
         if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
             try {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
