@@ -327,11 +327,12 @@ public class BalanceRequestCredit extends Activity {
         paymentModeView.setText("CASH");
 
         try {
+            // If the token lookup fails, fcmToken stays null and is still added to both request
+            // bodies.
             fcmToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
 
         // Reads the signing key's modulus hash; the token sent to the server is a fixed value
         try

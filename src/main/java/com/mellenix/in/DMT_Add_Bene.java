@@ -862,7 +862,6 @@ public class DMT_Add_Bene extends Activity  {
         }catch (Exception e){
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
 
 
 

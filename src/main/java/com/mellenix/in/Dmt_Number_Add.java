@@ -504,7 +504,6 @@ public class Dmt_Number_Add extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
 
         try {
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo("com.mellenix.in", PackageManager.GET_SIGNATURES);

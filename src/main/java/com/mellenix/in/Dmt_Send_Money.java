@@ -764,7 +764,6 @@ public class Dmt_Send_Money extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (firebaseToken == null) firebaseToken = "";
 
 
         try {

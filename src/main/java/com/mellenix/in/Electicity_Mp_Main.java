@@ -336,7 +336,6 @@ public class Electicity_Mp_Main extends Activity   {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo(

@@ -130,13 +130,12 @@ public class Electricity_State extends Activity {
         session = new SessionManager(this);
         // "eid" is the session key holding the user id sent as "uid" in the balance request.
         userId = (String) session.getUserDetails().get("eid");
-        // Failure to get the FCM token is only logged; an empty token is sent then.
+        // Failure to get the FCM token is only logged; fcmToken then stays null.
         try {
             fcmToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception exception1) {
             exception1.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
         // Reads the first signing certificate of this package (64 is
         // PackageManager.GET_SIGNATURES). Any failure here is only logged, and token then stays
         // unset.

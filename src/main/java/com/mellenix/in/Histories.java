@@ -745,7 +745,6 @@ public class Histories extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo("com.mellenix.in", PackageManager.GET_SIGNATURES);

@@ -111,7 +111,6 @@ public class Login extends Activity {
         catch (Exception e){
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
         if (Build.VERSION.SDK_INT >= 23) {
             checkPermission();
         }
@@ -835,7 +834,7 @@ public class Login extends Activity {
 
             RequestBody formBody = null;
             try {
-                // FormBody rejects null values, so a null apiToken throws here.
+                // FormBody rejects null values, so a null fcmToken or apiToken throws here.
                 // The catch below then shows the toast and returns null.
                 formBody = new FormBody.Builder()
                         .add("mobile", mobile)

@@ -749,7 +749,6 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
         try {
             if (getIntent().getStringExtra("CreditPay").equals("CreditPay")) {
                 creditPayPending = 1;

@@ -427,7 +427,6 @@ public class Mobiles extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
         try {
             // hash of the signing key is computed, but a fixed token is sent
             Signature[] signatures = getPackageManager().getPackageInfo(

@@ -352,12 +352,12 @@ public class Mobiles_Fast extends Activity {
         userId = (String) session.getUserDetails().get("eid");
         try {
 
-            // If the token call throws or gives none, an empty token is sent.
+            // If the token call throws, firebaseToken stays null and is still added to the forms
+            // below.
             firebaseToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
 
         // The signing certificate is read, but the token sent to the server is a fixed value
         try {

@@ -114,12 +114,11 @@ public class OperatorSelectionActivity_Roffer extends Activity {
         userId = user.get("eid");
 
         try {
-            // If this throws or gives none, an empty token is sent.
+            // If this throws, firebaseToken stays null.
             firebaseToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
 
         try
         {
@@ -171,7 +170,7 @@ public class OperatorSelectionActivity_Roffer extends Activity {
             try {
 
                 // Every value must be non-null, because OkHttp's FormBody.Builder rejects null. A
-                // null userId, token, operator or mobile therefore ends in the
+                // null userId, token, firebaseToken, operator or mobile therefore ends in the
                 // catch block and its toast, with no request sent.
                 okhttp3.RequestBody requestBody = new FormBody.Builder()
                         .add("uid", userId)

@@ -297,7 +297,6 @@ public class TxnPending extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
 
         try {
             Signature[] sigs = getPackageManager().getPackageInfo("com.mellenix.in", PackageManager.GET_SIGNATURES).signatures;

@@ -92,7 +92,6 @@ public class AllTransactionReportMain extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
         searchInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

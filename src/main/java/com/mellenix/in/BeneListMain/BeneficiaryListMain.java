@@ -305,7 +305,6 @@ public class BeneficiaryListMain extends Activity {
             firebaseToken= FirebaseInstanceId.getInstance().getToken();
             mobile = Dmt_Number_Check.funcmob();
         }catch (Exception e){e.printStackTrace();}
-        if (firebaseToken == null) firebaseToken = "";
         try {
             PackageInfo info = getPackageManager().getPackageInfo("com.mellenix.in", PackageManager.GET_SIGNATURES);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");

@@ -233,7 +233,6 @@ public class CommissionReportMain extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
 
         try {
             // Only the first signing certificate is read; if any step throws, token stays null and
@@ -300,7 +299,7 @@ public class CommissionReportMain extends Activity {
                     .build();
             try {
                 // FormBody.Builder rejects null values, so a missing "fdate" or "tdate" extra, or
-                // a null userId or token, lands in the catch below as the "Kindly Check
+                // a null userId, fcmToken or token, lands in the catch below as the "Kindly Check
                 // Transaction Status" toast.
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)

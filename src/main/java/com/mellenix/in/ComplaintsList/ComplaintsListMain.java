@@ -201,7 +201,6 @@ public class ComplaintsListMain extends Activity {
         catch (Exception e) {
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
         try {
             PackageManager packageManager = getPackageManager();
             int flags = PackageManager.GET_SIGNATURES;

@@ -108,7 +108,6 @@ public class FundReceivedHistory extends Activity
         {
             e.printStackTrace();
         }
-        if (firebaseToken == null) firebaseToken = "";
 
         try {
             PackageInfo info;

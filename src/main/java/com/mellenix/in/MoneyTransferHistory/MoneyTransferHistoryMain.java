@@ -98,7 +98,6 @@ public class MoneyTransferHistoryMain extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (firebase_token == null) firebase_token = "";
 
         //Signature Token
         try {

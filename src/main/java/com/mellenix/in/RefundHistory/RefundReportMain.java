@@ -229,7 +229,6 @@ public class RefundReportMain extends Activity {
             e.printStackTrace();
 
         }
-        if (fcmToken == null) fcmToken = "";
 
 
         // token is assigned only after every signature step succeeds. Any exception above leaves

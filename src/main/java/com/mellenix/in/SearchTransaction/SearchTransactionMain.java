@@ -262,11 +262,11 @@ public class SearchTransactionMain extends Activity {
         HashMap<String, String> uss = session.getUserDetails();
         userEid = uss.get("eid");
         try {
+            // fcmToken stays null if the lookup throws.
             fcmToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (fcmToken == null) fcmToken = "";
         try {
             // Reads the first signing certificate of the package. token is set only if every step
             // succeeds, otherwise it stays null.

@@ -418,7 +418,6 @@ public class DMT_Add_Bene extends Activity {
         // is not prefilled, requestId stays null and address keeps its "NAA" default.
         try {
             firebaseToken = FirebaseInstanceId.getInstance().getToken();
-            if (firebaseToken == null) firebaseToken = "";
             mobileInput.setText(mobile);
             requestId = MainActivity.funcsid();
             try {

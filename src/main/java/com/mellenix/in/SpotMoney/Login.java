@@ -443,7 +443,6 @@ public class Login extends Activity {
             // getToken() can return null before a token exists. On an exception, the splash screen
             // is started, but this activity keeps running and stays open.
             fcmToken = FirebaseInstanceId.getInstance().getToken();
-            if (fcmToken == null) fcmToken = "";
         } catch (Exception ex) {
             ex.printStackTrace();
             startActivity(new Intent(this, MainSplashScreen.class));

@@ -624,7 +624,6 @@ public class MainActivity extends Activity implements LocationListener,
 
         try {
             fcmToken = FirebaseInstanceId.getInstance().getToken();
-            if (fcmToken == null) fcmToken = "";
             Animation animShake = AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake);
             TextView anim = (TextView) findViewById(R.id.note);
 

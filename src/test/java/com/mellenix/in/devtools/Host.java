@@ -79,6 +79,11 @@ public class Host {
         app = org.robolectric.RuntimeEnvironment.getApplication();
         sign();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        try {
+            com.mellenix.stub.PlayServices.deliverToken(app);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
         android.content.pm.PackageInfo rd = new android.content.pm.PackageInfo();
         rd.packageName = com.mellenix.stub.RdService.PACKAGE;

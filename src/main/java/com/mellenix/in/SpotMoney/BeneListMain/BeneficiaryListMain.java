@@ -132,7 +132,6 @@ public class BeneficiaryListMain extends Activity {
         // If getToken throws, mobile stays null too, because both assignments share this try.
         try {
             fcmToken = FirebaseInstanceId.getInstance().getToken();
-            if (fcmToken == null) fcmToken = "";
             mobile = ser.get("mob");
         }catch (Exception e){
             e.printStackTrace();
