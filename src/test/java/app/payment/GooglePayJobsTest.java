@@ -65,11 +65,13 @@ public class GooglePayJobsTest {
                 .putExtra("customerPhone", "9876543210"));
     }
 
-    /** Runs the app and the clock until the payment has handed its result map back. */
-    Intent result() throws InterruptedException {
-        for (int i = 0; i < 200 && Shop.result == null; i++) {
-            host.advance(100);
-            Thread.sleep(20);
+    /** Waits until the payment hands its result map back; once it has set its next status check, moves the clock to it. */
+    Intent result() {
+        int[] checks = {0};
+        while (host.waitFor(() -> Shop.result != null || host.top() instanceof BasePaymentActivity
+                && ((BasePaymentActivity) host.top()).retryCount > checks[0], 20000) && Shop.result == null) {
+            checks[0]++;
+            host.advance(2500);
         }
         return Shop.result;
     }
@@ -96,8 +98,7 @@ public class GooglePayJobsTest {
     public void backAfterConfirmReportsTheDroppedUser() throws Exception {
         installGooglePay(false);
         pay("ORD2");
-        host.pause(500);
-        assertEquals(1, gpay.size());
+        assertTrue(host.waitFor(() -> gpay.size() == 1, 10000));
         CFPaymentService.getCFPaymentServiceInstance().confirmOnExit = true;
         try {
             host.back();
@@ -121,7 +122,7 @@ public class GooglePayJobsTest {
 
         installGooglePay(false);
         pay("ORD3");
-        host.pause(500);
+        assertTrue(host.waitFor(() -> gpay.size() == 1, 10000));
         pay("ORD3");
         r = result();
         assertEquals("Order id already exists", r.getStringExtra("txMsg"));

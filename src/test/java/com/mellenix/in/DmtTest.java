@@ -32,8 +32,7 @@ public class DmtTest {
     }
 
     static void waitTop(Host host, Class<? extends Activity> cls) {
-        assertTrue(host.screen(), host.waitFor(() -> cls.isInstance(host.top()), 10000));
-        host.pause(300);
+        assertTrue(host.screen(), host.waitFor(() -> cls.isInstance(host.top()) && !host.busy(), 10000));
     }
 
     String text(String id) {
@@ -113,7 +112,7 @@ public class DmtTest {
         host.tap("btn_verify_otp");
         waitTop(host, BeneficiaryListMain.class);
         host.tap("⟳");
-        host.pause(500);
+        assertTrue(host.waitFor(() -> !host.busy(), 5000));
         assertFalse(host.shows("Amit Verma"));
         assertTrue(host.shows("Neha Gupta"));
     }

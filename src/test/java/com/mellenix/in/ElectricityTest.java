@@ -38,12 +38,13 @@ public class ElectricityTest {
         assertTrue(on(Electicity_Mp_Main.class));
     }
 
-    /** Fetches the bill, past the screen's fixed wait, until the answer shows. */
+    /** Fetches the bill: once the server's answer or the bill's wait shows, past that fixed wait. */
     void fetch(String consumer, String answer) {
         host.type("textmob", "9876543210");
         host.type("textivrs", consumer);
         host.tap("Fetch Bill");
-        assertTrue(host.waitFor(() -> host.shows("Please Wait...") || host.shows(answer), 5000));
+        Electicity_Mp_Main screen = (Electicity_Mp_Main) host.top();
+        assertTrue(host.waitFor(() -> host.shows(answer) || screen.waitDialog != null && screen.waitDialog.isShowing(), 10000));
         host.advance(17000);
         assertTrue(host.shows(answer));
     }

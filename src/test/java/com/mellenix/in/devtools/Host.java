@@ -254,9 +254,11 @@ public class Host {
         return done.getAsBoolean();
     }
 
-    /** Whether the app's AsyncTasks are still at work. */
+    /** Whether the app's AsyncTasks are still at work; when they seem done, what they posted runs first and they are asked again. */
     public boolean busy() {
         java.util.concurrent.ThreadPoolExecutor p = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (p.getActiveCount() > 0 || !p.getQueue().isEmpty()) return true;
+        settle();
         return p.getActiveCount() > 0 || !p.getQueue().isEmpty();
     }
 
