@@ -460,7 +460,14 @@ public class Host {
     /** The texts the user sees, the topmost window first. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (View root : windows()) collect(root, out);
+        for (View root : windows()) collect(root, out, false);
+        return out;
+    }
+
+    /** The error texts set on the shown fields, the topmost window first. */
+    public List<String> errors() {
+        List<String> out = new ArrayList<>();
+        for (View root : windows()) collect(root, out, true);
         return out;
     }
 
@@ -474,16 +481,16 @@ public class Host {
         return toast != null && toast.contains(text);
     }
 
-    private static void collect(View v, List<String> out) {
+    private static void collect(View v, List<String> out, boolean errors) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
-            CharSequence t = v instanceof EditText && ((EditText) v).getText().length() == 0
+            CharSequence t = errors ? ((TextView) v).getError() : v instanceof EditText && ((EditText) v).getText().length() == 0
                     ? ((EditText) v).getHint() : ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out, errors);
         }
     }
 

@@ -1,20 +1,29 @@
 package com.mellenix.in.devtools;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * Starts the app as a device would, under Robolectric: the launcher activity (or -Dactivity=),
  * then the user's steps of -Dsteps, separated by ";":
  * type:ID=TEXT, tap:ID-OR-TEXT, pick:LIST-ID=ROW, otp:ID=MOBILE (types the OTP the stand-in sent),
- * wait:MILLIS, back, page (the shown web page posts its form and runs the reply), shot:FILE.
- * After each step it prints the screen's visible texts. Run: mvn -q test -Dtest=Launch -Dsteps=...
+ * wait:MILLIS (also moves the app's clock), back, page (the shown web page posts its form and runs the reply),
+ * offline, online (the device's network), shot:FILE.
+ * After each step it prints the screen's visible texts, then the toasts shown and the errors on shown
+ * fields, each in {}. Run: mvn -q test -Dtest=Launch -Dsteps=...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +43,9 @@ public class Launch {
         }
         host.launch(cls, intent);
         host.pause(1000);
-        System.out.println("[screen] " + host.screen());
+        System.out.println("[screen] " + host.screen() + messages(host, 0));
         String steps = System.getProperty("steps", "");
+        int toasts = shadowOf(host.app).getShownToasts().size();
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
@@ -48,16 +58,31 @@ public class Launch {
                 case "tap": host.tap(arg); break;
                 case "pick": host.pick(key, Integer.parseInt(value)); break;
                 case "otp": host.type(key, host.otp(value)); break;
-                case "wait": host.pause(Long.parseLong(arg)); break;
+                case "wait": host.pause(Long.parseLong(arg)); host.advance(Long.parseLong(arg)); break;
                 case "back": host.back(); break;
                 case "page": host.page(); break;
                 case "shot": host.shot(arg); break;
+                case "offline": host.online(false); break;
+                case "online": host.online(true); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             host.waitFor(() -> !host.busy(), 30000);
             host.pause(600);
-            System.out.println("[" + step + "] " + host.screen());
+            host.frames(1000);
+            System.out.println("[" + step + "] " + host.screen() + messages(host, toasts));
+            toasts = shadowOf(host.app).getShownToasts().size();
         }
         host.shot(System.getProperty("shot", "target/screenshots/launch.png"));
+    }
+
+    /** The toasts shown since the first `from`, then the errors on shown fields, each marked apart from the screen's texts. */
+    static String messages(Host host, int from) {
+        StringBuilder out = new StringBuilder();
+        List<Toast> toasts = shadowOf(host.app).getShownToasts();
+        for (Toast t : toasts.subList(from, toasts.size())) {
+            out.append(" {toast: ").append((String) ReflectionHelpers.getField(Shadow.extract(t), "text")).append('}');
+        }
+        for (String e : host.errors()) out.append(" {error: ").append(e).append('}');
+        return out.toString();
     }
 }
