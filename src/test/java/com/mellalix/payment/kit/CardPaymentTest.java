@@ -2,6 +2,7 @@ package com.mellalix.payment.kit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -60,7 +61,8 @@ public class CardPaymentTest extends KitTestBase {
         open(SAVED);
         see("4111-XXXX-XXXX-1111");
         host.tap("ib_remove_card");
-        see("5555-XXXX-XXXX-4444");
+        assertTrue(until(() -> !host.shows("4111-XXXX-XXXX-1111")));
+        assertTrue(host.shows("5555-XXXX-XXXX-4444"));
         assertEquals(1, host.server.section("gateway").getJSONObject("saved_cards").getJSONArray("9876543210").length());
         host.tap("button_proceed_for_payment");
         see("Enter CVV number");

@@ -41,10 +41,15 @@ public abstract class KitTestBase {
     }
 
     void see(String text) {
-        assertTrue(text + " not on " + host.screen(), host.waitFor(() -> {
+        assertTrue(text + " not on " + host.screen(), until(() -> host.shows(text)));
+    }
+
+    /** Runs the app, its frames among it, until the condition holds. */
+    boolean until(java.util.function.BooleanSupplier done) {
+        return host.waitFor(() -> {
             host.advance(10);
-            return host.shows(text);
-        }, 10000));
+            return done.getAsBoolean();
+        }, 10000);
     }
 
     void pick(String list, int row) {
