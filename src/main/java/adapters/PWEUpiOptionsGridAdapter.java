@@ -179,6 +179,7 @@ public class PWEUpiOptionsGridAdapter extends ArrayAdapter<PWEUPIOptionsDataMode
     private void selectUpiOption(View view, int position) {
 
         upiOptionListener.selectUPIOption(upi_option_list.get(position), position);
+        selected_upi_option_key = upi_option_list.get(position).getKey();
 
         if (last_selected_view != null) {
             deselect(last_selected_view);
