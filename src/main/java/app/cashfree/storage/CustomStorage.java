@@ -55,9 +55,10 @@ public class CustomStorage {
         if (cache.size() > 0) {
             return;
         }
+        FileInputStream fis = null;
         try {
             // The path and the read order must match serialize().
-            FileInputStream fis = new FileInputStream(activity.getFilesDir().getPath() + "/cf");
+            fis = new FileInputStream(activity.getFilesDir().getPath() + "/cf");
             ObjectInputStream ois = new ObjectInputStream(fis);
             header = ois.readUTF();
             HashMap<String, String> temp = (HashMap<String, String>) ois.readObject();
@@ -74,6 +75,14 @@ public class CustomStorage {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
