@@ -45,6 +45,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
     public ProgressDialog progressDialog;
     public boolean progressShowing;
     public int retryCount;
+    private RequestQueue verifyRequestQueue;
 
     /**
      * This relies on progressDialog being set. createOrder and verifyPayment show or reuse a
@@ -234,7 +235,7 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
             Log.d(logTag, "Order Create Resp received");
             // Any exception from parsing, a missing status, transactionId or jwtToken key, or
             // onOrderCreated itself lands in the catch and reports failure with a toast.
-            BasePaymentActivity.this.setApiCallInProgress();
+            BasePaymentActivity.this.clearApiCallInProgress();
 
             progressDialog.dismiss();
             JSONObject response;
@@ -330,7 +331,10 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = verificationListener;
         Response.ErrorListener errorListener = BasePaymentActivity.this.errorListener;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (verifyRequestQueue == null) {
+            verifyRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = verifyRequestQueue;
 
         Request<String> request = new VerifyOrderRequest(paymentVerificationParams, Request.Method.POST, url, responseListener, errorListener, paymentMode);
 
@@ -438,5 +442,14 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         // verifyPayment then shows a new dialog.
         if (null != progressDialog && progressDialog.isShowing())
             progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifyRequestQueue != null) {
+            verifyRequestQueue.stop();
+            verifyRequestQueue = null;
+        }
     }
 }
