@@ -71,6 +71,8 @@ public class PWECouponsActivity extends AppCompatActivity {
     public CountDownTimer sessionTimer;
     public int is_save_card;
     public boolean method_screen_open;
+    private boolean session_expired;
+    private Call<String> infoCall;
     public Menu pwe_menu;
 
     @Override
@@ -100,7 +102,8 @@ public class PWECouponsActivity extends AppCompatActivity {
         loader.show();
         String base = payinfoHandler.getPaymentMode().equals("test") ? PWEStaticDataModel.REST_BASE_URL_TEST : PWEStaticDataModel.REST_BASE_URL;
         Retrofit retrofit = new Retrofit.Builder().baseUrl(base + "/webservice/").addConverterFactory(new ToStringConverterFactory()).build();
-        retrofit.create(RetroAPI.class).getPaymentInfo(payinfoHandler.getMerchantAccessKey()).enqueue(new Callback<String>() {
+        infoCall = retrofit.create(RetroAPI.class).getPaymentInfo(payinfoHandler.getMerchantAccessKey());
+        infoCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loader.dismiss();
@@ -113,6 +116,7 @@ public class PWECouponsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (call.isCanceled()) return;
                 loader.dismiss();
                 sendResponseToMerchant("error_server_error", PWEStaticDataModel.SERVER_ERROR_STR);
             }
@@ -199,6 +203,7 @@ public class PWECouponsActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 txnTimeoutPreference.setIsTxnSessionExpire(true);
+                session_expired = true;
                 sendTimerBroadcast(true);
                 if (!method_screen_open) sendResponseToMerchant("txn_session_timeout", "Transaction timeout.");
             }
@@ -215,12 +220,15 @@ public class PWECouponsActivity extends AppCompatActivity {
         if (sessionTimer != null) sessionTimer.cancel();
     }
 
-    /** A payment screen's outcome goes to the caller; back from it returns to this list. */
+    /** A payment screen's outcome goes to the caller; back from it returns to this list unless the session expired. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         method_screen_open = false;
-        if (data == null || "back_pressed".equals(data.getStringExtra("result"))) return;
+        if (data == null || "back_pressed".equals(data.getStringExtra("result"))) {
+            if (session_expired) sendResponseToMerchant("txn_session_timeout", "Transaction timeout.");
+            return;
+        }
         setResult(resultCode, data);
         finish();
     }
@@ -256,6 +264,7 @@ public class PWECouponsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (infoCall != null) infoCall.cancel();
         stopSessionTimer();
         if (PWEStaticDataModel.topActivityCoup == this) PWEStaticDataModel.topActivityCoup = null;
         super.onDestroy();
