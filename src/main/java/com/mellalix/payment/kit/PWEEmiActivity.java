@@ -387,7 +387,7 @@ public class PWEEmiActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         // A missing key in any bank or plan aborts the whole parse. The bank
                         // adapters are then not rebuilt, and only this toast is shown.
                         generalHelper.showPweToast("Please try again");
