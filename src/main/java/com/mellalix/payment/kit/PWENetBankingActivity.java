@@ -1230,8 +1230,13 @@ public class PWENetBankingActivity extends AppCompatActivity implements
 
             }
         };
-        registerReceiver(timerBroadCastReciever, new IntentFilter(
-                "pwe_timer_broad_cast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(timerBroadCastReciever, new IntentFilter(
+                    "pwe_timer_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timerBroadCastReciever, new IntentFilter(
+                    "pwe_timer_broad_cast"));
+        }
 
         popularBanksGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1266,6 +1271,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements
                     otherbankname = null;
 
                 } else {
+                    bankname = null;
                     open_payment_option = true;
                     generalHelper.showNotInternetSnack(linearLayoutRoot);
                 }
