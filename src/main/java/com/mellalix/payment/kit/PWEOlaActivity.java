@@ -561,7 +561,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     // A null body throws here and falls to the outer catch, which shows the error
                     // state with the refresh icon. A body that is not JSON, or lacks "status" or
-                    // "message", only prints the trace and leaves the views as they were.
+                    // "message", is passed on to the same outer catch.
                     String str_rsp = response.body().toString();
                     try {
                         JSONObject json = new JSONObject(str_rsp);
@@ -596,6 +596,7 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
 
                 } catch (Exception e) {
