@@ -138,6 +138,8 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
     public String pwe_otp_extra_data = "";
     public boolean check_if_auto_otp = false;
     public Bundle instance_state = null;
+    private boolean sms_receiver_registered = false;
+    private Timer findOtpTimer;
 
     public TextView statusText;
     public static int retry_cancel_count = 0;
@@ -357,7 +359,8 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         payinfoHandler.setAppSwipeFlag(false);
         super.onDestroy();
         try {
-            if(auto_otp_flag) this.unregisterReceiver(smsVerificationReceiver);
+            if(findOtpTimer != null) findOtpTimer.cancel();
+            if(sms_receiver_registered) this.unregisterReceiver(smsVerificationReceiver);
             bottom_sheet_auto_otp.dismiss();
         }catch (Exception e){
 
@@ -457,7 +460,8 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                 public void onSuccess(Void aVoid) {
                     try{
                         IntentFilter smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-                        PWEProcessPaymentActivity.this.registerReceiver(smsVerificationReceiver, smsFilter);
+                        PWEProcessPaymentActivity.this.registerReceiver(smsVerificationReceiver, smsFilter, SmsRetriever.SEND_PERMISSION, null);
+                        sms_receiver_registered = true;
                     }catch(Exception | Error e){
 
                     }
@@ -1031,7 +1035,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        if(Build.VERSION.SDK_INT >= 21) webSettings.setMixedContentMode(0);
+        if(Build.VERSION.SDK_INT >= 21) webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setSupportMultipleWindows(false);
@@ -1041,7 +1045,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         else
             this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
 
@@ -1283,11 +1287,15 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         // polls every second until an OTP message has arrived, then parses it once
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        if(findOtpTimer != null) findOtpTimer.cancel();
+        findOtpTimer = timer;
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        if(!otp_message.equals("NA") &&!import_script_called){
+                        if(import_script_called){
+                            timer.cancel();
+                        }else if(!otp_message.equals("NA")){
                             triggerOtpParsing();
                             timer.cancel();
                         }
@@ -1490,15 +1498,15 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                 URLConnection conn = url.openConnection();
 
                 // open the stream and put it into BufferedReader
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
 
-                String inputLine;
+                    String inputLine;
 
-                // read each line from stream till end
-                while ((inputLine = br.readLine()) != null) {
-                    result.append(inputLine + "\n");
+                    // read each line from stream till end
+                    while ((inputLine = br.readLine()) != null) {
+                        result.append(inputLine + "\n");
+                    }
                 }
-                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
