@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -343,7 +344,11 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                 updateRemainingTime(is_session_expired);
             }
         };
-        registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        }
         resumeUpiPayment(is_reinitialized ? "COMPLETE_RESUME" : "PARTIAL_RESUME");
 
 
@@ -968,6 +973,9 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         payinfoHandler.setUpiActivityInitializedFlag(false);
         payinfoHandler.setPweLastTransactionStatus(trxn_status);
         payinfoHandler.setPweUpiSaveState("");
+        if (statusTimer != null) {
+            statusTimer.cancel();
+        }
         try {
             unregisterReceiver(timerBroadCastReciever);
         } catch (Exception | Error ignored) {
@@ -1027,7 +1035,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
             public void onClick(DialogInterface dialog, int which) {
                 if (was_transaction_pending) {
-                    sendFailedResponseMerchant(PWEStaticDataModel.SERVER_ERROR_STR, PWEStaticDataModel.ERROR_DESC_STR, "error_server_error");
+                    doContinueTransaction(true);
                 }
                 dialog.dismiss();
 
@@ -1584,6 +1592,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                     if (is_selected_upi_qr) {
                         if (pwe_qr_link.equals("")) {
                             sendFailedResponseMerchant(PWEStaticDataModel.UPIQR_ERROR_STR, PWEStaticDataModel.UPIQR_DESC_STR, "error_server_error");
+                            return;
                         } else {
                             String encodedURL = URLEncoder.encode(pwe_qr_link, "utf-8");
                             String google_chart_base_url = PWEStaticDataModel.UPI_QR_BASE;
