@@ -365,7 +365,7 @@ public class AllAEPSHistory extends Activity {
 
             try {
                 JSONObject jsonObject1 = new JSONObject(result);
-                JSONArray jsonArray1 = jsonObject1.optJSONArray("result");
+                JSONArray jsonArray1 = jsonObject1.getJSONArray("result");
                 JSONObject jsonObject2 = jsonArray1.getJSONObject(0);
                 status = jsonObject2.optString("status").toString();
 
