@@ -327,8 +327,8 @@ public class BalanceRequestCredit extends Activity {
         paymentModeView.setText("CASH");
 
         try {
-            // If the token lookup fails, fcmToken stays null and is still added to both request
-            // bodies.
+            // If the token lookup fails, fcmToken stays null and an empty value is sent in its
+            // place in both request bodies.
             fcmToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,7 +397,7 @@ public class BalanceRequestCredit extends Activity {
             try {
                 FormBody body = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", apiToken)
                         .build();
                 Request.Builder builder2 = new Request.Builder();
@@ -445,7 +445,7 @@ public class BalanceRequestCredit extends Activity {
                 // leaves the earlier balance fields unchanged.
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     // Only the first entry of the "result" array is read.
                     JSONObject jsonObject2 = jsonArray.getJSONObject(0);
                     balanceStatus = jsonObject2.optString("status").toString();
@@ -580,7 +580,7 @@ public class BalanceRequestCredit extends Activity {
                         .add("bank", bankName)
                         .add("ref_no", refNo)
                         .add("token", apiToken)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .build();
 
                 Request.Builder builder = new Request.Builder();
@@ -622,7 +622,7 @@ public class BalanceRequestCredit extends Activity {
             try {
                 if(!TextUtils.isEmpty(s)){
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     // As with the balance reply, only the first "result" entry decides the
                     // outcome.
                     JSONObject jsonObject2=jsonArray.getJSONObject(0);
