@@ -180,9 +180,9 @@ public class BeneficiaryListMain extends Activity {
             try {
                 RequestBody requestBody = new FormBody.Builder()
                         .add("uid", userEid)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
-                        .add("mobile", mobile)
+                        .add("mobile", mobile == null ? "" : mobile)
                         .build();
                 Request.Builder request = new Request.Builder();
                 request.url(URLS.ClickGetBenelist);
