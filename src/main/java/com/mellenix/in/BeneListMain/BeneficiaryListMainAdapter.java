@@ -83,21 +83,21 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
             String bid=worldpopulationlist.get(position).getId();
             String ifsc=worldpopulationlist.get(position).getIfsc();
 
-            if(nam.equals("") || nam.equals(null) || nam.isEmpty() || nam.equals("null") ) {
+            if(nam == null || nam.equals("") || nam.isEmpty() || nam.equals("null") ) {
                 nam="NA";
             }
-            if(acno.equals("") || acno.equals(null) || acno.isEmpty() || acno.equals("null") ) {
+            if(acno == null || acno.equals("") || acno.isEmpty() || acno.equals("null") ) {
                 acno="NA";
             }
-            if(bname.equals("") || bname.equals(null) || bname.isEmpty() || bname.equals("null") ) {
+            if(bname == null || bname.equals("") || bname.isEmpty() || bname.equals("null") ) {
                 bname="NA";
             }
-            if(last_success_date.equals("") || last_success_date.equals(null) || last_success_date.isEmpty() || last_success_date.equals("null") ) {
+            if(last_success_date == null || last_success_date.equals("") || last_success_date.isEmpty() || last_success_date.equals("null") ) {
                 last_success_date="NA";
             }
-            if(bid.equals("") || bid.equals(null) || bid.isEmpty() || bid.equals("null") ) {
+            if(bid == null || bid.equals("") || bid.isEmpty() || bid.equals("null") ) {
             }
-            if(ifsc.equals("") || ifsc.equals(null) || ifsc.isEmpty() || ifsc.equals("null") ) {
+            if(ifsc == null || ifsc.equals("") || ifsc.isEmpty() || ifsc.equals("null") ) {
                 ifsc="NA";
             }
             name.setText(nam);
