@@ -345,7 +345,7 @@ public class CommissionReportMain extends Activity {
             }
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray jsonArray = jsonObject.optJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 // An empty result array throws JSONException here, which is only logged, leaving
                 // the views as laid out.
                 JSONObject object = jsonArray.getJSONObject(0);
@@ -454,7 +454,7 @@ public class CommissionReportMain extends Activity {
             }
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray jsonArray = jsonObject.optJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 JSONObject object = jsonArray.getJSONObject(0);
                 historyStatus = object.optString("status").toString();
                 if (historyStatus.equals("1")) {
