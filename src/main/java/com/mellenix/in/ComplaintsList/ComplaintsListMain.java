@@ -266,6 +266,9 @@ public class ComplaintsListMain extends Activity {
             LayoutInflater inflater = getLayoutInflater();
             View mView = inflater.inflate(R.layout.custome_dialog_loader, null);
             builder.setView(mView);
+            if (loaderDialog != null && loaderDialog.isShowing()) {
+                loaderDialog.dismiss();
+            }
             loaderDialog = builder.create();
             loaderDialog.show();
             loaderDialog.setCancelable(false);
@@ -283,10 +286,10 @@ public class ComplaintsListMain extends Activity {
             try {
                 RequestBody requestBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", signatureHash)
-                        .add("fdate", fromDate)
-                        .add("tdate", toDate)
+                        .add("fdate", fromDate == null ? "" : fromDate)
+                        .add("tdate", toDate == null ? "" : toDate)
                         .build();
                 okhttp3.Request request = new okhttp3.Request.Builder()
                         .url(URLS.ClickComplaintList)
