@@ -363,7 +363,7 @@ public class DMT_Add_Bene extends Activity  {
                     }
 
                     if (status.equals("1")) {
-                        mediaPlayer.start();
+                        if (mediaPlayer != null) mediaPlayer.start();
 
                         benificiaryadded();
 
@@ -483,7 +483,7 @@ public class DMT_Add_Bene extends Activity  {
                     }
 
                     if (status.equals("1")) {
-                        mediaPlayer.start();
+                        if (mediaPlayer != null) mediaPlayer.start();
 
                         // Only the exact five-space string takes the first branch. An empty or
                         // differently blank name goes to the else branch and is put into the field
@@ -722,6 +722,10 @@ public class DMT_Add_Bene extends Activity  {
                 progressDialog.dismiss();
             }
 
+            if (result == null) {
+                return;
+            }
+
 
             try {
 
@@ -906,6 +910,15 @@ public class DMT_Add_Bene extends Activity  {
             // CONNECTIVITY_CHANGE is a sticky broadcast, so registering delivers the current state
             // at once. A resume while offline goes straight to InternetGone.
             registerInternetCheckReceiver();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
