@@ -294,7 +294,7 @@ public class Dmt_Number_Add extends Activity {
                         dialogshow_otp();
                     }
                     if(status.equals("1")) {
-                        player.start();
+                        if (player != null) player.start();
                         Toast.makeText(Dmt_Number_Add.this, message, Toast.LENGTH_SHORT).show();
                         androidx.appcompat.app.AlertDialog.Builder builder2 = new androidx.appcompat.app.AlertDialog.Builder(Dmt_Number_Add.this);
                         LayoutInflater inflater = LayoutInflater.from(Dmt_Number_Add.this);
@@ -595,6 +595,7 @@ public class Dmt_Number_Add extends Activity {
                 maintenance = object.optString("maintenance").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (loadingDialog.isShowing()) {
@@ -640,6 +641,15 @@ public class Dmt_Number_Add extends Activity {
     public void onResume() {
         super.onResume();
         registerInternetCheckReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     public void ref(View v) {
