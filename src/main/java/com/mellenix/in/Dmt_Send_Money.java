@@ -304,7 +304,7 @@ public class Dmt_Send_Money extends Activity {
                 balance = resultJsonObject.optString("balance").toString();
                 maintenance = resultJsonObject.optString("maintenance").toString();
             }
-            catch (JSONException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
             }
@@ -314,7 +314,7 @@ public class Dmt_Send_Money extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // On API 24 and up, balance is overwritten with grouped text. For example,
                     // 12345 becomes "12,345", and that text is what later code finds in balance.
-                    DecimalFormat formatter = new DecimalFormat("#,###");
+                    DecimalFormat formatter = new DecimalFormat("#,##0.##");
                     double d = Double.parseDouble(balance);
                     balance = formatter.format(d);
                 }
@@ -324,7 +324,7 @@ public class Dmt_Send_Money extends Activity {
             }
             // Status "0" here means the session has ended. Saved login data is cleared and the
             // task stack is replaced with Login.
-            if(status.equals("0")) {
+            if("0".equals(status)) {
                 SharedPreferences sp = getSharedPreferences("MainData", 0);
                 SharedPreferences.Editor spe = sp.edit();
                 spe.clear();
