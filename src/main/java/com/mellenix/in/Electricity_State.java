@@ -187,8 +187,8 @@ public class Electricity_State extends Activity {
             try {
                 okhttp3.RequestBody mBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
-                        .add("token", token)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
+                        .add("token", token == null ? "" : token)
                         .build();
                 Request.Builder ur = new Request.Builder();
                 ur.url(URLS.getBal);
@@ -255,7 +255,7 @@ public class Electricity_State extends Activity {
                 // only the first array element is read. Missing string keys come back as "" and a
                 // missing appversion as NaN.
                 JSONObject jsonObject = new JSONObject(s);
-                JSONArray jsonArray = jsonObject.optJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 jsonObject = jsonArray.getJSONObject(0);
 
                 status = jsonObject.optString("status").toString();
@@ -436,14 +436,14 @@ public class Electricity_State extends Activity {
             return TYPE_NOT_CONNECTED;
         }
         // Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE; any other active network
-        // type, such as ethernet, is reported as not connected.
+        // type, such as ethernet or VPN, is reported as Wifi so it still counts as connected.
         if (activeNetworkInfo.getType() == 1) {
             return TYPE_WIFI;
         }
         if (activeNetworkInfo.getType() == 0) {
             return TYPE_MOBILE;
         }
-        return TYPE_NOT_CONNECTED;
+        return TYPE_WIFI;
     }
 
     public static String getConnectivityStatusString(Context context) {
