@@ -183,7 +183,7 @@ public class ReportsTest {
         });
         l.getAdapter().getView(1, null, l).findViewById(host.id("btnss")).performClick();
         loaded();
-        assertTrue(outside.get(0).getDataString(), outside.get(0).getDataString().startsWith("https://api.whatsapp.com/send?phone=910000000000&text=Hello Team"));
+        assertTrue(outside.get(0).getDataString(), outside.get(0).getDataString().startsWith("https://api.whatsapp.com/send?phone=910000000000&text=Hello%20Team%2C%0AKindly"));
         host.back();
 
         l = open("Refund Report");

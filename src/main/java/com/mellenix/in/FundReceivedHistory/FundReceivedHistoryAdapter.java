@@ -201,7 +201,7 @@ public class FundReceivedHistoryAdapter extends ArrayAdapter<FundTransferHistory
                         // handles the link), the click does nothing.
                         String msg = "Hello Team,\n"+"Kindly Help Me With My Balance Request Status "+ requestTxnstatus+ ", "+"Request Amount INR "+ requestCamt+ ", " +"Ref no "+ requestRef+ " and Date is " + requestDatetime;
                         getContext().startActivity(new Intent("android.intent.action.VIEW",
-                                Uri.parse("https://api.whatsapp.com/send?phone=910000000000&text=" +msg)));
+                                Uri.parse("https://api.whatsapp.com/send?phone=910000000000&text=" +Uri.encode(msg))));
                     }
                     catch (Exception e2)
                     {
