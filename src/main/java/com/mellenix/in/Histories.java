@@ -385,7 +385,7 @@ public class Histories extends Activity {
                     Date date2 = myFormat.parse(toDateText);
                     long diff = date2.getTime() - date1.getTime();
                     float daysBetween = (diff / (1000 * 60 * 60 * 24));
-                    if (daysBetween <= 11) {
+                    if (daysBetween >= 0 && daysBetween <= 11) {
                         new Histories.ShortHistory().execute();
                     } else {
                         Toast.makeText(Histories.this, "Dates Should be Between 10 Days Only", Toast.LENGTH_SHORT).show();
@@ -781,6 +781,14 @@ public class Histories extends Activity {
         initSlider();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (slideTimer != null) {
+            slideTimer.cancel();
+        }
+    }
+
     public void ref(View view) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -985,7 +993,7 @@ public class Histories extends Activity {
             }
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
-                JSONArray jsonArray = jsonObject.optJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                 reportStatus = jsonObject1.optString("status").toString();
                 reportMessage = jsonObject1.optString("msg").toString();
@@ -1082,7 +1090,7 @@ public class Histories extends Activity {
             }
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
-                JSONArray jsonArray = jsonObject.optJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                 balanceStatus = jsonObject1.optString("status").toString();
                 balanceMessage = jsonObject1.optString("msg").toString();
@@ -1106,7 +1114,7 @@ public class Histories extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (balanceStatus.equals("0")) {
+            if ("0".equals(balanceStatus)) {
                 SharedPreferences SharedPreferencesData = getSharedPreferences("MainData",
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor DataEditor = SharedPreferencesData.edit();
