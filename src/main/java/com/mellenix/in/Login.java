@@ -664,6 +664,12 @@ public class Login extends Activity {
             }
         };
         countDownTimer.start();
+        alertDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(android.content.DialogInterface dialog) {
+                countDownTimer.cancel();
+            }
+        });
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -834,14 +840,15 @@ public class Login extends Activity {
 
             RequestBody formBody = null;
             try {
-                // FormBody rejects null values, so a null fcmToken or apiToken throws here.
+                // FormBody rejects null values, so a null apiToken throws here; a missing
+                // fcmToken is sent as an empty value.
                 // The catch below then shows the toast and returns null.
                 formBody = new FormBody.Builder()
                         .add("mobile", mobile)
                         .add("password", password)
                         .add("device_id", deviceId)
                         .add("myip", myIp)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken != null ? fcmToken : "")
                         .add("token", apiToken)
 
                         .build();
@@ -897,7 +904,7 @@ public class Login extends Activity {
 
                     if (loginStatus.equals("1"))
                     {
-                        mper.start();
+                        if (mper != null) mper.start();
                         userStatus = jsonObject.optString("status").toString();
                         userId = jsonObject.optString("id").toString();
                         extraInfo ="Not Mentioned";
@@ -1107,7 +1114,7 @@ public class Login extends Activity {
                     }
                     if (otpStatus.equals("1"))
                     {
-                        mper.start();
+                        if (mper != null) mper.start();
                         session.createLoginSession(extraInfo,userName,userMobile,userId);
                         Intent intent=new Intent(Login.this,MainActivityPin.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1222,6 +1229,24 @@ public class Login extends Activity {
     public void onPause() {
         super.onPause();
         unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mper != null) {
+            if (mper.isPlaying()) {
+                mper.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+            } else {
+                mper.release();
+            }
+            mper = null;
+        }
     }
 
     public void regi(View v) {
