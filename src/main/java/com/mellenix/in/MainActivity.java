@@ -738,7 +738,10 @@ public class MainActivity extends Activity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorlayout);
         try {
             installedAppVersion = Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-            MediaPlayer.create(this, R.raw.ssound);
+            MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.ssound);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -801,6 +804,14 @@ public class MainActivity extends Activity {
         super.onStart();
         currentPage = 0;
         initSlider();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public int permissionRequestCode = 1;
@@ -1311,7 +1322,7 @@ public class MainActivity extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", employeeId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", apiToken)
                         .build();
                 Request.Builder builder = new Request.Builder();
@@ -1347,7 +1358,7 @@ public class MainActivity extends Activity {
 
             try {
                 JSONObject jsonObj = new JSONObject(file_url);
-                JSONArray jsonArray = jsonObj.optJSONArray("result");
+                JSONArray jsonArray = jsonObj.getJSONArray("result");
                 JSONObject jsonObjectResult = jsonArray.getJSONObject(0);
                 apiStatus = jsonObjectResult.optString("status").toString();
                 apiMessage = jsonObjectResult.optString("msg").toString();
@@ -1373,7 +1384,7 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
 
-            if (apiStatus.equals("0")) {
+            if ("0".equals(apiStatus)) {
                 SharedPreferences preferences = getSharedPreferences("MainData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();
@@ -1388,10 +1399,10 @@ public class MainActivity extends Activity {
             if (serverAppVersion > installedAppVersion) {
                 updateapp();
             }
-            if (maintenanceFlag.equals("0")) {
+            if ("0".equals(maintenanceFlag)) {
                 maintain();
             }
-            checkFlag.equals("0");
+            "0".equals(checkFlag);
             if (creditPayPending == 1) {
                 creditPayPending = 0;
                 creditpay();
