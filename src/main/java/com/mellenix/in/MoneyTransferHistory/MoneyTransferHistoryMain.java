@@ -291,10 +291,10 @@ public class MoneyTransferHistoryMain extends Activity {
                 FormBody formBody = null;
                 formBody = new FormBody.Builder()
                         .add("uid",userid )
-                        .add("ftoken", firebase_token)
+                        .add("ftoken", firebase_token == null ? "" : firebase_token)
                         .add("token", SignatureToken)
-                        .add("fdate",fromDate)
-                        .add("tdate",toDate)
+                        .add("fdate", fromDate == null ? "" : fromDate)
+                        .add("tdate", toDate == null ? "" : toDate)
                         .build();
 
                 //Create request for remote url
@@ -408,6 +408,9 @@ public class MoneyTransferHistoryMain extends Activity {
                     noDataText.setVisibility(View.VISIBLE);
                 }
 
+            } else {
+                listView.setVisibility(View.GONE);
+                noDataText.setVisibility(View.VISIBLE);
             }
         }
     }
