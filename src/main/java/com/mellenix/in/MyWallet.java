@@ -134,7 +134,7 @@ public class MyWallet extends Activity {
             try {
                 if (!TextUtils.isEmpty(responseStr)) {
                     JSONObject jsonObj = new JSONObject(responseStr);
-                    JSONArray mainArray = jsonObj.optJSONArray("result");
+                    JSONArray mainArray = jsonObj.getJSONArray("result");
                     // Only the first element of "result" is read. An empty array throws
                     // JSONException, which is caught and leaves the balance text unchanged.
                     JSONObject item = mainArray.getJSONObject(0);
@@ -593,6 +593,13 @@ public class MyWallet extends Activity {
         super.onResume();
 
         registerInternetCheckReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
+        super.onDestroy();
     }
 
 
