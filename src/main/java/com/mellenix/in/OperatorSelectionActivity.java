@@ -110,8 +110,8 @@ public class OperatorSelectionActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra(RESULT_OPERATORNAME, RESULT_OPERATORNAME_FINAL);
                     intent.putExtra(RESULT_CIRCLCODE, RESULT_CIRCLCODE_FINAL);
-                    intent.putExtra(RESULT_CIRCLEID, RESULT_OPERATORID_FINAL);
-                    intent.putExtra(RESULT_OPERATORID, RESULT_CIRCLEID_FINAL);
+                    intent.putExtra(RESULT_CIRCLEID, RESULT_CIRCLEID_FINAL);
+                    intent.putExtra(RESULT_OPERATORID, RESULT_OPERATORID_FINAL);
                     setResult(RESULT_OK, intent);
                     finish();//finishing activity
                 }
