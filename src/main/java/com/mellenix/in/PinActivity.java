@@ -214,7 +214,7 @@ public class PinActivity extends Activity
         resendText = (TextView) dialogView.findViewById(R.id.rsend);
         Button btnverify = (Button) dialogView.findViewById(R.id.btn_verify_otp);
         final androidx.appcompat.app.AlertDialog otpAlert = builder.create();
-        CountDownTimer otpTimer =  new CountDownTimer(60000, 1000) {
+        final CountDownTimer otpTimer =  new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 resendText.setClickable(false);
@@ -238,6 +238,7 @@ public class PinActivity extends Activity
                         otp = otpInput.getText().toString();
 
                         if (otp.length() >= 6) {
+                            otpTimer.cancel();
                             otpAlert.cancel();
                             try {
                                 View view = PinActivity.this.getCurrentFocus();
@@ -267,6 +268,7 @@ public class PinActivity extends Activity
         cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                otpTimer.cancel();
                 otpAlert.cancel();
             }
         });
@@ -275,6 +277,7 @@ public class PinActivity extends Activity
             @Override
             public void onClick(View v) {
                 new SendSms().execute();
+                otpTimer.cancel();
                 otpAlert.cancel();
             }
         });
@@ -347,13 +350,13 @@ public class PinActivity extends Activity
 
                     otpStatus = pObject.optString("status").toString();
 
-                    successSound.start();
                     if(otpStatus.equals("0")){
                         Toast.makeText(PinActivity.this,"Invalid otp",Toast.LENGTH_SHORT).show();
                         dialogshow_otp();
                     }
                     if(otpStatus.equals("1"))
                     {
+                        if (successSound != null) successSound.start();
                         Toast.makeText(PinActivity.this,"pin generation successful",Toast.LENGTH_SHORT).show();
                         Intent intent=new Intent(PinActivity.this,MainActivityPin.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -534,5 +537,23 @@ public class PinActivity extends Activity
         super.onResume();
         registerInternetCheckReceiver();
 
+    }
+    @Override
+    public void onDestroy()
+    {
+        if (successSound != null) {
+            if (successSound.isPlaying()) {
+                successSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+            } else {
+                successSound.release();
+            }
+            successSound = null;
+        }
+        super.onDestroy();
     }
 }
