@@ -52,9 +52,9 @@ public class ROfferAdapter extends ArrayAdapter<ROfferModel> {
 
             // Empty text and the literal text "null" both display as "NA". For example, a price of
             // "null" shows as "₹ NA".
-            priceB=(priceB.equals("")||priceB.equals(null)||priceB.isEmpty()||priceB.equals("null"))?"NA":priceB;
-            ofrtextB=(ofrtextB.equals("")||ofrtextB.equals(null)||ofrtextB.isEmpty()||ofrtextB.equals("null"))?"NA":ofrtextB;
-            logdesB=(logdesB.equals("")||logdesB.equals(null)||logdesB.isEmpty()||logdesB.equals("null"))?"NA":logdesB;
+            priceB=(priceB==null||priceB.equals("")||priceB.isEmpty()||priceB.equals("null"))?"NA":priceB;
+            ofrtextB=(ofrtextB==null||ofrtextB.equals("")||ofrtextB.isEmpty()||ofrtextB.equals("null"))?"NA":ofrtextB;
+            logdesB=(logdesB==null||logdesB.equals("")||logdesB.isEmpty()||logdesB.equals("null"))?"NA":logdesB;
 
             priceBank.setText("\u20b9 "+priceB);
             ofrtextBank.setText("Offers :- "+ofrtextB);
