@@ -346,8 +346,8 @@ public class RefundReportMain extends Activity {
             try {
                 RequestBody requestBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
-                        .add("token", token)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
+                        .add("token", token == null ? "" : token)
                         .add("fdate", fromDate)
                         .add("tdate", toDate)
                         .build();
