@@ -160,6 +160,7 @@ public class SearchTransactionAdapter extends ArrayAdapter<SearchTransactionMode
             txnstatus.setText("Status:- "+ss);
             optxn.setText("OpTxnId:- "+oo);
             apirefid.setText("TXN ID:- "+ii);
+            username.setText("Username:- "+worldpopulationlist.get(position).getUsername());
 
         }
         catch (Exception e){
