@@ -338,7 +338,7 @@ public class SearchTransactionMain extends Activity {
             try {
                 RequestBody body = new FormBody.Builder()
                         .add("uid", userEid)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", token)
                         .add("mobile", mobile)
                         .build();
