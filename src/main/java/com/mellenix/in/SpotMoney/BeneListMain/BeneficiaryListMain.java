@@ -132,6 +132,9 @@ public class BeneficiaryListMain extends Activity {
         // If getToken throws, mobile stays null too, because both assignments share this try.
         try {
             fcmToken = FirebaseInstanceId.getInstance().getToken();
+            if (fcmToken == null) {
+                fcmToken = "";
+            }
             mobile = ser.get("mob");
         }catch (Exception e){
             e.printStackTrace();
@@ -218,8 +221,8 @@ public class BeneficiaryListMain extends Activity {
 
     // update Internet status
     public static int getConnectivityStatus(Context context) {
-        // getActiveNetworkInfo is null with no default network. Network types other than Wi-Fi and
-        // mobile also map to TYPE_NOT_CONNECTED.
+        // getActiveNetworkInfo is null with no default network. Other network types (such as
+        // ethernet) map to TYPE_WIFI.
         ConnectivityManager cm = (ConnectivityManager) 	context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if 	(null != activeNetwork) {
@@ -229,6 +232,7 @@ public class BeneficiaryListMain extends Activity {
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }
