@@ -124,6 +124,14 @@ public class DMT_Add_Bene extends Activity {
         super.onResume();
         registerInternetCheckReceiver();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (successSound != null) {
+            successSound.release();
+            successSound = null;
+        }
+    }
     private void registerInternetCheckReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.wifi.STATE_CHANGE");
@@ -498,7 +506,7 @@ public class DMT_Add_Bene extends Activity {
                         .add("uid", userId)
                         .add("mobile", mobile)
                         .add("token", signatureToken)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken != null ? firebaseToken : "")
                         .add("bank_name", bankName)
                         .add("ifsc", ifscCode)
                         .add("acno", accountNumber)
@@ -549,7 +557,8 @@ public class DMT_Add_Bene extends Activity {
                         Toast.makeText(DMT_Add_Bene.this,message,Toast.LENGTH_LONG).show();
                     }
                     if(status.equals("1")){
-                        successSound.start();
+                        if (successSound != null)
+                            successSound.start();
                         benificiaryadded();
                     }
                 }
@@ -599,7 +608,7 @@ public class DMT_Add_Bene extends Activity {
                         .add("user_id", userId)
                         .add("mobile_no", mobile)
                         .add("token", signatureToken)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken != null ? firebaseToken : "")
                         .add("bank_name", bankName)
                         .add("ifsc_code", ifscCode)
                         .add("account_no", accountNumber)
