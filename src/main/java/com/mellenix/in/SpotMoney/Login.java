@@ -39,6 +39,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -86,8 +87,8 @@ public class Login extends Activity {
     }
 
     /**
-     * Any active network that is neither Wi-Fi nor mobile, such as ethernet, is reported as
-     * TYPE_NOT_CONNECTED. setSnackbarMessage then treats it as a lost connection.
+     * Any active network that is neither Wi-Fi nor mobile, such as ethernet or VPN, is reported as
+     * TYPE_MOBILE, so setSnackbarMessage treats it as connected.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,6 +98,7 @@ public class Login extends Activity {
                 return TYPE_WIFI;
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_MOBILE;
         }
         return TYPE_NOT_CONNECTED;
     }
@@ -133,12 +135,24 @@ public class Login extends Activity {
         return true;
     }
 
+    private static String buildCodeName() {
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    return field.getName();
+                }
+            } catch (Exception e) {
+            }
+        }
+        return "NA";
+    }
+
     public void btn(View view) {
         try {
-            // Every permission in requiredPermissions must be granted, not just READ_PHONE_STATE.
-            // On a click with any missing permission, the code only asks for them and returns. The
-            // user has to click again once they are granted.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissions(this, requiredPermissions)) {
+            // Only READ_PHONE_STATE, which this method reads, must be granted to sign in.
+            // On a click with it missing, the code only asks for the permissions and returns. The
+            // user has to click again once it is granted.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
                 ActivityCompat.requestPermissions(this, requiredPermissions, permissionRequestCode);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -151,12 +165,11 @@ public class Login extends Activity {
                         try {
                             String mPhoneNumber = tMgr.getDeviceId() + "";
                             String mphoneNumber = tMgr.getSimSerialNumber() + "";
-                            // The build name comes from reflection: it takes the VERSION_CODES
-                            // field at the position equal to SDK_INT. If that position is past the
-                            // end of the field array, the exception lands in the catch below and
-                            // deviceInfo becomes "NA".
+                            // The build name comes from reflection: it is the name of the
+                            // VERSION_CODES field whose value equals SDK_INT, or "NA" if none
+                            // matches.
                             deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " +
-                                    Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                                    buildCodeName();
                         } catch (Exception er) {
                             er.printStackTrace();
                             deviceInfo = "NA";
@@ -225,7 +238,7 @@ public class Login extends Activity {
                         // while building deviceInfo falls through to the outer catch, so the form
                         // is not checked and no request is sent.
                         deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " +
-                                Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+                                buildCodeName();
                         mobile = mobileInput.getText().toString();
                         password = passwordInput.getText().toString();
                         mobileLength = mobile.length();
@@ -651,13 +664,13 @@ public class Login extends Activity {
             OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).build();
             try {
-                // A null fcmToken or token makes this form build throw. The catch then shows the
-                // toast and no login is attempted.
+                // A null fcmToken is sent as an empty value. A null token makes this form build
+                // throw. The catch then shows the toast and no login is attempted.
                 RequestBody requestBody = new FormBody.Builder()
                         .add("mobile", mobile)
                         .add("password", password)
                         .add("device_id", deviceInfo)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken != null ? fcmToken : "")
                         .add("token", token)
                         .build();
                 Request.Builder builder = new Request.Builder();
