@@ -1458,6 +1458,8 @@ public class MainActivity extends Activity implements LocationListener,
         super.onPause();
 
         unregisterReceiver(broadcastReceiver);
+        mLocationManager.removeUpdates(this);
+        mLocationManager.removeGpsStatusListener(this);
     }
 
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
