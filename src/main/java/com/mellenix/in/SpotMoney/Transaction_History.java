@@ -248,6 +248,7 @@ public class Transaction_History extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Transaction_History.this, "Kindly Check Transaction Status", Toast.LENGTH_LONG).show();
             }
         }
         @Override
