@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -312,14 +313,13 @@ public class Transaction_History_Details extends Activity {
                 loaderDialog.dismiss();
             try{
                 // A null or empty result leaves every view with its layout text and detailsLayout
-                // with its layout visibility.
+                // with its layout visibility, and a toast says the details could not be loaded.
                 if(!TextUtils.isEmpty(result)) {
                     JSONObject jsonObject1 = new JSONObject(result);
 
                         JSONObject jsonObject = new JSONObject(result);
-                        // Made visible before any field is read, so a missing key stops filling at
-                        // that point while the section is already shown with the remaining views
-                        // unchanged.
+                        // Made visible before any field is read; a missing key stops filling at
+                        // that point and the catch below hides the section again.
                         detailsLayout.setVisibility(View.VISIBLE);
 
                         JSONObject transactionDetails = jsonObject.getJSONObject("transaction_details");
@@ -366,10 +366,14 @@ public class Transaction_History_Details extends Activity {
                             received.setText(" ₹ "+crDetails1.getString("Total Amt Due"));
 
 
+                    } else {
+                        Toast.makeText(Transaction_History_Details.this, "Unable to load transaction details", Toast.LENGTH_LONG).show();
                     }
 
             }catch (JSONException j){
                 j.printStackTrace();
+                detailsLayout.setVisibility(View.GONE);
+                Toast.makeText(Transaction_History_Details.this, "Unable to load transaction details", Toast.LENGTH_LONG).show();
             }
         }
 
