@@ -359,7 +359,7 @@ public class TxnPending extends Activity {
             try {
                 RequestBody requestBody = new FormBody.Builder()
                         .add("uid", employeeId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", token)
                         .add("trans_id", ipayId)
                         .add("msg", "Transaction Pending Complaint")
@@ -400,7 +400,7 @@ public class TxnPending extends Activity {
 
             try {
                 JSONObject obj = new JSONObject(s);
-                JSONArray ar = obj.optJSONArray("result");
+                JSONArray ar = obj.getJSONArray("result");
                 JSONObject json_insideUser = ar.getJSONObject(0);
 
                 status = json_insideUser.optString("status").toString();
