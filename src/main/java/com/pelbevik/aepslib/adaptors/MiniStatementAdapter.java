@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Binds mini-statement rows. A date header is shown only when a row's date differs from the date
- * of the row bound just before it.
+ * of the row just before it in the list.
  */
 public class MiniStatementAdapter extends RecyclerView.Adapter<MiniStatementAdapter.MyViewHolder> {
 
@@ -44,9 +44,10 @@ public class MiniStatementAdapter extends RecyclerView.Adapter<MiniStatementAdap
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
 
-        // An empty header or a changed date (compared ignoring case) starts a new date group and
-        // shows the date. A repeated date hides the date view and shows the rupee marker instead.
-        if(headerDate.equals("") || ! headerDate.equalsIgnoreCase(senderReportItemList.get(position).getDate()))
+        // The first row or a date changed from the previous row's (compared ignoring case) starts a
+        // new date group and shows the date. A repeated date hides the date view and shows the rupee
+        // marker instead.
+        if(position == 0 || ! senderReportItemList.get(position - 1).getDate().equalsIgnoreCase(senderReportItemList.get(position).getDate()))
         {
             headerDate = senderReportItemList.get(position).getDate();
             holder.dateView.setText( senderReportItemList.get(position).getDate());
