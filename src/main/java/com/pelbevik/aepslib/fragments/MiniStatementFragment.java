@@ -492,6 +492,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                         } catch (Exception e) {
                             String msg = e.getMessage();
                             Log.d("Msg", String.valueOf(msg));
+                            showAuthFailedError("Something went wrong");
                         }
                     }
                 } catch (Exception ex) {
@@ -891,7 +892,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
             }
             showAuthFailedError(msgError);
         } catch (JSONException e) {
-
+            showAuthFailedError("Something went wrong");
         } catch (UnsupportedEncodingException errorr) {
 
         }
@@ -1045,8 +1046,13 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
                 intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intentInstall);
                 getActivity().unregisterReceiver(this);
+                onComplete = null;
             }
         };
+        if (onComplete != null) {
+            getActivity().unregisterReceiver(onComplete);
+        }
+        onComplete = downloadReceiver;
         getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
     }
@@ -1242,5 +1248,14 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
             ivLogo.setVisibility(View.GONE);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (onComplete != null && getActivity() != null) {
+            getActivity().unregisterReceiver(onComplete);
+            onComplete = null;
+        }
+        super.onDestroy();
     }
 }
