@@ -11,9 +11,9 @@ public class Validator {
         return mobile != null && mobile.matches("[6-9]\\d{9}");
     }
 
-    /** An Aadhaar number: digits, not starting with 0 or 1, whose Verhoeff check digit holds. */
+    /** An Aadhaar number: twelve digits, not starting with 0 or 1, whose Verhoeff check digit holds. */
     public static boolean aadhaarValidate(String aadhaar) {
-        if (aadhaar == null || !aadhaar.matches("[2-9]\\d*")) return false;
+        if (aadhaar == null || !aadhaar.matches("[2-9]\\d{11}")) return false;
         int c = 0;
         for (int i = 0; i < aadhaar.length(); i++) {
             int digit = aadhaar.charAt(aadhaar.length() - 1 - i) - '0';
