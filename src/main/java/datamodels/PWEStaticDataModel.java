@@ -3,10 +3,10 @@ package datamodels;
 import com.mellalix.payment.kit.PWECouponsActivity;
 import com.mellalix.payment.kit.R;
 
-/** The kit's shared values: gateway hosts (setting gateway.api), messages, default icons, session and coupon state. */
+/** The kit's shared values: gateway hosts (settings gateway.api and gateway.api.test), messages, default icons, session and coupon state. */
 public class PWEStaticDataModel {
     public static String REST_BASE_URL = System.getProperty("gateway.api", "https://gateway.example.com/").replaceAll("/+$", "");
-    public static String REST_BASE_URL_TEST = System.getProperty("gateway.api", "https://testgateway.example.com/").replaceAll("/+$", "");
+    public static String REST_BASE_URL_TEST = System.getProperty("gateway.api.test", "https://testgateway.example.com/").replaceAll("/+$", "");
     public static String UPI_QR_BASE = REST_BASE_URL + "/";
     public static String public_key_for_rsa = "";
     public static int PWE_LOADER_STYLE = 0;

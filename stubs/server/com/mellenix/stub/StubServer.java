@@ -91,6 +91,7 @@ public class StubServer {
         System.setProperty("spotmoney.api", b + "creditpay/");
         System.setProperty("aeps.api", b + "aeps/");
         System.setProperty("gateway.api", b + "gateway/");
+        System.setProperty("gateway.api.test", b + "gateway/");
         System.setProperty("cashfree.api", b + "cashfree/");
     }
 
