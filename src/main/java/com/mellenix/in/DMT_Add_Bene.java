@@ -297,7 +297,7 @@ public class DMT_Add_Bene extends Activity  {
                         .add("uid", userId)
                         .add("mobile", mobile)
                         .add("token", token)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("bank_name",bankName)
                         .add("ifsc",ifscCode)
                         .add("acno",accountNumber)
@@ -425,7 +425,7 @@ public class DMT_Add_Bene extends Activity  {
                         .add("uid", userId)
                         .add("mobile", mobile)
                         .add("token", token)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("bankname",bankName)
                         .add("ifsc",ifscCode)
                         .add("acno",accountNumber)
@@ -681,7 +681,7 @@ public class DMT_Add_Bene extends Activity  {
 
                 body = new okhttp3.FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token",token)
                         .build();
 

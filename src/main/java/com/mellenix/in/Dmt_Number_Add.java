@@ -242,7 +242,7 @@ public class Dmt_Number_Add extends Activity {
                         .add("uid", userId)
                         .add("mobile", mobile)
                         .add("token", token)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("rid", requestId)
                         .add("varify_otc", otp)
                         .build();
@@ -418,7 +418,7 @@ public class Dmt_Number_Add extends Activity {
                         .add("uid", userId)
                         .add("mobile", mobile)
                         .add("token", token)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("lname", lastName)
                         .add("fname", firstName)
                         .add("pincode", pincode)
@@ -549,7 +549,7 @@ public class Dmt_Number_Add extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .build();
 

@@ -262,7 +262,7 @@ public class Dmt_Send_Money extends Activity {
             {
                 FormBody.Builder formBuilder = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", signatureToken);
                 RequestBody formBody = formBuilder.build();
                 Request.Builder builder = new Request.Builder();
@@ -367,7 +367,7 @@ public class Dmt_Send_Money extends Activity {
             {
                 FormBody.Builder formBuilder = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", signatureToken)
                         .add("mobile_number", mobileNumber)
                         .add("bene_id", beneId)
@@ -514,7 +514,7 @@ public class Dmt_Send_Money extends Activity {
             {
                 FormBody.Builder formBuilder = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", signatureToken)
                         .add("mobile_number", mobileNumber)
                         .add("bene_id", beneId)

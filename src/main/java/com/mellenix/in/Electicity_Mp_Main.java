@@ -451,7 +451,7 @@ public class Electicity_Mp_Main extends Activity   {
 
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .add("reference_id", referenceId)
                         .add("operator_code", operatorCode)
@@ -550,7 +550,7 @@ public class Electicity_Mp_Main extends Activity   {
 
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .add("operator_code",operatorCode)
                         .add("mobile", mobileNumber)
@@ -700,7 +700,7 @@ public class Electicity_Mp_Main extends Activity   {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .build();
 

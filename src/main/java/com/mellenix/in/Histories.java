@@ -955,7 +955,7 @@ public class Histories extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", authToken)
                         .add("fdate", fromDateValue)
                         .add("tdate", toDateValue)
@@ -1054,7 +1054,7 @@ public class Histories extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", authToken)
                         .build();
                 Request.Builder builder = new Request.Builder();

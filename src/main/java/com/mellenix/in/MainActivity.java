@@ -1163,7 +1163,7 @@ public class MainActivity extends Activity {
                         .add("mobile", mobile)
                         .add("password", mobile + "842")
                         .add("device_id", deviceInfo)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", "YOUR_API_TOKEN")
                         .build();
                 Request.Builder builder = new Request.Builder();
@@ -1450,7 +1450,7 @@ public class MainActivity extends Activity {
                         .add("password", mobile + "842")
                         .add("email", generatedEmail)
                         .add("device_id", deviceInfo)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", "YOUR_API_TOKEN")
                         .build();
                 Request.Builder builder = new Request.Builder();

@@ -787,7 +787,7 @@ public class Mobiles extends Activity {
                         .add("amount", amount)
                         .add("opcode", operatorId)
                         .add("number", mobileNumber)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .build();
 
@@ -894,7 +894,7 @@ public class Mobiles extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken",firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .build();
 

@@ -352,8 +352,8 @@ public class Mobiles_Fast extends Activity {
         userId = (String) session.getUserDetails().get("eid");
         try {
 
-            // If the token call throws, firebaseToken stays null and is still added to the forms
-            // below.
+            // If the token call throws, firebaseToken stays null and is sent as an empty value in
+            // the forms below.
             firebaseToken = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,7 +554,7 @@ public class Mobiles_Fast extends Activity {
                         .add("amount", amount)
                         .add("opcode", operatorId)
                         .add("number", mobileNumber)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", signatureToken)
                         .build();
 
@@ -674,7 +674,7 @@ public class Mobiles_Fast extends Activity {
             try {
                 RequestBody requestBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", signatureToken)
                         .build();
 

@@ -170,12 +170,12 @@ public class OperatorSelectionActivity_Roffer extends Activity {
             try {
 
                 // Every value must be non-null, because OkHttp's FormBody.Builder rejects null. A
-                // null userId, token, firebaseToken, operator or mobile therefore ends in the
+                // null userId, token, operator or mobile therefore ends in the
                 // catch block and its toast, with no request sent.
                 okhttp3.RequestBody requestBody = new FormBody.Builder()
                         .add("uid", userId)
                         .add("token", token)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("operator", sentOperator)
                         .add("mobile", sentMobile)
                         .build();

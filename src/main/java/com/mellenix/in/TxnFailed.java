@@ -342,7 +342,7 @@ public class TxnFailed extends Activity {
 				FormBody rb = new FormBody.Builder()
 
 						.add("uid",employeeId)
-						.add("ftoken",firebaseToken)
+						.add("ftoken", firebaseToken == null ? "" : firebaseToken)
 						.add("token",signatureHash)
 						.build();
 

@@ -310,7 +310,7 @@ public class AllAEPSHistory extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", token)
                         .add("fdate", fromDate)
                         .add("tdate", toDate)
@@ -412,7 +412,7 @@ public class AllAEPSHistory extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", token)
                         .add("fdate", fromDate)
                         .add("tdate", toDate)

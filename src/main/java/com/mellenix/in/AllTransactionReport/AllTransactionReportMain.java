@@ -148,7 +148,7 @@ public class AllTransactionReportMain extends Activity {
             try {
                 FormBody body = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", token)
                         .add("fdate", fromDate)
                         .add("tdate", toDate)

@@ -299,11 +299,11 @@ public class CommissionReportMain extends Activity {
                     .build();
             try {
                 // FormBody.Builder rejects null values, so a missing "fdate" or "tdate" extra, or
-                // a null userId, fcmToken or token, lands in the catch below as the "Kindly Check
+                // a null userId or token, lands in the catch below as the "Kindly Check
                 // Transaction Status" toast.
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", token)
                         .add("fdate", fromDate)
                         .add("tdate", toDate)
@@ -416,7 +416,7 @@ public class CommissionReportMain extends Activity {
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", userId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", token)
                         .add("fdate", fromDate)
                         .add("tdate", toDate)

@@ -224,7 +224,7 @@ public class FundReceivedHistory extends Activity
                 // which lands in the catch and shows the toast.
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", employeeId)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .add("fdate", fromDate)
                         .add("tdate", toDate)

@@ -274,7 +274,7 @@ public class ROfferMain extends Activity {
                 RequestBody formBodyIdentity = new FormBody.Builder()
                         .add("uid",eid)
                         .add("token", signatureHash)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("number",sendNumber)
                         .add("op",sendOp)
                         .build();

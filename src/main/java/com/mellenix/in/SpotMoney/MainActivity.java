@@ -677,7 +677,7 @@ public class MainActivity extends Activity implements LocationListener,
                         .add("uid", employeeId)
                         .add("mobile", mobile)
                         .add("token", signatureToken)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .build();
                 Request.Builder builder = new Request.Builder();
                 builder.url(URLS.checkNumberCtp);
@@ -792,7 +792,7 @@ public class MainActivity extends Activity implements LocationListener,
                         .add("uid", employeeId)
                         .add("mobile", mobile)
                         .add("token", signatureToken)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("rid", senderId)
                         .add("varify_otc", otpValue)
                         .build();
@@ -888,7 +888,7 @@ public class MainActivity extends Activity implements LocationListener,
             try {
                 RequestBody formBody = new FormBody.Builder()
                         .add("uid", employeeId)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("token", signatureToken)
                         .build();
                 Request.Builder builder = new Request.Builder();
@@ -1060,7 +1060,7 @@ public class MainActivity extends Activity implements LocationListener,
                         .add("uid", employeeId)
                         .add("mobile", mobile)
                         .add("token", signatureToken)
-                        .add("ftoken", fcmToken)
+                        .add("ftoken", fcmToken == null ? "" : fcmToken)
                         .add("lname", employeeName)
                         .add("fname", employeeName)
                         .add("pincode", "400703")
