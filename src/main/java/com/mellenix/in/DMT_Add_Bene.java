@@ -350,7 +350,7 @@ public class DMT_Add_Bene extends Activity  {
 
                 try {
 
-                    JSONArray reader = new JSONObject(result).optJSONArray("result");
+                    JSONArray reader = new JSONObject(result).getJSONArray("result");
                     JSONObject object = reader.getJSONObject(0);
 
                     status = object.optString("status").toString();
@@ -470,7 +470,7 @@ public class DMT_Add_Bene extends Activity  {
 
                 try {
 
-                    JSONArray reader = new JSONObject(result).optJSONArray("result");
+                    JSONArray reader = new JSONObject(result).getJSONArray("result");
                     JSONObject object = reader.getJSONObject(0);
 
                     status = object.optString("status").toString();
@@ -731,7 +731,7 @@ public class DMT_Add_Bene extends Activity  {
 
                 // Expects the same result array as the other tasks, with a "balance" field in the
                 // first element.
-                JSONArray reader = new JSONObject(result).optJSONArray("result");
+                JSONArray reader = new JSONObject(result).getJSONArray("result");
                 JSONObject object = reader.getJSONObject(0);
 
                 status = object.optString("status").toString();

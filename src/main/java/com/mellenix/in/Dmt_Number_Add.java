@@ -458,7 +458,7 @@ public class Dmt_Number_Add extends Activity {
 
                 } else {
                     json = new JSONObject(result);
-                    JSONArray jArray = json.optJSONArray("result");
+                    JSONArray jArray = json.getJSONArray("result");
                     JSONObject object = jArray.getJSONObject(0);
                     status = object.optString("status").toString();
                     message = object.optString("msg").toString();
@@ -587,7 +587,7 @@ public class Dmt_Number_Add extends Activity {
             }
             try {
                 JSONObject json = new JSONObject(result);
-                JSONArray jArray = json.optJSONArray("result");
+                JSONArray jArray = json.getJSONArray("result");
                 JSONObject object = jArray.getJSONObject(0);
                 status = object.optString("status").toString();
                 message = object.optString("msg").toString();

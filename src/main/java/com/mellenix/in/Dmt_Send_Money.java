@@ -416,7 +416,7 @@ public class Dmt_Send_Money extends Activity {
                 if(!TextUtils.isEmpty(file_url))
                 {
                     JSONObject responsearr = new JSONObject(file_url);
-                    JSONArray resultarr = responsearr.optJSONArray("result");
+                    JSONArray resultarr = responsearr.getJSONArray("result");
 
                     JSONObject jsonObject = resultarr.getJSONObject(0);
                     status = jsonObject.optString("status").toString();
@@ -561,7 +561,7 @@ public class Dmt_Send_Money extends Activity {
                 if(!TextUtils.isEmpty(file_url))
                 {
                     JSONObject responsearr = new JSONObject(file_url);
-                    JSONArray resultarr = responsearr.optJSONArray("result");
+                    JSONArray resultarr = responsearr.getJSONArray("result");
 
                     JSONObject jsonObject = resultarr.getJSONObject(0);
                     status = jsonObject.optString("status").toString();

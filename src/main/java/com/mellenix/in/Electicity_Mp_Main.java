@@ -497,10 +497,10 @@ public class Electicity_Mp_Main extends Activity   {
             try {
                 if (!TextUtils.isEmpty(data)) {
                     JSONObject mobileObject = new JSONObject(data);
-                    JSONArray mobileArray = mobileObject.optJSONArray("result");
+                    JSONArray mobileArray = mobileObject.getJSONArray("result");
                     // The reply must look like {"result":[{...}]} with at least one element, and
                     // only the first element is read. A missing "result" array or an empty one
-                    // ends up in the JSONException catch, or fails before it, with no message to
+                    // ends up in the JSONException catch, with no message to
                     // the user.
                     JSONObject object = mobileArray.getJSONObject(0);
                     rechargeStatus = object.optString("status").toString();
@@ -590,7 +590,7 @@ public class Electicity_Mp_Main extends Activity   {
             try {
                 if (!TextUtils.isEmpty(data)) {
                     JSONObject mobileObject = new JSONObject(data);
-                    JSONArray mobileArray = mobileObject.optJSONArray("result");
+                    JSONArray mobileArray = mobileObject.getJSONArray("result");
                     JSONObject object = mobileArray.getJSONObject(0);
                     billStatus = object.optString("status").toString();
                     // Status "1" stores every bill field that dialogshow_Bill and SendElectBill
@@ -735,7 +735,7 @@ public class Electicity_Mp_Main extends Activity   {
             try {
                 if (!TextUtils.isEmpty(JsonData)) {
                     JSONObject mobileObject = new JSONObject(JsonData);
-                    JSONArray mobileArray = mobileObject.optJSONArray("result");
+                    JSONArray mobileArray = mobileObject.getJSONArray("result");
                     JSONObject object = mobileArray.getJSONObject(0);
                     balanceStatus = object.optString("status").toString();
                     message = object.optString("msg").toString();

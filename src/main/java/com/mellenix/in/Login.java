@@ -600,7 +600,7 @@ public class Login extends Activity {
                 if (!TextUtils.isEmpty(s))
                 {
                     mainJsonObject = new JSONObject(s);
-                    mainJsonArray = mainJsonObject.optJSONArray("result");
+                    mainJsonArray = mainJsonObject.getJSONArray("result");
                     JSONObject jsonObject = mainJsonArray.getJSONObject(0);
                     otpStatus = jsonObject.optString("status").toString();
                     if (otpStatus.equals("1"))
@@ -785,7 +785,7 @@ public class Login extends Activity {
                 if (!TextUtils.isEmpty(s))
                 {
                     mainJsonObject = new JSONObject(s);
-                    mainJsonArray = mainJsonObject.optJSONArray("result");
+                    mainJsonArray = mainJsonObject.getJSONArray("result");
                     JSONObject jsonObject = mainJsonArray.getJSONObject(0);
                     forgotStatus = jsonObject.optString("status").toString();
                     if (forgotStatus.equals("0")) {
@@ -892,7 +892,7 @@ public class Login extends Activity {
                     // Expected shape is {"result":[{"status":...}]}. Only element 0 is read, and
                     // an empty array throws JSONException, which is only logged.
                     mainJsonObject = new JSONObject(s);
-                    mainJsonArray = mainJsonObject.optJSONArray("result");
+                    mainJsonArray = mainJsonObject.getJSONArray("result");
                     JSONObject jsonObject = mainJsonArray.getJSONObject(0);
                     // Status codes: 0 bad credentials, 1 logged in, 2 OTP required with its
                     // reference in msg, 3 API user refused. Any other value leaves the screen as
@@ -1104,7 +1104,7 @@ public class Login extends Activity {
                 if (!TextUtils.isEmpty(s))
                 {
                     mainJsonObject = new JSONObject(s);
-                    mainJsonArray = mainJsonObject.optJSONArray("result");
+                    mainJsonArray = mainJsonObject.getJSONArray("result");
                     JSONObject jsonObject = mainJsonArray.getJSONObject(0);
                     otpStatus = jsonObject.optString("status").toString();
                     if (otpStatus.equals("0"))

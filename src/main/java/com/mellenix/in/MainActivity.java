@@ -970,7 +970,7 @@ public class MainActivity extends Activity {
             try {
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     JSONObject jsonObjectResult = jsonArray.getJSONObject(0);
                     forgetStatus = jsonObjectResult.optString("status").toString();
                     apiMessage = jsonObjectResult.optString("msg").toString();
@@ -1130,7 +1130,7 @@ public class MainActivity extends Activity {
             try {
                 if(!TextUtils.isEmpty(response)) {
                     JSONObject jsonObject=new JSONObject(response);
-                    JSONArray jsonArray=jsonObject.optJSONArray("result");
+                    JSONArray jsonArray=jsonObject.getJSONArray("result");
                     JSONObject jsonObjectResult=jsonArray.getJSONObject(0);
                     responseStatus=jsonObjectResult.optString("status").toString();
                     apiMessage=jsonObjectResult.optString("msg").toString();
@@ -1205,7 +1205,7 @@ public class MainActivity extends Activity {
             try {
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     JSONObject jsonObjectResult = jsonArray.getJSONObject(0);
                     responseStatus = jsonObjectResult.optString("status").toString();
                     apiMessage = jsonObjectResult.optString("msg").toString();
@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity {
             try {
                 if (!TextUtils.isEmpty(file_url)) {
                     JSONObject jsonObj = new JSONObject(file_url);
-                    JSONArray jsonArray = jsonObj.optJSONArray("result");
+                    JSONArray jsonArray = jsonObj.getJSONArray("result");
                     if (jsonArray != null) {
                         for (int i = 0; i < 1; i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1482,7 +1482,7 @@ public class MainActivity extends Activity {
             try {
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     JSONObject jsonObjectResult = jsonArray.getJSONObject(0);
                     responseStatus = jsonObjectResult.optString("status").toString();
                     responseMessage = jsonObjectResult.optString("msg").toString();

@@ -829,7 +829,7 @@ public class Mobiles extends Activity {
                 if (!TextUtils.isEmpty(s)) {
 
                     JSONObject jsonnRootObject = new JSONObject(s);
-                    JSONArray jsonArray = jsonnRootObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonnRootObject.getJSONArray("result");
                     JSONObject o = jsonArray.getJSONObject(0);
                     rechargeStatus = o.optString("status").toString();
                     message = o.optString("message").toString();
@@ -935,7 +935,7 @@ public class Mobiles extends Activity {
 
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject jsonnRootObject = new JSONObject(response);
-                    JSONArray jsonArray = jsonnRootObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonnRootObject.getJSONArray("result");
                     JSONObject o = jsonArray.getJSONObject(0);
                     accountStatus = o.optString("status").toString();
                     message = o.optString("msg").toString();

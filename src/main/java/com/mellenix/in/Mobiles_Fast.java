@@ -604,7 +604,7 @@ public class Mobiles_Fast extends Activity {
                     JSONObject jsonObject = new JSONObject(s);
                     // The response is expected as an object with a "result" array, and only its
                     // first element is read.
-                    JSONObject finalObject = jsonObject.optJSONArray("result").getJSONObject(0);
+                    JSONObject finalObject = jsonObject.getJSONArray("result").getJSONObject(0);
 
 
                     rechargeStatus = finalObject.optString("status").toString();
@@ -717,7 +717,7 @@ public class Mobiles_Fast extends Activity {
 
                 if (!TextUtils.isEmpty(s)) {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject finalObject = jsonObject.optJSONArray("result").getJSONObject(0);
+                    JSONObject finalObject = jsonObject.getJSONArray("result").getJSONObject(0);
 
 
                     // The same "status" field that marks session expiry is read here; every other

@@ -345,7 +345,7 @@ public class PinActivity extends Activity
                 if(!TextUtils.isEmpty(result)){
                     JSONObject object = new JSONObject(result);
 
-                    JSONArray paymentArray = object.optJSONArray("result");
+                    JSONArray paymentArray = object.getJSONArray("result");
                     JSONObject pObject = paymentArray.getJSONObject(0);
 
                     otpStatus = pObject.optString("status").toString();
@@ -444,7 +444,7 @@ public class PinActivity extends Activity
                 if(!TextUtils.isEmpty(result)){
                     JSONObject object = new JSONObject(result);
 
-                    JSONArray paymentArray = object.optJSONArray("result");
+                    JSONArray paymentArray = object.getJSONArray("result");
                     JSONObject pObject = paymentArray.getJSONObject(0);
 
                     smsStatus = pObject.optString("status").toString();

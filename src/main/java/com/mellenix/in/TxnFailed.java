@@ -376,7 +376,7 @@ public class TxnFailed extends Activity {
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				JSONArray jsonArray = jsonObject.optJSONArray("result");
+				JSONArray jsonArray = jsonObject.getJSONArray("result");
 				// Only the first element of "result" is read.
 				JSONObject object = jsonArray.getJSONObject(0);
 
@@ -409,7 +409,7 @@ public class TxnFailed extends Activity {
 			}
 			// Status "0" ends the session. Saved data is cleared with commit, which writes
 			// synchronously, before Login opens in a new task that replaces this one.
-			if(status.equals("0")){
+			if("0".equals(status)){
 				SharedPreferences settings = getSharedPreferences("MainData", 0);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear();

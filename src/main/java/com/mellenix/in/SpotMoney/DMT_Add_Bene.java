@@ -548,7 +548,7 @@ public class DMT_Add_Bene extends Activity {
                 // any other status does nothing.
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject object = new JSONObject(result);
-                    JSONArray jArray = object.optJSONArray("result");
+                    JSONArray jArray = object.getJSONArray("result");
                     JSONObject jsonObject = jArray.getJSONObject(0);
                     status = jsonObject.optString("status").toString();
                     message = jsonObject.optString("msg").toString();
@@ -650,7 +650,7 @@ public class DMT_Add_Bene extends Activity {
 
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject object = new JSONObject(result);
-                    JSONArray jArray = object.optJSONArray("result");
+                    JSONArray jArray = object.getJSONArray("result");
                     JSONObject jsonObject = jArray.getJSONObject(0);
                     status = jsonObject.optString("status").toString();
                     message = jsonObject.optString("msg").toString();

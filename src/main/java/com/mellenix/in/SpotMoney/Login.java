@@ -620,7 +620,7 @@ public class Login extends Activity {
                     JSONObject jsonObject = new JSONObject(string);
                     // The expected reply is {"result":[{"status":...,"msg":...}]}. Only the first
                     // array element is read.
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                     forgotStatus = jsonObject1.optString("status").toString();
                     message = jsonObject1.optString("msg").toString();
@@ -700,7 +700,7 @@ public class Login extends Activity {
             try {
                 if (!TextUtils.isEmpty(string)) {
                     JSONObject jsonObject = new JSONObject(string);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                     loginStatus = jsonObject1.optString("status").toString();
                     message = jsonObject1.optString("msg").toString();

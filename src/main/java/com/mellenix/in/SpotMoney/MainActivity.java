@@ -828,7 +828,7 @@ public class MainActivity extends Activity implements LocationListener,
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray jsonArray = jsonObject.optJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 final JSONObject finalObject = jsonArray.getJSONObject(0);
                 apiStatus = finalObject.optString("status").toString();
                 apiMessage = finalObject.optString("msg").toString();
@@ -934,7 +934,7 @@ public class MainActivity extends Activity implements LocationListener,
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     statusJson = jsonArray.getJSONObject(0);
                     apiStatus = statusJson.optString("status").toString();
                     apiMessage = statusJson.optString("msg").toString();
@@ -1095,7 +1095,7 @@ public class MainActivity extends Activity implements LocationListener,
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray jsonArray = jsonObject.optJSONArray("result");
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
                 final JSONObject finalObject = jsonArray.getJSONObject(0);
                 apiStatus = finalObject.optString("status").toString();
                 apiMessage = finalObject.optString("msg").toString();
