@@ -78,14 +78,14 @@ public class BalanceRequestCredit extends Activity {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
-            // Only Wi-Fi and mobile networks count as connected. An active network of any other
-            // type falls through to TYPE_NOT_CONNECTED.
+            // An active network of a type other than Wi-Fi and mobile counts as Wi-Fi.
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 return TYPE_WIFI;
             }
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return TYPE_MOBILE;
             }
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

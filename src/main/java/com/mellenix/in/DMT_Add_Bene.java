@@ -930,8 +930,8 @@ public class DMT_Add_Bene extends Activity  {
         };
 
         /**
-         * Only Wi-Fi and mobile count as connected. Any other active network type, such as
-         * Ethernet, reports TYPE_NOT_CONNECTED.
+         * Any active network counts as connected. A type other than Wi-Fi and mobile, such as
+         * Ethernet, reports TYPE_WIFI.
          */
         public static int getConnectivityStatus(Context context) {
             ConnectivityManager cm = (ConnectivityManager) context
@@ -943,6 +943,7 @@ public class DMT_Add_Bene extends Activity  {
 
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                     return TYPE_MOBILE;
+                return TYPE_WIFI;
             }
             return TYPE_NOT_CONNECTED;
         }

@@ -87,6 +87,7 @@ public class Dmt_Number_Add extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

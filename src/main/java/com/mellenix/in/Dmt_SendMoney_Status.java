@@ -38,8 +38,8 @@ public class Dmt_SendMoney_Status extends Activity {
 
 
     /**
-     * These are this class's own codes, not the ConnectivityManager constants. 0 covers both "no
-     * active network" and any network type other than wifi or mobile.
+     * These are this class's own codes, not the ConnectivityManager constants. 0 means "no
+     * active network"; any network type other than wifi or mobile counts as wifi.
      */
     public static int TYPE_WIFI = 1;
     public static int TYPE_MOBILE = 2;
@@ -339,6 +339,7 @@ public class Dmt_SendMoney_Status extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -100,8 +100,8 @@ public class Dmt_Send_Money extends Activity {
     }
 
     /**
-     * Only Wi-Fi and mobile networks count as connected. Any other active network type, or none at
-     * all, gives TYPE_NOT_CONNECTED.
+     * Any active network counts as connected, other types than mobile as Wi-Fi. None at all gives
+     * TYPE_NOT_CONNECTED.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
@@ -114,6 +114,7 @@ public class Dmt_Send_Money extends Activity {
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -181,8 +181,8 @@ public class Login extends Activity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) permissionState = 1;
     }
     /**
-     * Maps the active network to TYPE_WIFI or TYPE_MOBILE. Any other network type and no network
-     * at all both return TYPE_NOT_CONNECTED, which the receiver treats as lost internet.
+     * Maps the active network to TYPE_WIFI or TYPE_MOBILE, any other network type to TYPE_WIFI. No
+     * network at all returns TYPE_NOT_CONNECTED, which the receiver treats as lost internet.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
@@ -195,6 +195,7 @@ public class Login extends Activity {
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -142,6 +142,7 @@ public class Mobiles extends Activity {
                 return TYPE_WIFI;
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

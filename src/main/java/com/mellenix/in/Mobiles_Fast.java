@@ -108,9 +108,8 @@ public class Mobiles_Fast extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
-        // Network types other than Wi-Fi and mobile (Ethernet, for example) also return
-        // TYPE_NOT_CONNECTED, which the snackbar logic treats as a lost connection.
         return TYPE_NOT_CONNECTED;
     }
 

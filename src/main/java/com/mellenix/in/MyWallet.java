@@ -609,8 +609,8 @@ public class MyWallet extends Activity {
     public static int TYPE_NOT_CONNECTED = 0;
 
     /**
-     * Returns TYPE_NOT_CONNECTED both when there is no active network and when the network is
-     * neither Wi-Fi nor mobile.
+     * Returns TYPE_NOT_CONNECTED when there is no active network; a network that is neither Wi-Fi
+     * nor mobile counts as Wi-Fi.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
@@ -621,6 +621,7 @@ public class MyWallet extends Activity {
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -175,7 +175,7 @@ public class TxnFailed extends Activity {
 	}
 
 	/**
-	 * Network types other than Wi-Fi and mobile are reported as not connected.
+	 * Network types other than Wi-Fi and mobile are reported as Wi-Fi.
 	 */
 	public static int getConnectivityStatus(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -188,6 +188,7 @@ public class TxnFailed extends Activity {
 
 			if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
 				return TYPE_MOBILE;
+			return TYPE_WIFI;
 		}
 		return TYPE_NOT_CONNECTED;
 	}

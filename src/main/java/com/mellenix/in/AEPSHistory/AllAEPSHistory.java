@@ -198,6 +198,7 @@ public class AllAEPSHistory extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

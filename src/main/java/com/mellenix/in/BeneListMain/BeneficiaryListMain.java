@@ -99,6 +99,7 @@ public class BeneficiaryListMain extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -93,13 +93,14 @@ public class CommissionReportMain extends Activity {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
             // Type 1 and 0 are the platform's Wi-Fi and mobile types; ethernet, VPN and other
-            // types fall through to TYPE_NOT_CONNECTED.
+            // types count as Wi-Fi.
             if (activeNetworkInfo.getType() == 1) {
                 return TYPE_WIFI;
             }
             if (activeNetworkInfo.getType() == 0) {
                 return TYPE_MOBILE;
             }
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -81,6 +81,7 @@ public class ComplaintsListMain extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

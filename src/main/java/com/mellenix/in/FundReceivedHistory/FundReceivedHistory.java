@@ -458,8 +458,8 @@ public class FundReceivedHistory extends Activity
     }
 
     /**
-     * Only Wi-Fi and mobile count as connected. Any other active type (e.g. Ethernet) and no
-     * network both give TYPE_NOT_CONNECTED.
+     * Any active network counts as connected, other types (e.g. Ethernet) as Wi-Fi. No network
+     * gives TYPE_NOT_CONNECTED.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
@@ -471,6 +471,7 @@ public class FundReceivedHistory extends Activity
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -79,8 +79,8 @@ public class ROfferMain extends Activity {
     }
 
     /**
-     * Maps the active network to TYPE_WIFI or TYPE_MOBILE. Any other network type, or no active
-     * network, counts as TYPE_NOT_CONNECTED.
+     * Maps the active network to TYPE_WIFI or TYPE_MOBILE, any other network type to TYPE_WIFI. No
+     * active network counts as TYPE_NOT_CONNECTED.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
@@ -91,6 +91,7 @@ public class ROfferMain extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -114,8 +114,7 @@ public class RefundReportMain extends Activity {
     }
 
     /**
-     * Only Wi-Fi and mobile count as connected. Any other active network type also yields
-     * TYPE_NOT_CONNECTED.
+     * Any active network counts as connected; types other than Wi-Fi and mobile count as Wi-Fi.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,6 +125,7 @@ public class RefundReportMain extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -105,8 +105,8 @@ public class SearchTransactionMain extends Activity {
     };
 
     /**
-     * Only Wi-Fi and mobile networks count as connected; any other network type, or no active
-     * network, gives TYPE_NOT_CONNECTED.
+     * Any active network counts as connected, types other than mobile as Wi-Fi; no active network
+     * gives TYPE_NOT_CONNECTED.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
@@ -118,6 +118,7 @@ public class SearchTransactionMain extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -85,8 +85,8 @@ public class DMT_Add_Bene extends Activity {
     }
 
     /**
-     * Any active network other than Wi-Fi or mobile, such as Ethernet, reports TYPE_NOT_CONNECTED
-     * and is handled as a lost connection.
+     * Any active network other than Wi-Fi or mobile, such as Ethernet, reports TYPE_WIFI and is
+     * handled as connected.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,6 +97,7 @@ public class DMT_Add_Bene extends Activity {
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

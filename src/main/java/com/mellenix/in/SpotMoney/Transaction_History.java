@@ -77,8 +77,7 @@ public class Transaction_History extends Activity {
     };
 
     /**
-     * Only Wi-Fi and mobile networks count as connected. Any other active network type is reported
-     * as TYPE_NOT_CONNECTED.
+     * Any active network counts as connected; types other than Wi-Fi and mobile as Wi-Fi.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -89,6 +88,7 @@ public class Transaction_History extends Activity {
 
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }

@@ -163,8 +163,8 @@ public class Transaction_History_Details extends Activity {
     }
 
     /**
-     * Any active network other than Wi-Fi or mobile, such as Ethernet, maps to TYPE_NOT_CONNECTED
-     * and so is reported as a lost connection.
+     * Any active network other than Wi-Fi or mobile, such as Ethernet, maps to TYPE_WIFI, so it
+     * counts as connected.
      */
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
@@ -176,6 +176,7 @@ public class Transaction_History_Details extends Activity {
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
                 return TYPE_MOBILE;
+            return TYPE_WIFI;
         }
         return TYPE_NOT_CONNECTED;
     }
