@@ -278,7 +278,11 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                 updateRemainingTime(is_sess_expired);
             }
         };
-        registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        }
 
         if (is_reinitialized) {
             resumeCCPayment();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -881,7 +882,11 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         };
         // The timer broadcasts carry "is_session_expired"; the receiver is unregistered in
         // onDestroy.
-        registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        }
 
         // Runs last, so the views and the receiver already exist if this finishes the activity at
         // once.

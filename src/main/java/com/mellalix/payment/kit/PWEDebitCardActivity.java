@@ -1122,7 +1122,11 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         };
         // The timer broadcast carries "is_session_expired" and drives the countdown shown in the
         // menu.
-        registerReceiver(timerBroadCastReciever,new IntentFilter("pwe_timer_broad_cast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        }
 
         if(is_reinitialized){
             resumeDCPayment();

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -290,7 +291,11 @@ public class PWEOlaActivity extends AppCompatActivity implements View.OnClickLis
         };
         // The receiver is unregistered in onDestroy. Each tick passes whether the session has
         // expired.
-        registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        }
 
         if (is_reinitialized) {
             resumeOLAPayment();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -288,7 +289,11 @@ public class PWEWalletActivity extends AppCompatActivity implements View.OnClick
 
         // Unregistered in onDestroy; each broadcast updates the session timer or ends the screen
         // on expiry.
-        registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(timerBroadCastReciever, new IntentFilter("pwe_timer_broad_cast"));
+        }
 
         // Runs last so the result is set after all views exist; it finishes this screen when the
         // stored status is "pending".
