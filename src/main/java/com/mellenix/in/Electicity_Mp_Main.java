@@ -183,6 +183,14 @@ public class Electicity_Mp_Main extends Activity   {
         super.onResume();
         registerInternetCheckReceiver();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
 
     /**
      * Every connectivity or Wi-Fi state broadcast re-reads the current state instead of trusting
@@ -506,7 +514,7 @@ public class Electicity_Mp_Main extends Activity   {
                     JSONObject object = mobileArray.getJSONObject(0);
                     rechargeStatus = object.optString("status").toString();
                     message = object.optString("message").toString();
-                    player.start();
+                    if (player != null) player.start();
 
                     // The sound has already played for any parsed reply. Only "1" and "0" open a
                     // dialog, and any other status leaves the screen as it is.
@@ -605,7 +613,7 @@ public class Electicity_Mp_Main extends Activity   {
                         billDate = object.optString("billdate").toString();
                         amount = object.optString("amt").toString();
                         dueDate = object.optString("duedate").toString();
-                        player.start();
+                        if (player != null) player.start();
                         playWaitAnimation(Electicity_Mp_Main.this);
                     }
                     if(billStatus.equals("0")){

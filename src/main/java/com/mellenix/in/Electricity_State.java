@@ -561,6 +561,11 @@ public class Electricity_State extends Activity {
         registerInternetCheckReceiver();
 
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
     /**
      * Generic bottom sheet with a single close button and no operator choices.
      */

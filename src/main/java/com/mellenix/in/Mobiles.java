@@ -480,6 +480,15 @@ public class Mobiles extends Activity {
         registerInternetCheckReceiver();
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        slideTimer.cancel();
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
+    }
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -835,7 +844,7 @@ public class Mobiles extends Activity {
                     rechargeStatus = o.optString("status").toString();
                     message = o.optString("message").toString();
 
-                    soundPlayer.start();
+                    if (soundPlayer != null) soundPlayer.start();
 
                     if (rechargeStatus.equals("1")) {
                         Mobiles.this.recharge_successful();

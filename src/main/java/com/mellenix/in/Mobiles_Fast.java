@@ -141,6 +141,14 @@ public class Mobiles_Fast extends Activity {
         super.onResume();
         registerInternetCheckReceiver();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 
     private void registerInternetCheckReceiver() {
         IntentFilter internetFilter = new IntentFilter();
@@ -610,7 +618,7 @@ public class Mobiles_Fast extends Activity {
                     message = finalObject.optString("message").toString();
 
                     //media player ringtone
-                    mediaPlayer.start();
+                    if (mediaPlayer != null) mediaPlayer.start();
 
                     // Status "1" is success, "0" is failure, and "2" is pending; any other value
                     // plays the sound but leaves the user on this screen with no message.
