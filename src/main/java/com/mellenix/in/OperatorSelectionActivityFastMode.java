@@ -75,8 +75,8 @@ public class OperatorSelectionActivityFastMode extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.putExtra(RESULT_OPERATORNAME, operatorName);
                     intent.putExtra(RESULT_CIRCLCODE, circleCode);
-                    intent.putExtra(RESULT_CIRCLEID, operatorId);
-                    intent.putExtra(RESULT_OPERATORID, circleId);
+                    intent.putExtra(RESULT_CIRCLEID, circleId);
+                    intent.putExtra(RESULT_OPERATORID, operatorId);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
