@@ -47,6 +47,15 @@ public class LoginTest {
         assertEquals("1001", new SessionManager(host.app).getUserDetails().get("eid"));
     }
 
+    /** First start, before Play services has issued the push token: login still goes through. */
+    @Test
+    public void loginBeforePushTokenIssued() {
+        host.app.getSharedPreferences("com.google.android.gms.appid", 0).edit().clear().commit();
+        host.launch();
+        login(MOBILE, "retail@123");
+        assertTrue(on(MainActivityPin.class));
+    }
+
     @Test
     public void otpLogin() {
         login("9876500002", "otp@123");

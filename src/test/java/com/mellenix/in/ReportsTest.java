@@ -123,6 +123,12 @@ public class ReportsTest {
         host.tap("Show");
         loaded();
         assertEquals("₹1107.00", text("suc"));
+
+        pick("fromdate", 0);
+        pick("todate", 2);
+        ShadowToast.reset();
+        host.tap("Show");
+        assertEquals("Dates Should be Between 10 Days Only", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
