@@ -21,14 +21,14 @@ import java.util.Locale;
 
 /**
  * Adapter whose shown list is the same List object handed to ArrayAdapter, so filter() changes the
- * adapter's own data in place. eventlist is a separate full copy used to rebuild it.
+ * adapter's own data in place. allRowList is a separate full copy used to rebuild it.
  */
 public class AllAEPSHistoryAdapter extends ArrayAdapter<AllAEPSHistoryModel> {
 
     public LayoutInflater inflater;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
-    public List<AllAEPSHistoryModel> worldpopulationlist = null;
-    public ArrayList<AllAEPSHistoryModel> eventlist ;
+    public List<AllAEPSHistoryModel> rowList = null;
+    public ArrayList<AllAEPSHistoryModel> allRowList ;
 
 
     /**
@@ -37,32 +37,32 @@ public class AllAEPSHistoryAdapter extends ArrayAdapter<AllAEPSHistoryModel> {
     public AllAEPSHistoryAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull
             List<AllAEPSHistoryModel> objects) {
         super(context, resource, objects);
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         inflater = LayoutInflater.from(context);
-        eventlist = new ArrayList<AllAEPSHistoryModel>();
+        allRowList = new ArrayList<AllAEPSHistoryModel>();
         // The snapshot is taken once, here. Rows added to the shown list later are not in
-        // eventlist and disappear on the next filter() call.
-        eventlist.addAll(worldpopulationlist);
+        // allRowList and disappear on the next filter() call.
+        allRowList.addAll(rowList);
     }
 
 
     /**
      * Replaces the shown rows with those whose Aadhaar no, txn status, req id, user name, op txn,
      * settle status or amount contains charText. The match ignores case. An empty query restores
-     * every row from eventlist. Fields outside these seven are not searched.
+     * every row from allRowList. Fields outside these seven are not searched.
      */
     public void filter(String charText) {
         // The query and each field are lowercased with the same default locale, so the substring
         // test ignores case consistently.
         charText = charText.toLowerCase(Locale.getDefault());
-        // Clearing before refilling is safe because eventlist holds the full set. Clearing
-        // eventlist instead would lose the data for good.
-        worldpopulationlist.clear();
+        // Clearing before refilling is safe because allRowList holds the full set. Clearing
+        // allRowList instead would lose the data for good.
+        rowList.clear();
         if (charText.length() == 0){
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         }
         else {
-            for (AllAEPSHistoryModel uj : eventlist) {
+            for (AllAEPSHistoryModel uj : allRowList) {
                 // Every searched field must be non-null. The model defaults to empty strings, but
                 // a setter given null makes this loop throw.
                 if (uj.getAdharno().toLowerCase(Locale.getDefault()).contains(charText) ||
@@ -72,7 +72,7 @@ public class AllAEPSHistoryAdapter extends ArrayAdapter<AllAEPSHistoryModel> {
                         uj.getOptxn().toLowerCase(Locale.getDefault()).contains(charText)||
                         uj.getSettlestatus().toLowerCase(Locale.getDefault()).contains(charText)||
                         uj.getAmt().toLowerCase(Locale.getDefault()).contains(charText)){
-                    worldpopulationlist.add(uj);
+                    rowList.add(uj);
                 }
             }
 
@@ -106,19 +106,19 @@ public class AllAEPSHistoryAdapter extends ArrayAdapter<AllAEPSHistoryModel> {
             TextView sdatetime = itemView.findViewById(R.id.sdatetime);
             TextView settlestatus = itemView.findViewById(R.id.settlestatus);
 
-            String ss1 = worldpopulationlist.get(position).getTimestamp();
-            String ss2 = worldpopulationlist.get(position).getUsername();
-            String ss3 = worldpopulationlist.get(position).getReqid();
-            String ss4 = worldpopulationlist.get(position).getAdharno();
-            String ss5 = worldpopulationlist.get(position).getAmt();
-            String ss6 = worldpopulationlist.get(position).getComm();
-            String ss7 = worldpopulationlist.get(position).getAmtcomm();
-            String ss8 = worldpopulationlist.get(position).getTxnstatus();
-            String ss9 = worldpopulationlist.get(position).getOptxn();
-            String ss10 = worldpopulationlist.get(position).getApirefid();
-            String ss11 = worldpopulationlist.get(position).getSettlereqid();
-            String ss12 = worldpopulationlist.get(position).getSdatetime();
-            String ss13 = worldpopulationlist.get(position).getSettlestatus();
+            String ss1 = rowList.get(position).getTimestamp();
+            String ss2 = rowList.get(position).getUsername();
+            String ss3 = rowList.get(position).getReqid();
+            String ss4 = rowList.get(position).getAdharno();
+            String ss5 = rowList.get(position).getAmt();
+            String ss6 = rowList.get(position).getComm();
+            String ss7 = rowList.get(position).getAmtcomm();
+            String ss8 = rowList.get(position).getTxnstatus();
+            String ss9 = rowList.get(position).getOptxn();
+            String ss10 = rowList.get(position).getApirefid();
+            String ss11 = rowList.get(position).getSettlereqid();
+            String ss12 = rowList.get(position).getSdatetime();
+            String ss13 = rowList.get(position).getSettlestatus();
 
             // An empty value or the literal text "null" is shown as "NA" rather than blank.
             if (ss1.equals("") || ss1.equals(null) || ss1.isEmpty() || ss1.equals("null")) {

@@ -26,23 +26,23 @@ import java.util.Locale;
 
 /**
  * Adapter whose shown list is the same List passed to ArrayAdapter, so filter() edits the
- * adapter's data in place. eventlist is a full copy taken at construction.
+ * adapter's data in place. allRowList is a full copy taken at construction.
  */
 public class AllTransactionReportAdapter extends ArrayAdapter<AllTransactionReportModel> {
 
     public LayoutInflater inflater;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
-    public List<AllTransactionReportModel> worldpopulationlist = null;
-    public ArrayList<AllTransactionReportModel> eventlist;
+    public List<AllTransactionReportModel> rowList = null;
+    public ArrayList<AllTransactionReportModel> allRowList;
 
     public AllTransactionReportAdapter(@NonNull Context context, @LayoutRes int resource,@NonNull List<AllTransactionReportModel> objects) {
         super(context, resource, objects);
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         this.inflater = LayoutInflater.from(context);
-        this.eventlist = new ArrayList<AllTransactionReportModel>();
+        this.allRowList = new ArrayList<AllTransactionReportModel>();
         // The copy is made once. Rows added to the shown list after this are dropped on the next
         // filter() call.
-        this.eventlist.addAll(this.worldpopulationlist);
+        this.allRowList.addAll(this.rowList);
 
     }
 
@@ -53,11 +53,11 @@ public class AllTransactionReportAdapter extends ArrayAdapter<AllTransactionRepo
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        rowList.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         } else {
-            for (AllTransactionReportModel uj : eventlist) {
+            for (AllTransactionReportModel uj : allRowList) {
                 if (uj.getMn().toLowerCase(Locale.getDefault()).contains(charText) ||
                         uj.getTxnstatus().toLowerCase(Locale.getDefault()).contains(charText) ||
                         uj.getReqid().toLowerCase(Locale.getDefault()).contains(charText) ||
@@ -65,7 +65,7 @@ public class AllTransactionReportAdapter extends ArrayAdapter<AllTransactionRepo
                         uj.getTimestamp().toLowerCase(Locale.getDefault()).contains(charText) ||
                         uj.getProvidername().toLowerCase(Locale.getDefault()).contains(charText) ||
                         uj.getAmt().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    worldpopulationlist.add(uj);
+                    rowList.add(uj);
                 }
 
             }
@@ -98,18 +98,18 @@ public class AllTransactionReportAdapter extends ArrayAdapter<AllTransactionRepo
             TextView ipayid = itemView.findViewById(R.id.ipayid);
 
 
-            String ss1 = worldpopulationlist.get(position).getTimestamp();
-            String ss2 = worldpopulationlist.get(position).getUsername();
-            String ss3 = worldpopulationlist.get(position).getReqid();
-            String ss4 = worldpopulationlist.get(position).getProvidername();
-            String ss5 = worldpopulationlist.get(position).getMn();
-            String ss6 = worldpopulationlist.get(position).getAmt();
-            String ss7 = worldpopulationlist.get(position).getYourcost();
-            String ss8 = worldpopulationlist.get(position).getBalance();
-            String ss9 = worldpopulationlist.get(position).getTxnstatus();
-            String ss10 = worldpopulationlist.get(position).getOptxn();
-            String ss11 = worldpopulationlist.get(position).getApirefid();
-            String ss12 = worldpopulationlist.get(position).getIpayid();
+            String ss1 = rowList.get(position).getTimestamp();
+            String ss2 = rowList.get(position).getUsername();
+            String ss3 = rowList.get(position).getReqid();
+            String ss4 = rowList.get(position).getProvidername();
+            String ss5 = rowList.get(position).getMn();
+            String ss6 = rowList.get(position).getAmt();
+            String ss7 = rowList.get(position).getYourcost();
+            String ss8 = rowList.get(position).getBalance();
+            String ss9 = rowList.get(position).getTxnstatus();
+            String ss10 = rowList.get(position).getOptxn();
+            String ss11 = rowList.get(position).getApirefid();
+            String ss12 = rowList.get(position).getIpayid();
 
             // Empty values and the literal text "null" display as "NA".
             if (ss1.equals("") || ss1.equals(null) || ss1.isEmpty() || ss1.equals("null")) {
@@ -217,18 +217,18 @@ public class AllTransactionReportAdapter extends ArrayAdapter<AllTransactionRepo
                 @Override
                 public void onClick(View v) {
                     try {
-                        String sstimestamp = worldpopulationlist.get(position).getTimestamp();
-                        String ssusername = worldpopulationlist.get(position).getUsername();
-                        String ssreqid = worldpopulationlist.get(position).getReqid();
-                        String ssprovidername = worldpopulationlist.get(position).getProvidername();
-                        String ssmn = worldpopulationlist.get(position).getMn();
-                        String ssamt = worldpopulationlist.get(position).getAmt();
-                        String ssyourcost = worldpopulationlist.get(position).getYourcost();
-                        String ssbalance = worldpopulationlist.get(position).getBalance();
-                        String sstxnstatus = worldpopulationlist.get(position).getTxnstatus();
-                        String ssoptxn = worldpopulationlist.get(position).getOptxn();
-                        String ssapirefid = worldpopulationlist.get(position).getApirefid();
-                        String ssipayid = worldpopulationlist.get(position).getIpayid();
+                        String sstimestamp = rowList.get(position).getTimestamp();
+                        String ssusername = rowList.get(position).getUsername();
+                        String ssreqid = rowList.get(position).getReqid();
+                        String ssprovidername = rowList.get(position).getProvidername();
+                        String ssmn = rowList.get(position).getMn();
+                        String ssamt = rowList.get(position).getAmt();
+                        String ssyourcost = rowList.get(position).getYourcost();
+                        String ssbalance = rowList.get(position).getBalance();
+                        String sstxnstatus = rowList.get(position).getTxnstatus();
+                        String ssoptxn = rowList.get(position).getOptxn();
+                        String ssapirefid = rowList.get(position).getApirefid();
+                        String ssipayid = rowList.get(position).getIpayid();
 
                         // Here the status match ignores case, unlike the display checks above. At
                         // most one of the three branches runs. Any other status makes the click do

@@ -23,35 +23,35 @@ import java.util.List;
 import java.util.Locale;
 
 public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> {
-    public List<BeneListMainModel> worldpopulationlist = null;
+    public List<BeneListMainModel> rowList = null;
     public LayoutInflater inflater;
-    public ArrayList<BeneListMainModel> eventlist;
+    public ArrayList<BeneListMainModel> allRowList;
     public final static int MY_PERMISSIONS_REQUEST_LOCATION = 111;
 
     public BeneficiaryListMainAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<BeneListMainModel> objects) {
         super(context, resource, objects);
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         inflater = LayoutInflater.from(context);
-        eventlist=new ArrayList<BeneListMainModel>();
-        eventlist.addAll(worldpopulationlist);
+        allRowList=new ArrayList<BeneListMainModel>();
+        allRowList.addAll(rowList);
     }
 // Filters the list by name, bank, IFSC or account
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        rowList.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         }
         else
         {
-            for (BeneListMainModel wp : eventlist)
+            for (BeneListMainModel wp : allRowList)
             {
                 if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText) ||wp.getBank().toLowerCase(Locale.getDefault())
                         .contains(charText) ||wp.getIfsc().toLowerCase(Locale.getDefault())
                         .contains(charText) ||wp.getAccount().toLowerCase(Locale.getDefault())
                         .contains(charText) )
                 {
-                    worldpopulationlist.add(wp);
+                    rowList.add(wp);
                 }
             }
         }
@@ -76,12 +76,12 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
             delete=view.findViewById(R.id.delete);
 
             //set Data
-            String nam=worldpopulationlist.get(position).getName();
-            String acno=worldpopulationlist.get(position).getAccount();
-            String bname=worldpopulationlist.get(position).getBank();
-            String last_success_date=worldpopulationlist.get(position).getLast_success_date();
-            String bid=worldpopulationlist.get(position).getId();
-            String ifsc=worldpopulationlist.get(position).getIfsc();
+            String nam=rowList.get(position).getName();
+            String acno=rowList.get(position).getAccount();
+            String bname=rowList.get(position).getBank();
+            String last_success_date=rowList.get(position).getLast_success_date();
+            String bid=rowList.get(position).getId();
+            String ifsc=rowList.get(position).getIfsc();
 
             if(nam == null || nam.equals("") || nam.isEmpty() || nam.equals("null") ) {
                 nam="NA";
@@ -111,11 +111,11 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
                 @Override
                 public void onClick(View v) {
                     try {
-                        String benid = worldpopulationlist.get(position).getId();
-                        String benac = worldpopulationlist.get(position).getAccount();
-                        String benifsc =worldpopulationlist.get(position).getIfsc();
-                        String beniname  = worldpopulationlist.get(position).getName();
-                        String benebank =worldpopulationlist.get(position).getBank();
+                        String benid = rowList.get(position).getId();
+                        String benac = rowList.get(position).getAccount();
+                        String benifsc =rowList.get(position).getIfsc();
+                        String beniname  = rowList.get(position).getName();
+                        String benebank =rowList.get(position).getBank();
 
                         Intent intent = new Intent(getContext(), Dmt_Send_Money.class);
                         intent.putExtra("benid", benid);
@@ -133,7 +133,7 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
                 @Override
                 public void onClick(View v) {
                     try {
-                        String id=worldpopulationlist.get(position).getId();
+                        String id=rowList.get(position).getId();
                         Intent i=new Intent(getContext(), Dmt_BeniDelete_Otp.class);
                         i.putExtra("bid",id);
                         getContext().startActivity(i);

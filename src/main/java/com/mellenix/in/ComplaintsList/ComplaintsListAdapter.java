@@ -20,25 +20,25 @@ import java.util.Locale;
 
 public class ComplaintsListAdapter extends ArrayAdapter<ComplaintsListModel> {
     public LayoutInflater inflater;
-    public List<ComplaintsListModel> worldpopulationlist = null;
-    public ArrayList<ComplaintsListModel> eventlist;
+    public List<ComplaintsListModel> rowList = null;
+    public ArrayList<ComplaintsListModel> allRowList;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
     public ComplaintsListAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<ComplaintsListModel> objects) {
         super(context, resource, objects);
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         inflater = LayoutInflater.from(context);
-        this.eventlist = new ArrayList<ComplaintsListModel>();
-        this.eventlist.addAll(worldpopulationlist);
+        this.allRowList = new ArrayList<ComplaintsListModel>();
+        this.allRowList.addAll(rowList);
     }
 
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        rowList.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         }
         else {
-            for (ComplaintsListModel wp : eventlist) {
+            for (ComplaintsListModel wp : allRowList) {
                 if (wp.getMn().toLowerCase(Locale.getDefault())
                         .contains(charText)||
                         wp.getProvider().toLowerCase(Locale.getDefault())
@@ -56,7 +56,7 @@ public class ComplaintsListAdapter extends ArrayAdapter<ComplaintsListModel> {
                         wp.getUsername().toLowerCase(Locale.getDefault())
                                 .contains(charText))
                 {
-                    worldpopulationlist.add(wp);
+                    rowList.add(wp);
                 }
             }
         }
@@ -78,17 +78,17 @@ public class ComplaintsListAdapter extends ArrayAdapter<ComplaintsListModel> {
             TextView txnstatus=(TextView)view.findViewById(R.id.txnstatus);
             TextView yourcost=(TextView)view.findViewById(R.id.yourcost);
 
-            String rechargedate_ = worldpopulationlist.get(position).getRechargedate();
-            String username_ = worldpopulationlist.get(position).getUsername();
-            String cdate_ = worldpopulationlist.get(position).getCdate();
-            String refunddate_ = worldpopulationlist.get(position).getRefunddate();
-            String optransid_ = worldpopulationlist.get(position).getOptransid();
-            String type_ = worldpopulationlist.get(position).getType();
-            String provider_ = worldpopulationlist.get(position).getProvider();
-            String mn_ = worldpopulationlist.get(position).getMn();
-            String amt_ = worldpopulationlist.get(position).getAmt();
-            String yourcost_ = worldpopulationlist.get(position).getYourcost();
-            String txnstatus_ = worldpopulationlist.get(position).getTxnstatus();
+            String rechargedate_ = rowList.get(position).getRechargedate();
+            String username_ = rowList.get(position).getUsername();
+            String cdate_ = rowList.get(position).getCdate();
+            String refunddate_ = rowList.get(position).getRefunddate();
+            String optransid_ = rowList.get(position).getOptransid();
+            String type_ = rowList.get(position).getType();
+            String provider_ = rowList.get(position).getProvider();
+            String mn_ = rowList.get(position).getMn();
+            String amt_ = rowList.get(position).getAmt();
+            String yourcost_ = rowList.get(position).getYourcost();
+            String txnstatus_ = rowList.get(position).getTxnstatus();
             if (rechargedate_.equals("")||rechargedate_.equals(null)||rechargedate_.isEmpty()||rechargedate_.equals("null"))
             {
                 rechargedate_="NA";

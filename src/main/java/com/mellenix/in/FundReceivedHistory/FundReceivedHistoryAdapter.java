@@ -27,23 +27,23 @@ import java.util.Locale;
  */
 public class FundReceivedHistoryAdapter extends ArrayAdapter<FundTransferHistoryModel>
 {
-    public List<FundTransferHistoryModel> worldpopulationlist = null;
+    public List<FundTransferHistoryModel> rowList = null;
     public LayoutInflater layoutInflater;
 
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
 
-    public ArrayList<FundTransferHistoryModel> eventlist;
+    public ArrayList<FundTransferHistoryModel> allRowList;
     public FundReceivedHistoryAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<FundTransferHistoryModel> objects)
     {
         super(context, resource, objects);
         // This is the same list given to super, not a copy. filter clears and refills it, which
         // also changes the caller's list.
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         this.layoutInflater = LayoutInflater.from(context);
 
         // A full copy of the rows, taken once. filter rebuilds the visible list from it.
-        this.eventlist = new ArrayList<FundTransferHistoryModel>();
-        this.eventlist.addAll(worldpopulationlist);
+        this.allRowList = new ArrayList<FundTransferHistoryModel>();
+        this.allRowList.addAll(rowList);
     }
 
     @NonNull
@@ -67,15 +67,15 @@ public class FundReceivedHistoryAdapter extends ArrayAdapter<FundTransferHistory
             Button btnContact = (Button) convertView.findViewById(R.id.btnss);
 
 
-            String zatetime = worldpopulationlist.get(position).getDatetime();
-            worldpopulationlist.get(position).getUsername();
-            String zacamt = worldpopulationlist.get(position).getCamt();
-            String zdamt = worldpopulationlist.get(position).getDamt();
-            String zabal = worldpopulationlist.get(position).getBal();
-            String zapmode = worldpopulationlist.get(position).getPmode();
-            String zaremark = worldpopulationlist.get(position).getRemark();
-            String zatxnstatus = worldpopulationlist.get(position).getTxnstatus();
-            String zaref = worldpopulationlist.get(position).getRef();
+            String zatetime = rowList.get(position).getDatetime();
+            rowList.get(position).getUsername();
+            String zacamt = rowList.get(position).getCamt();
+            String zdamt = rowList.get(position).getDamt();
+            String zabal = rowList.get(position).getBal();
+            String zapmode = rowList.get(position).getPmode();
+            String zaremark = rowList.get(position).getRemark();
+            String zatxnstatus = rowList.get(position).getTxnstatus();
+            String zaref = rowList.get(position).getRef();
 
             // raw values used in the support message
             final String requestDatetime = zatetime;
@@ -235,15 +235,15 @@ public class FundReceivedHistoryAdapter extends ArrayAdapter<FundTransferHistory
     public void filter(String charText)
     {
         charText = charText.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        rowList.clear();
 
         if (charText.length() == 0)
         {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         }
         else
         {
-            for (FundTransferHistoryModel wp : eventlist)
+            for (FundTransferHistoryModel wp : allRowList)
             {
                 String datetime = wp.getDatetime();
                 String txnstatus = wp.getTxnstatus();
@@ -255,7 +255,7 @@ public class FundReceivedHistoryAdapter extends ArrayAdapter<FundTransferHistory
                 if (datetime.toLowerCase(Locale.getDefault()).contains(charText) || txnstatus.toLowerCase(Locale.getDefault()).contains(charText) ||    camt.toLowerCase(Locale.getDefault()).contains(charText) ||  username.toLowerCase(Locale.getDefault()).contains(charText) ||
                         datetime.toLowerCase(Locale.getDefault()).contains(charText) ||   ref.toLowerCase(Locale.getDefault()).contains(charText)||  pmode.toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    worldpopulationlist.add(wp);
+                    rowList.add(wp);
                 }
             }
         }

@@ -20,26 +20,26 @@ import java.util.Locale;
 
 public class MoneyTransferHistoryAdapter extends ArrayAdapter<MoneyTransferHistoryModel> {
 
-    public List<MoneyTransferHistoryModel> worldpopulationlist = null;
+    public List<MoneyTransferHistoryModel> rowList = null;
     public LayoutInflater inflater;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
-    public ArrayList<MoneyTransferHistoryModel> eventlist;
+    public ArrayList<MoneyTransferHistoryModel> allRowList;
 
     public MoneyTransferHistoryAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<MoneyTransferHistoryModel> objects) {
         super(context, resource, objects);
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         inflater = LayoutInflater.from(context);
-        eventlist = new ArrayList<>();
-        eventlist.addAll(worldpopulationlist);
+        allRowList = new ArrayList<>();
+        allRowList.addAll(rowList);
     }
 
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        rowList.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         } else {
-            for (MoneyTransferHistoryModel wp : eventlist) {
+            for (MoneyTransferHistoryModel wp : allRowList) {
                 if (wp.getAcno().toLowerCase(Locale.getDefault()).contains(charText) ||
                         wp.getTxnstatus().toLowerCase(Locale.getDefault()).contains(charText) ||
                         wp.getOrderid().toLowerCase(Locale.getDefault()).contains(charText) ||
@@ -48,7 +48,7 @@ public class MoneyTransferHistoryAdapter extends ArrayAdapter<MoneyTransferHisto
                         wp.getSendermob().toLowerCase(Locale.getDefault()).contains(charText)||
                         wp.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
 
-                    worldpopulationlist.add(wp);
+                    rowList.add(wp);
                 }
             }
         }
@@ -75,17 +75,17 @@ public class MoneyTransferHistoryAdapter extends ArrayAdapter<MoneyTransferHisto
             Txn_status = (TextView) view.findViewById(R.id.txnstatus);
             tv_ipayid = (TextView) view.findViewById(R.id.ipayid);
 
-            String date = worldpopulationlist.get(position).getDatetime();
-            String name = worldpopulationlist.get(position).getUsername();
-            String orderid = worldpopulationlist.get(position).getOrderid();
-            String bankrefno = worldpopulationlist.get(position).getBankrefno();
-            String sendermob = worldpopulationlist.get(position).getSendermob();
-            String acno = worldpopulationlist.get(position).getAcno();
-            String ifscno = worldpopulationlist.get(position).getIfscno();
-            String usename = worldpopulationlist.get(position).getName();
-            String Mode = worldpopulationlist.get(position).getMode();
-            String Amount = worldpopulationlist.get(position).getAmount();
-            String txnstatus = worldpopulationlist.get(position).getTxnstatus();
+            String date = rowList.get(position).getDatetime();
+            String name = rowList.get(position).getUsername();
+            String orderid = rowList.get(position).getOrderid();
+            String bankrefno = rowList.get(position).getBankrefno();
+            String sendermob = rowList.get(position).getSendermob();
+            String acno = rowList.get(position).getAcno();
+            String ifscno = rowList.get(position).getIfscno();
+            String usename = rowList.get(position).getName();
+            String Mode = rowList.get(position).getMode();
+            String Amount = rowList.get(position).getAmount();
+            String txnstatus = rowList.get(position).getTxnstatus();
 
             if (date.equals("") || date.equals(null) || date.isEmpty() || date.equals("null")) {
                 date = "NA";

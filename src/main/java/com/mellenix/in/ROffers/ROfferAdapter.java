@@ -18,23 +18,23 @@ import java.util.List;
 
 /**
  * Builds one row per ROfferModel. Every call inflates a fresh roffer_adapter row and fills it from
- * worldpopulationlist at the given position.
+ * rowList at the given position.
  */
 public class ROfferAdapter extends ArrayAdapter<ROfferModel> {
 
-    public List<ROfferModel> worldpopulationlist = null;
+    public List<ROfferModel> rowList = null;
     public LayoutInflater inflater;
-    public ArrayList<ROfferModel> eventlist;
+    public ArrayList<ROfferModel> allRowList;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
 
-    public ROfferAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<ROfferModel> worldpopulationlist) {
-        super(context, resource, worldpopulationlist);
-        this.worldpopulationlist = worldpopulationlist;
+    public ROfferAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<ROfferModel> rowList) {
+        super(context, resource, rowList);
+        this.rowList = rowList;
         inflater = LayoutInflater.from(context);
-        // eventlist is a separate list filled once here. Later adds or removals on the list passed
+        // allRowList is a separate list filled once here. Later adds or removals on the list passed
         // in do not reach it.
-        this.eventlist = new ArrayList<ROfferModel>();
-        this.eventlist.addAll(worldpopulationlist);
+        this.allRowList = new ArrayList<ROfferModel>();
+        this.allRowList.addAll(rowList);
     }
 
     @NonNull
@@ -46,9 +46,9 @@ public class ROfferAdapter extends ArrayAdapter<ROfferModel> {
             TextView ofrtextBank = (TextView) view.findViewById(R.id.ofrtext);
             TextView logdescfiatbank = (TextView) view.findViewById(R.id.logdesc);
 
-            String priceB = worldpopulationlist.get(position).getPrice();
-            String ofrtextB = worldpopulationlist.get(position).getOfrtext();
-            String logdesB = worldpopulationlist.get(position).getLogdesc();
+            String priceB = rowList.get(position).getPrice();
+            String ofrtextB = rowList.get(position).getOfrtext();
+            String logdesB = rowList.get(position).getLogdesc();
 
             // Empty text and the literal text "null" both display as "NA". For example, a price of
             // "null" shows as "₹ NA".

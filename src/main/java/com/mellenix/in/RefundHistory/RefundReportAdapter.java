@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Row adapter for refund history. The list handed to super is also kept as worldpopulationlist, so
- * filter() changes the rows ArrayAdapter counts and shows. eventlist is the full set that filter()
+ * Row adapter for refund history. The list handed to super is also kept as rowList, so
+ * filter() changes the rows ArrayAdapter counts and shows. allRowList is the full set that filter()
  * restores from.
  */
 public class RefundReportAdapter extends ArrayAdapter<RefundReportModel>
@@ -27,8 +27,8 @@ public class RefundReportAdapter extends ArrayAdapter<RefundReportModel>
 {
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111  ;
     public LayoutInflater inflater;
-    public List<RefundReportModel> worldpopulationlist = null;
-    public ArrayList<RefundReportModel> eventlist;
+    public List<RefundReportModel> rowList = null;
+    public ArrayList<RefundReportModel> allRowList;
 
     public RefundReportAdapter(@NonNull Context context, @LayoutRes int resource,
                                   @NonNull List<RefundReportModel> objects)
@@ -38,12 +38,12 @@ public class RefundReportAdapter extends ArrayAdapter<RefundReportModel>
 
        // This is the same list object given to super, not a copy. Clearing or refilling it changes
        // the adapter's own data.
-       this.worldpopulationlist = objects;
+       this.rowList = objects;
         inflater = LayoutInflater.from(context);
         // Snapshot taken once at construction. Rows added to the caller's list afterwards are not
         // in it and disappear on the next filter().
-        eventlist = new ArrayList<>();
-        eventlist.addAll(worldpopulationlist);
+        allRowList = new ArrayList<>();
+        allRowList.addAll(rowList);
     }
 
     /**
@@ -55,13 +55,13 @@ public class RefundReportAdapter extends ArrayAdapter<RefundReportModel>
         charText = charText.toLowerCase(Locale.getDefault());
         // Must be cleared before refilling, or matches would be appended to the rows already
         // shown.
-        worldpopulationlist.clear();
+        rowList.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         }
         else
         {
-            for (RefundReportModel wp : eventlist)
+            for (RefundReportModel wp : allRowList)
             {
                 if (
                         wp.getMn().toLowerCase(Locale.getDefault()).contains(charText)
@@ -74,7 +74,7 @@ public class RefundReportAdapter extends ArrayAdapter<RefundReportModel>
                                 || wp.getRefund().toLowerCase(Locale.getDefault()).contains(charText)
                                 || wp.getReqid().toLowerCase(Locale.getDefault()).contains(charText)
                 ) {
-                    worldpopulationlist.add(wp);
+                    rowList.add(wp);
                 }
 
             }
@@ -116,18 +116,18 @@ public class RefundReportAdapter extends ArrayAdapter<RefundReportModel>
             String rechargedate1, refunddate1, username2, tranid3, reqid4, providertype5, username6, mn7, rechamt8, refund9;
 
 
-            rechargedate1 = worldpopulationlist.get(position).getRechargedate();
-            refunddate1 = worldpopulationlist.get(position).getRefunddate();
-           username2= worldpopulationlist.get(position).getUsername();
-           tranid3= worldpopulationlist.get(position).getTranid();
-           reqid4= worldpopulationlist.get(position).getReqid();
-           providertype5= worldpopulationlist.get(position).getProvidertype();
+            rechargedate1 = rowList.get(position).getRechargedate();
+            refunddate1 = rowList.get(position).getRefunddate();
+           username2= rowList.get(position).getUsername();
+           tranid3= rowList.get(position).getTranid();
+           reqid4= rowList.get(position).getReqid();
+           providertype5= rowList.get(position).getProvidertype();
            // Despite its name, username6 holds the provider name, and it is what the Provider line
            // shows.
-           username6= worldpopulationlist.get(position).getProvidername();
-           mn7= worldpopulationlist.get(position).getMn();
-           rechamt8= worldpopulationlist.get(position).getRechamt();
-            refund9= worldpopulationlist.get(position).getRefund();
+           username6= rowList.get(position).getProvidername();
+           mn7= rowList.get(position).getMn();
+           rechamt8= rowList.get(position).getRechamt();
+            refund9= rowList.get(position).getRefund();
 
             // Empty text, or the literal string "null", is shown as "NA". A null value throws at
             // the first equals and lands in the catch below.

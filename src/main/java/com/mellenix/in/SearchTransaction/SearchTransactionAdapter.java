@@ -19,16 +19,16 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter over the caller's list. filter() edits that same list in place, and eventlist keeps a
+ * Adapter over the caller's list. filter() edits that same list in place, and allRowList keeps a
  * full copy so that clearing the search brings every row back.
  */
 public class SearchTransactionAdapter extends ArrayAdapter<SearchTransactionModel> {
 
     public LayoutInflater inflater;
-    public ArrayList<SearchTransactionModel> eventlist;
+    public ArrayList<SearchTransactionModel> allRowList;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
 
-    public List<SearchTransactionModel> worldpopulationlist = null;
+    public List<SearchTransactionModel> rowList = null;
 
 
     public SearchTransactionAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<SearchTransactionModel> objects) {
@@ -36,13 +36,13 @@ public class SearchTransactionAdapter extends ArrayAdapter<SearchTransactionMode
 
         // This is the same list handed to super, so clearing and refilling it in filter() changes
         // what the ListView shows. getView also reads rows from it by position.
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         inflater = LayoutInflater.from(context);
 
         // Snapshot of the rows at construction time. Rows added to the passed list later are not
         // in it and disappear on the next filter() call.
-        this.eventlist = new ArrayList<SearchTransactionModel>();
-        this.eventlist.addAll(worldpopulationlist);
+        this.allRowList = new ArrayList<SearchTransactionModel>();
+        this.allRowList.addAll(rowList);
     }
     // Filters the shown list by the search text
     public void filter(String charText) {
@@ -51,14 +51,14 @@ public class SearchTransactionAdapter extends ArrayAdapter<SearchTransactionMode
         charText = charText.toLowerCase(Locale.getDefault());
         // Cleared and rebuilt from the snapshot on every call, so typing and deleting characters
         // never loses rows.
-        worldpopulationlist.clear();
+        rowList.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         } else {
-            for (SearchTransactionModel wp : eventlist) {
+            for (SearchTransactionModel wp : allRowList) {
                 if (wp.getMn().toLowerCase(Locale.getDefault()).contains(charText) || wp.getTxnstatus().toLowerCase(Locale.getDefault()).contains(charText) || wp.getReqid().toLowerCase(Locale.getDefault()).contains(charText)
                 || wp.getUsername().toLowerCase(Locale.getDefault()).contains(charText) ||  wp.getTimestamp().toLowerCase(Locale.getDefault()).contains(charText) ||  wp.getProvidername().toLowerCase(Locale.getDefault()).contains(charText) ||wp.getAmt().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    worldpopulationlist.add(wp);
+                    rowList.add(wp);
                 }
             }
         }
@@ -86,16 +86,16 @@ public class SearchTransactionAdapter extends ArrayAdapter<SearchTransactionMode
             TextView apirefid = (TextView) view.findViewById(R.id.apirefid);
             TextView ipayid = (TextView) view.findViewById(R.id.ipayid);
 
-            String tt = worldpopulationlist.get(position).getTimestamp();
-            String rr = worldpopulationlist.get(position).getReqid();
-            String cc = worldpopulationlist.get(position).getProvidername();
-            String mm = worldpopulationlist.get(position).getMn();
-            String aa = worldpopulationlist.get(position).getAmt();
-            String yy = worldpopulationlist.get(position).getYourcost();
-            String bb = worldpopulationlist.get(position).getBalance();
-            String ss = worldpopulationlist.get(position).getTxnstatus();
-            String oo = worldpopulationlist.get(position).getOptxn();
-            String ii = worldpopulationlist.get(position).getApirefid();
+            String tt = rowList.get(position).getTimestamp();
+            String rr = rowList.get(position).getReqid();
+            String cc = rowList.get(position).getProvidername();
+            String mm = rowList.get(position).getMn();
+            String aa = rowList.get(position).getAmt();
+            String yy = rowList.get(position).getYourcost();
+            String bb = rowList.get(position).getBalance();
+            String ss = rowList.get(position).getTxnstatus();
+            String oo = rowList.get(position).getOptxn();
+            String ii = rowList.get(position).getApirefid();
 
             // A blank value or the literal text "null" is shown as "NA". A real null throws here,
             // and the catch below returns the row with its layout's default texts.
@@ -160,7 +160,7 @@ public class SearchTransactionAdapter extends ArrayAdapter<SearchTransactionMode
             txnstatus.setText("Status:- "+ss);
             optxn.setText("OpTxnId:- "+oo);
             apirefid.setText("TXN ID:- "+ii);
-            username.setText("Username:- "+worldpopulationlist.get(position).getUsername());
+            username.setText("Username:- "+rowList.get(position).getUsername());
 
         }
         catch (Exception e){

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Keeps two lists. worldpopulationlist is the list passed in, also ArrayAdapter's backing list,
- * and filter changes it in place. eventlist is a copy of every row taken at construction and is
+ * Keeps two lists. rowList is the list passed in, also ArrayAdapter's backing list,
+ * and filter changes it in place. allRowList is a copy of every row taken at construction and is
  * the source for filtering.
  */
 public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> {
@@ -32,19 +32,19 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
     public Context mContext;
     public LayoutInflater inflater;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 111;
-    public List<BeneListMainModel> worldpopulationlist = null;
-    public ArrayList<BeneListMainModel> eventlist;
+    public List<BeneListMainModel> rowList = null;
+    public ArrayList<BeneListMainModel> allRowList;
     public Context activityContext;
 
     public BeneficiaryListMainAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<BeneListMainModel> objects) {
         super(context, resource, objects);
         mContext = context;
         this.activityContext = context;
-        this.worldpopulationlist = objects;
+        this.rowList = objects;
         this.inflater = LayoutInflater.from(mContext);
-        this.eventlist = new ArrayList();
+        this.allRowList = new ArrayList();
         // The copy must be taken here, before any filter call clears the shared list.
-        this.eventlist.addAll(worldpopulationlist);
+        this.allRowList.addAll(rowList);
     }
     /**
      * Empty text restores all rows. Otherwise a row stays if its name, bank, IFSC or account
@@ -55,13 +55,13 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
         String charTextq = charText.toLowerCase(Locale.getDefault());
         // Clearing this list also clears ArrayAdapter's view of the data, since it is the same
         // object. notifyDataSetChanged redraws the rows.
-        worldpopulationlist.clear();
+        rowList.clear();
         if (charTextq.length() == 0) {
-            worldpopulationlist.addAll(eventlist);
+            rowList.addAll(allRowList);
         } else {
-            for (BeneListMainModel wp : eventlist){
+            for (BeneListMainModel wp : allRowList){
                 if (wp.getName().toLowerCase(Locale.getDefault()).contains(charTextq) || wp.getBank().toLowerCase (Locale.getDefault()).contains(charTextq) || wp.getIfsc().toLowerCase(Locale.getDefault()).contains(charTextq) || wp.getAccount().toLowerCase(Locale.getDefault()).contains(charTextq) ){
-                    worldpopulationlist.add(wp);
+                    rowList.add(wp);
                 }
 
             }
@@ -85,12 +85,12 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
             TextView ifsc_no = (TextView) view.findViewById(R.id.ifsc_no);
             ImageView delete = (ImageView) view.findViewById(R.id.delete);
 
-            String benenameA = worldpopulationlist.get(position).getName();
-            String accountNoA = worldpopulationlist.get(position).getAccount();
-            String bankNameA = worldpopulationlist.get(position).getBank();
-            String lastSuccessDateA = worldpopulationlist.get(position).getLast_success_date();
-            String beneStatus = worldpopulationlist.get(position).getId();
-            String ifscCodeA = worldpopulationlist.get(position).getIfsc();
+            String benenameA = rowList.get(position).getName();
+            String accountNoA = rowList.get(position).getAccount();
+            String bankNameA = rowList.get(position).getBank();
+            String lastSuccessDateA = rowList.get(position).getLast_success_date();
+            String beneStatus = rowList.get(position).getId();
+            String ifscCodeA = rowList.get(position).getIfsc();
 
 
             // A field that is empty, or the text "null" (what JSONObject.getString gives for a
@@ -98,25 +98,25 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
             if (benenameA.equals("") || benenameA.equals(null) || benenameA.isEmpty() || benenameA.equals("null")) {
                 benenameA = "NA";
             } else {
-                benenameA = worldpopulationlist.get(position).getName();
+                benenameA = rowList.get(position).getName();
             }
 
             if (accountNoA.equals("") || accountNoA.equals(null) || accountNoA.isEmpty() || accountNoA.equals("null")) {
                 accountNoA = "NA";
             } else {
-                accountNoA = worldpopulationlist.get(position).getAccount();
+                accountNoA = rowList.get(position).getAccount();
             }
 
             if (bankNameA.equals("") || bankNameA.equals(null) || bankNameA.isEmpty() || bankNameA.equals("null")) {
                 bankNameA = "NA";
             } else {
-                bankNameA = worldpopulationlist.get(position).getBank();
+                bankNameA = rowList.get(position).getBank();
             }
 
             if (lastSuccessDateA.equals("") || lastSuccessDateA.equals(null) || lastSuccessDateA.isEmpty() || lastSuccessDateA.equals("null")) {
                 lastSuccessDateA = "NA";
             } else {
-                lastSuccessDateA = worldpopulationlist.get(position).getLast_success_date();
+                lastSuccessDateA = rowList.get(position).getLast_success_date();
             }
 
             // The status is never replaced with "NA". An empty status takes the pending branch
@@ -124,13 +124,13 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
             if (beneStatus.equals("") || beneStatus.equals(null) || beneStatus.isEmpty() || beneStatus.equals("null")) {
 
             } else {
-                beneStatus = worldpopulationlist.get(position).getId();
+                beneStatus = rowList.get(position).getId();
             }
 
             if (ifscCodeA.equals("") || ifscCodeA.equals(null) || ifscCodeA.isEmpty() || ifscCodeA.equals("null")) {
                 ifscCodeA = "NA";
             } else {
-                ifscCodeA = worldpopulationlist.get(position).getIfsc();
+                ifscCodeA = rowList.get(position).getIfsc();
             }
 
 
@@ -143,7 +143,7 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
 
             // Status "1" and "2" each get their own icon, and any other value gets the pending
             // one. This matches the click handling below.
-            String id = worldpopulationlist.get(position).getId();
+            String id = rowList.get(position).getId();
 
             if(id.equals("1")) {
                 delete.setImageResource(R.drawable.rightimg);
@@ -242,7 +242,7 @@ public class BeneficiaryListMainAdapter extends ArrayAdapter<BeneListMainModel> 
      * Returns the filtered list, not the full copy.
      */
     public List<BeneListMainModel> getItems() {
-        return worldpopulationlist;
+        return rowList;
     }
 
     private Context getAdapterContext() {
