@@ -431,16 +431,16 @@ public class Electricity_State extends Activity {
      */
     public static int getConnectivityStatus(Context context) {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context
-                .getSystemService("connectivity")).getActiveNetworkInfo();
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return TYPE_NOT_CONNECTED;
         }
-        // Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE; any other active network
-        // type, such as ethernet or VPN, is reported as Wifi so it still counts as connected.
-        if (activeNetworkInfo.getType() == 1) {
+        // Any other active network type, such as ethernet or VPN, is reported as Wifi so it still
+        // counts as connected.
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return TYPE_WIFI;
         }
-        if (activeNetworkInfo.getType() == 0) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return TYPE_MOBILE;
         }
         return TYPE_WIFI;

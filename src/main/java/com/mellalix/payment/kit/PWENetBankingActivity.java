@@ -1261,7 +1261,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements
 
                     access_key = payinfoHandler.getMerchantAccessKey();
                     paymentoption = "netbankingview";
-                    bankname = ((NetBankingChild) selectedItem).getBankId();
+                    bankname = selectedItem.getBankId();
                     userAgent = "android";
                     device = "mobile";
                     ismobile = 1;
@@ -1303,7 +1303,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements
                         bankname = "otherbank";
                         // This indexes the backing list with the spinner position, so list order
                         // must match the adapter's order, with the placeholder at 0.
-                        otherbankname = ((NetBankingChild) searchSpinnerBankList.get(position)).getBankId();
+                        otherbankname = searchSpinnerBankList.get(position).getBankId();
                         userAgent = "android";
                         device = "mobile";
                         ismobile = 1;

@@ -92,12 +92,11 @@ public class CommissionReportMain extends Activity {
     public static int getConnectivityStatus(Context context) {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
-            // Type 1 and 0 are the platform's Wi-Fi and mobile types; ethernet, VPN and other
-            // types count as Wi-Fi.
-            if (activeNetworkInfo.getType() == 1) {
+            // Ethernet, VPN and other types count as Wi-Fi.
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return TYPE_WIFI;
             }
-            if (activeNetworkInfo.getType() == 0) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 return TYPE_MOBILE;
             }
             return TYPE_WIFI;
