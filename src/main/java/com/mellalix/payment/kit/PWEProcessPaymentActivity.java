@@ -82,6 +82,8 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
     // this flag is used to keep track of transaction status even we do not initialize the view
     public static String trxn_status = "";
     public boolean isRedirected;
+    // True while the page shown is the kit's own auto-submit form, the one page that reads the card
+    public volatile boolean formShown = true;
     public PWEGeneralHelper generalHelper;
     public ArrayList<String> selectedCouponIdList;
     public PWELoader pwe_page_loader;
@@ -600,6 +602,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            formShown = url.startsWith("data:");
             boolean flag = isRedirected();
             setRedirected(false);
         }
@@ -700,7 +703,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
 
        @JavascriptInterface
         public String getCVVFromApp() {
-            return getCvvString();
+            return formShown ? getCvvString() : "";
         }
        @JavascriptInterface
        public String getSavedCardIdFromApp() {
@@ -709,7 +712,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
 
        @JavascriptInterface
        public String getSavedCardCVVFromApp() {
-            return getSavedCardCvv();
+            return formShown ? getSavedCardCvv() : "";
        }
 
        @JavascriptInterface
@@ -734,12 +737,12 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
 
        @JavascriptInterface
         public String getCardNumFromApp() {
-            return getCardNum();
+            return formShown ? getCardNum() : "";
        }
 
       @JavascriptInterface
         public String getAccessKeyFromApp() {
-            return getAccessKey();
+            return formShown ? getAccessKey() : "";
       }
 
       @JavascriptInterface
@@ -764,7 +767,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
 
        @JavascriptInterface
         public String getExpDateFromApp() {
-            return getExpDate();
+            return formShown ? getExpDate() : "";
        }
 
        @JavascriptInterface

@@ -3,6 +3,7 @@ package com.mellalix.payment.kit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -27,7 +28,13 @@ public class CardPaymentTest extends KitTestBase {
         see("Invalid Card Number");
         host.type("edit_card_number", "4111111111111111");
         host.tap("button_proceed_for_payment");
+        assertTrue(host.waitFor(() -> host.top() instanceof PWEProcessPaymentActivity, 10000));
+        PWEProcessPaymentActivity process = (PWEProcessPaymentActivity) host.top();
         JSONObject r = pay();
+        // the bank's page that follows the kit's form is given no card details
+        shadowOf(process.webView).getWebViewClient().onPageStarted(process.webView, "https://acs.bank.example/otp", null);
+        assertEquals("", ((PWEProcessPaymentActivity.PWEPaymentStatus) shadowOf(process.webView)
+                .getJavascriptInterface("PwePayStatus")).getCardNumFromApp());
         assertEquals("payment_failed", r.getString("result"));
         assertEquals(Activity.RESULT_CANCELED, r.getInt("code"));
         assertEquals("failure", r.getJSONObject("response").getString("status"));
