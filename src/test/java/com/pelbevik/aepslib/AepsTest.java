@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -16,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
 
 /** AEPS from the home screen's tile: each job against the stand-in, with the RD service stand-in capturing. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +115,30 @@ public class AepsTest {
         host.tap("Print");
         host.advance(200);
         assertTrue(host.find(host.id("ivLogo")).getVisibility() == View.VISIBLE && !host.shows("Print"));
+    }
+
+    @Test
+    public void missingRdServiceIsDownloadedIntoTheAppsOwnFolder() {
+        shadowOf(host.app.getPackageManager()).removePackage(com.mellenix.stub.RdService.PACKAGE);
+        tab("Mini Statement");
+        fill(AADHAAR, 1);
+        host.tap("Capture");
+        assertTrue(host.shows("Morpho RD Service is not installed. Download and install it now?"));
+        host.tap("Ok"); // the first time asks for the storage permission
+        host.tap("Capture");
+        host.tap("Ok");
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(new File(host.app.getExternalFilesDir(null), "Morpho.apk").getPath(),
+                shadowOf(downloads.getRequest(0)).getDestination().getPath());
+        java.util.List<Intent> installs = new java.util.ArrayList<>();
+        host.otherApps.add(i -> {
+            if (Intent.ACTION_INSTALL_PACKAGE.equals(i.getAction())) installs.add(i);
+            return null;
+        });
+        host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        assertTrue(host.waitFor(() -> installs.size() == 1, 5000));
+        assertEquals("content://com.pelbevik.aepslib.provider/external/Morpho.apk", installs.get(0).getDataString());
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -1003,7 +1002,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
     }
 
     private void downloadApkFile(String fileUrl) {
-        File direct = new File(Environment.getExternalStorageDirectory(), fileName + ".apk");
+        File direct = new File(getContext().getExternalFilesDir(null), fileName + ".apk");
 
         Uri uris = Uri.fromFile(direct);
 
@@ -1032,7 +1031,7 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
         BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
-                File apkFile = new File(Environment.getExternalStorageDirectory() + "/" + fileName + ".apk");
+                File apkFile = new File(ctxt.getExternalFilesDir(null), fileName + ".apk");
                 Uri apkUri = Uri.fromFile(apkFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     apkUri = FileProvider.getUriForFile(getContext(), "com.pelbevik.aepslib.provider", apkFile);
