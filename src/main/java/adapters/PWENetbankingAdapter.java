@@ -76,8 +76,9 @@ public class PWENetbankingAdapter extends ArrayAdapter<NetBankingChild> {
 
         holder.textPaymentOpt.setText(pay_opt_list.get(position).getName());
         // The default icon is set first so a recycled row never keeps another bank's logo while
-        // the image loads, or if loading fails.
+        // the image loads, or if loading fails; clearing the tag drops the row's earlier download.
         holder.paymentOptionImage.setImageResource(PWEStaticDataModel.PWEDefaultBankPaymentIcon);
+        holder.paymentOptionImage.setTag(null);
 
 
 

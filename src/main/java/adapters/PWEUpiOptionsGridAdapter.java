@@ -97,6 +97,8 @@ public class PWEUpiOptionsGridAdapter extends ArrayAdapter<PWEUPIOptionsDataMode
         holder.image_check.setImageResource(PWEStaticDataModel.PWEDefaultSelectedIcon);
         holder.image_check.setVisibility(View.INVISIBLE);
         holder.imageView.setImageResource(PWEStaticDataModel.PWEDefaultBankPaymentIcon);
+        // A recycled cell drops its earlier download, so another option's logo never lands on it.
+        holder.imageView.setTag(null);
 
         try {
 

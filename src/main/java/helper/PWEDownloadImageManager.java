@@ -9,7 +9,10 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Downloads one image, keeps it in the cache under its name and shows it; a failure leaves the view as it is. */
+/**
+ * Downloads one image, keeps it in the cache under its name and shows it; a failure leaves the view as it is.
+ * The view is tagged with its latest download, so an older one that finishes later shows nothing.
+ */
 public class PWEDownloadImageManager extends AsyncTask<String, Void, Bitmap> {
     public String imageName;
     public ImageView imageView;
@@ -20,6 +23,7 @@ public class PWEDownloadImageManager extends AsyncTask<String, Void, Bitmap> {
 
     public void setImageView(ImageView imageView) {
         this.imageView = imageView;
+        imageView.setTag(this);
     }
 
     @Override
@@ -35,6 +39,6 @@ public class PWEDownloadImageManager extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     public void onPostExecute(Bitmap b) {
-        if (b != null && imageView != null) imageView.setImageBitmap(b);
+        if (b != null && imageView != null && imageView.getTag() == this) imageView.setImageBitmap(b);
     }
 }
