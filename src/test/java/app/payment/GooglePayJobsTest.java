@@ -99,6 +99,7 @@ public class GooglePayJobsTest {
         installGooglePay(false);
         pay("ORD2");
         assertTrue(host.waitFor(() -> gpay.size() == 1, 10000));
+        assertEquals("", app.payment.core.storage.PreferenceHelper.getString("API_CALL_IN_PROGRESS"));
         CFPaymentService.getCFPaymentServiceInstance().confirmOnExit = true;
         try {
             host.back();

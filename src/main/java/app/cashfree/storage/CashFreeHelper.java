@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 /**
  * Every key lives inside the single "CASH_FREE" root object of CustomStorage.
  */
@@ -18,7 +20,9 @@ public class CashFreeHelper {
 
     public static void clearKey(String key) {
         Log.i("Custom Storage clear", key);
-        CustomStorage.getInstance().remove(String.format("%s.%s", "CASH_FREE", key));
+        // The key lives inside the "CASH_FREE" root object, not as a root of its own.
+        Object root = CustomStorage.getInstance().getValue("CASH_FREE");
+        if (root instanceof JSONObject) ((JSONObject) root).remove(key);
     }
 
     public static void putInt(String key, int val) {
