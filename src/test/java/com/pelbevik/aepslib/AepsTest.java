@@ -13,6 +13,8 @@ import android.widget.Spinner;
 
 import com.mellenix.in.MainActivity;
 import com.mellenix.in.devtools.Host;
+import com.mellenix.stub.StubServer;
+import com.pelbevik.aepslib.fragments.MiniStatementFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -139,6 +141,33 @@ public class AepsTest {
         host.app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         assertTrue(host.waitFor(() -> installs.size() == 1, 5000));
         assertEquals("content://com.pelbevik.aepslib.provider/external/Morpho.apk", installs.get(0).getDataString());
+    }
+
+    @Test
+    public void bankListArrivingAfterLeavingAepsIsDropped() throws Exception {
+        host.back();
+        assertTrue(on(MainActivity.class));
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        java.util.function.Function<StubServer.Req, Object> banks = host.server.routes.get("/aeps/v1/banklist");
+        host.server.routes.put("/aeps/v1/banklist", r -> {
+            try {
+                left.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return banks.apply(r);
+        });
+        try {
+            host.tap("AEPS");
+            assertTrue(on(AepsActivity.class));
+            MiniStatementFragment tab = (MiniStatementFragment) ((AepsActivity) host.top()).getSupportFragmentManager().getFragments().get(0);
+            host.back();
+            assertTrue(on(MainActivity.class));
+            left.countDown();
+            assertTrue(host.waitFor(() -> tab.bankDataList.size() > 1, 5000));
+        } finally {
+            host.server.routes.put("/aeps/v1/banklist", banks);
+        }
     }
 
     @Test

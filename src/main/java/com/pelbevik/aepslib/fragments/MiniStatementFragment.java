@@ -607,6 +607,8 @@ public class MiniStatementFragment extends Fragment implements View.OnClickListe
     }
 
     private void setBankListAdaptor() {
+        // The bank list may arrive after the user has left AEPS; the fragment then has no activity.
+        if (getActivity() == null) return;
         ArrayList<String> temp = new ArrayList<>();
         for (int i = 0; i < bankDataList.size(); i++) {
             temp.add(bankDataList.get(i).getBankName());
