@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import org.json.JSONObject;
-
 /**
  * Every key lives inside the single "CASH_FREE" root object of CustomStorage.
  */
@@ -20,9 +18,7 @@ public class CashFreeHelper {
 
     public static void clearKey(String key) {
         Log.i("Custom Storage clear", key);
-        // The key lives inside the "CASH_FREE" root object, not as a root of its own.
-        Object root = CustomStorage.getInstance().getValue("CASH_FREE");
-        if (root instanceof JSONObject) ((JSONObject) root).remove(key);
+        CustomStorage.getInstance().remove(String.format("%s.%s", "CASH_FREE", key));
     }
 
     public static void putInt(String key, int val) {

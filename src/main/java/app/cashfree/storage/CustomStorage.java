@@ -241,7 +241,14 @@ public class CustomStorage {
 
     }
 
+    // Removes the value at a dot-separated path, as put2 stores it; a bare root name drops the whole entry.
     public void remove(String key) {
-        cache.remove(key);
+        int dot = key.lastIndexOf('.');
+        Object parent = dot < 0 ? null : getValue(key.substring(0, dot));
+        if (parent instanceof JSONObject) {
+            ((JSONObject) parent).remove(key.substring(dot + 1));
+        } else {
+            cache.remove(key);
+        }
     }
 }
